@@ -1,0 +1,6 @@
+package com.galsavio.szwcg.wxapi;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+public class WBShareActivity extends WBShareCallBackActivity {
+}
