@@ -1,0 +1,50 @@
+package com.galsavio.szwcg;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.BackendServer;
+
+/**
+ * Base of the app's tests: a fresh backend stand-in for each test, the permissions the app asks for
+ * granted as a user would, and a wait that runs the main looper until an answer has arrived.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected BackendServer server;
+
+	@Before
+	public void startStandIn() throws Exception {
+		server = BackendServer.start();
+		PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
+		if (info.requestedPermissions != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("Timed out waiting");
+	}
+}
