@@ -96,6 +96,7 @@ public class BackendServer implements HttpHandler {
 	public final File fileDir;
 	/** Every request answered, in order, for tests and the log. */
 	public final List<Request> requests = new ArrayList<Request>();
+	private int fileCount;
 
 	public BackendServer() throws IOException {
 		String text = new String(Files.readAllBytes(new File(DATA_FILE).toPath()), StandardCharsets.UTF_8);
@@ -163,7 +164,7 @@ public class BackendServer implements HttpHandler {
 
 	/** Keeps an uploaded file and gives the URL it is served back at. */
 	public String keepFile(File upload, String name) throws IOException {
-		File kept = new File(fileDir, System.nanoTime() + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_"));
+		File kept = new File(fileDir, (++fileCount) + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_"));
 		Files.copy(upload.toPath(), kept.toPath());
 		return HOST + "/files/" + kept.getName();
 	}
@@ -273,7 +274,7 @@ public class BackendServer implements HttpHandler {
 				continue;
 			}
 			if (fileName != null) {
-				File file = new File(fileDir, System.nanoTime() + ".upload");
+				File file = new File(fileDir, (++fileCount) + ".upload");
 				Files.write(file.toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
 				request.files.put(name, file);
 				request.params.put(name, new String(fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));

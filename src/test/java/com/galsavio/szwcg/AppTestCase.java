@@ -37,8 +37,8 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (System.nanoTime() < end) {
+		// Counted in turns, not clock time: Robolectric's clock stands still while the looper is paused.
+		for (int turn = 0; turn < 500; turn++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
