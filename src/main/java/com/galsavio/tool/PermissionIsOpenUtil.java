@@ -205,8 +205,8 @@ public class PermissionIsOpenUtil {
 			loc.setAddress("目的地");
 		}
 
-		Point bd = new Point(Double.valueOf(loc.getLng()),
-				Double.valueOf(loc.getLat()));
+		Point bd = new Point(Double.valueOf(loc.getLat()),
+				Double.valueOf(loc.getLng()));
 
 		// 百度坐标系 转换成高德坐标系
 
