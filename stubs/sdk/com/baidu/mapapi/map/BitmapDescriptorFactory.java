@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.BitmapDescriptorFactory (no registry
+ * serves that SDK).
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor();
+	}
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.MapStatus (no registry serves that SDK):
+ * the map's state, here only its centre.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatus {
+
+	public final LatLng target;
+
+	MapStatus(LatLng target) {
+		this.target = target;
+	}
+
+	public static class Builder {
+
+		private LatLng target;
+
+		public Builder target(LatLng target) {
+			this.target = target;
+			return this;
+		}
+
+		public MapStatus build() {
+			return new MapStatus(target);
+		}
+	}
+}

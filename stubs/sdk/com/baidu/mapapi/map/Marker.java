@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.Marker (no registry serves that SDK):
+ * a marker BaiduMap keeps, with its position and the extra-info Bundle the app gave it.
+ */
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker {
+
+	private final LatLng position;
+	private final Bundle extraInfo;
+
+	Marker(LatLng position, Bundle extraInfo) {
+		this.position = position;
+		this.extraInfo = extraInfo;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public Bundle getExtraInfo() {
+		return extraInfo;
+	}
+}
