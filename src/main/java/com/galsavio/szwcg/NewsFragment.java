@@ -1,0 +1,10 @@
+package com.galsavio.szwcg;
+
+import android.support.v4.app.Fragment;
+
+// SKELETON: to be written by its issue; replace this whole file.
+public class NewsFragment extends Fragment {
+
+	public NewsFragment(String url, String title) {
+	}
+}

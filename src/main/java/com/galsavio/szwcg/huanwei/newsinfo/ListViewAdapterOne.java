@@ -1,0 +1,40 @@
+package com.galsavio.szwcg.huanwei.newsinfo;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.galsavio.domin.Db_NewsList;
+
+import java.util.List;
+
+// SKELETON: to be written by its issue; replace this whole file.
+public class ListViewAdapterOne extends BaseAdapter {
+
+	public ListViewAdapterOne(Context context, List<Db_NewsList> list) {
+	}
+
+	public void refresh(List<Db_NewsList> list) {
+	}
+
+	@Override
+	public int getCount() {
+		return 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return null;
+	}
+}

@@ -1,0 +1,5 @@
+package com.galsavio.szwcg.lighting;
+
+// SKELETON: to be written by its issue; replace this whole file.
+public class LightingSaoMaActivity extends android.app.Activity {
+}
