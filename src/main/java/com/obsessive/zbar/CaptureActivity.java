@@ -116,11 +116,16 @@ public class CaptureActivity extends SZWCGCommonActivity implements SurfaceHolde
 		hasSurface = false;
 	}
 
+	// 识别成功的提示音
+	protected void beep() {
+		soundPool.play(beepId, 1, 1, 0, 0, 1);
+	}
+
 	/**
 	 * 识别成功：租车把车的码交给扫码租车页面，门前三包打开码里的页面
 	 */
 	public void handleDecode(String result) {
-		soundPool.play(beepId, 1, 1, 0, 0, 1);
+		beep();
 		Intent intent = new Intent();
 		if (type.equals("bike")) {
 			intent.putExtra("code", result);

@@ -4,15 +4,17 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.galsavio.szwcg.R;
+import com.galsavio.szwcg.bike.BikeSaoMaActivity;
+import com.galsavio.szwcg.lighting.LightingSaoMaActivity;
 import com.obsessive.zbar.CaptureActivity;
 import com.zbar.lib.camera.CameraManager;
 
 /**
- * 扫一扫界面的Handler：开预览、向解码线程要帧，识别成功交给界面，失败再要下一帧
+ * 扫码界面的Handler：开预览、向解码线程要帧，识别成功交给界面，失败再要下一帧
  */
 public final class CaptureActivityHandler extends Handler {
 
-	DecodeThread decodeThread = null;
+	Thread decodeThread = null;
 	CaptureActivity activity = null;
 	private State state;
 
@@ -22,7 +24,13 @@ public final class CaptureActivityHandler extends Handler {
 
 	public CaptureActivityHandler(CaptureActivity activity) {
 		this.activity = activity;
-		decodeThread = new DecodeThread(activity);
+		if (activity instanceof BikeSaoMaActivity) {
+			decodeThread = new DecodeThread2((BikeSaoMaActivity) activity);
+		} else if (activity instanceof LightingSaoMaActivity) {
+			decodeThread = new DecodeThread3((LightingSaoMaActivity) activity);
+		} else {
+			decodeThread = new DecodeThread(activity);
+		}
 		decodeThread.start();
 		state = State.SUCCESS;
 		CameraManager.get().startPreview();
@@ -41,7 +49,7 @@ public final class CaptureActivityHandler extends Handler {
 			break;
 		case R.id.decode_failed:
 			state = State.PREVIEW;
-			CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), R.id.decode);
+			CameraManager.get().requestPreviewFrame(decodeHandler(), R.id.decode);
 			break;
 		}
 	}
@@ -49,7 +57,7 @@ public final class CaptureActivityHandler extends Handler {
 	public void quitSynchronously() {
 		state = State.DONE;
 		CameraManager.get().stopPreview();
-		Message.obtain(decodeThread.getHandler(), R.id.quit).sendToTarget();
+		Message.obtain(decodeHandler(), R.id.quit).sendToTarget();
 		try {
 			decodeThread.join();
 		} catch (InterruptedException e) {
@@ -61,7 +69,16 @@ public final class CaptureActivityHandler extends Handler {
 	private void restartPreviewAndDecode() {
 		if (state == State.SUCCESS) {
 			state = State.PREVIEW;
-			CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), R.id.decode);
+			CameraManager.get().requestPreviewFrame(decodeHandler(), R.id.decode);
 		}
+	}
+
+	private Handler decodeHandler() {
+		if (decodeThread instanceof DecodeThread2) {
+			return ((DecodeThread2) decodeThread).getHandler();
+		} else if (decodeThread instanceof DecodeThread3) {
+			return ((DecodeThread3) decodeThread).getHandler();
+		}
+		return ((DecodeThread) decodeThread).getHandler();
 	}
 }

@@ -13,9 +13,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.obsessive.zbar.CaptureActivity;
 
 /**
- * 解码线程的Handler：预览帧转正后截取取景框，识别出的内容发回扫一扫界面
+ * 解码线程的Handler：预览帧转正后截取取景框，识别出的内容发回扫码界面
  */
-final class DecodeHandler extends Handler {
+class DecodeHandler extends Handler {
 
 	CaptureActivity activity = null;
 	private final MultiFormatReader multiFormatReader = new MultiFormatReader();
