@@ -304,6 +304,16 @@ public class LoginActivity extends SZWCGCommonActivity implements View.OnClickLi
 										intent.putExtra("title", "智慧渣土");
 										intent.putExtra("method", "GET");
 										intent.setClass(LoginActivity.this, CommonWebViewNoJSBack.class);
+									} else if(redirectWebview.equals("jinqi")) {
+										intent.putExtra("url","http://portal.example/pages/jinqi_paihang_bumen.html");
+										intent.putExtra("title", getString(R.string.jinqiphb));
+										intent.putExtra("method", "GET");
+										intent.setClass(LoginActivity.this, CommonWebViewNoJSBack.class);
+									} else if(redirectWebview.equals("ztinquiry")) {
+										intent.putExtra("url","http://portal.example/pages//zhatu_rukou.html");
+										intent.putExtra("title", "智慧渣土");
+										intent.putExtra("method", "GET");
+										intent.setClass(LoginActivity.this, CommonWebViewNoJSBack.class);
 									}
 								}else{
 									intent.setClass(LoginActivity.this, CenteractivityNew.class);
