@@ -315,7 +315,7 @@ public class CenterMyInfoActivity extends SZWCGCommonActivity implements
 			SharedPreferences sp1 = getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
 			int isblacktype = sp1.getInt("isblacktype", 0);
-			if (isblacktype == 0) {
+			if (isblacktype == 0 || isblacktype == 1) {
 				Intent intent = new Intent();
 				intent.putExtra("url", "http://cityapp.example/szcgServices/service/dossier/eventlisttwo1.do?iswx=0");
 				intent.putExtra("title", "我的案卷");

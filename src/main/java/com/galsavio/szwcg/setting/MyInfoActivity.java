@@ -283,7 +283,7 @@ public class MyInfoActivity extends SZWCGCommonActivity implements
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"userInfo", MODE_PRIVATE);
 			int isblacktype = sharedPreferences.getInt("isblacktype", 0);
-			if (isblacktype == 0) {
+			if (isblacktype == 0 || isblacktype == 1) {
 				Intent intent = new Intent();
 				intent.putExtra("url",
 						"http://cityservice.example/szcgServices/service/dossier/eventlisttwo1.do?iswx=0");

@@ -35,6 +35,7 @@ public class LoginActivityTest extends AppTestCase {
 		final LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		((EditText) screen.findViewById(R.id.login_username)).setText(userName);
 		((EditText) screen.findViewById(R.id.password)).setText(password);
+		ShadowToast.reset();
 		screen.findViewById(R.id.loginBtn).performClick();
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > 0);
 		return shadowOf(screen).getNextStartedActivity();
@@ -69,7 +70,6 @@ public class LoginActivityTest extends AppTestCase {
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals("", userInfo().getString("userName", ""));
 
-		ShadowToast.reset();
 		assertNull(logIn(new Intent(), "13800000001", "123"));
 		assertEquals("密码请输入4到16为字母和数字组合", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.requests.size());
