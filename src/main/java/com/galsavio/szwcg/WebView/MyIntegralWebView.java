@@ -1,5 +1,7 @@
 package com.galsavio.szwcg.WebView;
 
-// SKELETON: to be written by its issue; replace this whole file.
-public class MyIntegralWebView extends android.app.Activity {
+/**
+ * 我的积分
+ */
+public class MyIntegralWebView extends CommonWebView {
 }

@@ -1,5 +1,7 @@
 package com.galsavio.szwcg.WebView;
 
-// SKELETON: to be written by its issue; replace this whole file.
-public class PublicHotlineWebView extends android.app.Activity {
+/**
+ * 市民热线，页面中的电话链接打开拨号
+ */
+public class PublicHotlineWebView extends CommonWebView {
 }
