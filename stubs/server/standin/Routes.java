@@ -5,5 +5,7 @@ final class Routes {
 
 	static void registerAll(BackendServer server) {
 		StartRoutes.register(server);
+		GreenRoutes.register(server);
+		LightingRoutes.registerDetail(server);
 	}
 }

@@ -163,7 +163,7 @@ public class LightingDetails extends SZWCGCommonActivity implements LightlingDet
 	@SuppressLint("CutPasteId")
 	private void initView() {
 		rel_ganhao = (RelativeLayout) findViewById(R.id.rel_ganhao);
-		ganHaoLine = findViewById(R.id.rel_ganhao);
+		ganHaoLine = findViewById(R.id.ganHaoLine);
 		deviceID = (TextView) findViewById(R.id.ganhao);
 		lightType = (TextView) findViewById(R.id.type);
 		wordTv = (TextView) findViewById(R.id.text);
