@@ -7,5 +7,7 @@ final class Routes {
 		StartRoutes.register(server);
 		LightingRoutes.register(server);
 		AccountRoutes.register(server);
+		GreenRoutes.register(server);
+		LightingRoutes.registerDetail(server);
 	}
 }
