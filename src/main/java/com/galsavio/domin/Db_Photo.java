@@ -35,4 +35,7 @@ public class Db_Photo {
 	public String getVideoimagepath() {
 		return videoimagepath;
 	}
+	public void setVideoimagepath(String videoimagepath) {
+		this.videoimagepath = videoimagepath;
+	}
 }

@@ -33,6 +33,7 @@ public abstract class AppTestCase {
 		if (info.requestedPermissions != null) {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
 		}
+		org.robolectric.Robolectric.buildContentProvider(MediaProviderStandIn.class).create("media");
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
