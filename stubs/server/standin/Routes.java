@@ -5,5 +5,6 @@ final class Routes {
 
 	static void registerAll(BackendServer server) {
 		StartRoutes.register(server);
+		HomeRoutes.register(server);
 	}
 }

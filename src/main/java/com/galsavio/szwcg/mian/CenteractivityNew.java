@@ -464,7 +464,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 						e.printStackTrace();
 					}
 				}
-				mDragAdapter2.refreshNewNum(list2, 100);
+				mDragAdapter2.refresh(list2);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1110,8 +1110,6 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 	private void initAdPager() {
 		adVPAdapter = new AdVPAdapter(views, this, isDefault);
 
-		// 设置当前位置
-		setCurrentItem();
 		pager.setAdapter(adVPAdapter);
 		pager.setOnPageChangeListener(new GuidePageChangeListener());
 		// 创建圆点
@@ -1138,6 +1136,11 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 			}
 
 			group.addView(imageViews[i]);
+		}
+		// 设置当前位置，开始自动轮播
+		setCurrentItem();
+		if (!isTaskRun) {
+			startTask();
 		}
 	}
 
