@@ -119,9 +119,9 @@ public class NewsListFragment2 extends Fragment implements XListView.IXListViewL
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Row 0 opens nothing. Any other row maps to list index position - 2, so row 2 opens
-            // the first news item.
-            if (position != 0) {
+            // Rows 0 (the list header) and 1 (the banner) open nothing. Any other row maps to list
+            // index position - 2, so row 2 opens the first news item.
+            if (position > 1) {
                 String listId = list.get(position - 2).getNewsId();
                 Intent intent = new Intent(getActivity(), CommonWebViewNoJSBack.class);
                 intent.putExtra("url", "http://cityportal.example/szcgServices/service/news/newslistbyid.do?newId=" + listId);

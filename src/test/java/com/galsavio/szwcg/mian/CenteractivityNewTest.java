@@ -1,5 +1,6 @@
 package com.galsavio.szwcg.mian;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.galsavio.szwcg.manageOurCity.ManagerOurCity;
 import com.galsavio.szwcg.project.ProjectSubmittedListActivity;
 import com.galsavio.szwcg.toilet.TolietWebview;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -153,5 +156,31 @@ public class CenteractivityNewTest extends AppTestCase {
 		assertEquals("您已被限制使用该功能！", ShadowToast.getTextOfLatestToast());
 		assertEquals("http://cityservice.example/suzhoupage/neibuyingyong.html",
 				tap(blocked, R.id.dragGridView2, "内部应用").getStringExtra("url"));
+	}
+
+	@Test
+	public void aDragReordersTheTilesAndTheOrderStaysAfterARestart() {
+		CenteractivityNew main = open("13800000001");
+		GridView grid = (GridView) main.findViewById(R.id.dragGridView2);
+		assertEquals("公共自行车", label(grid, 0));
+		View from = grid.getChildAt(0);
+		View to = grid.getChildAt(2);
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from.getLeft() + 5, from.getTop() + 5, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_MOVE, to.getLeft() + 5, to.getTop() + 5, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 1200, MotionEvent.ACTION_UP, to.getLeft() + 5, to.getTop() + 5, 0));
+		assertEquals("公共自行车", label(grid, 2));
+
+		GridView restarted = (GridView) open("13800000001").findViewById(R.id.dragGridView2);
+		assertEquals("城市照明", label(restarted, 0));
+		assertEquals("人行道违停", label(restarted, 1));
+		assertEquals("公共自行车", label(restarted, 2));
+		assertEquals(15, restarted.getAdapter().getCount());
+		// Another user keeps the order of the menu.
+		assertEquals("公共自行车", label((GridView) open("13800000002").findViewById(R.id.dragGridView2), 0));
+	}
+
+	private static String label(GridView grid, int position) {
+		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.item_text)).getText().toString();
 	}
 }
