@@ -178,7 +178,7 @@ final class HomeRoutes {
 	}
 
 	/** Unread messages addressed to that user ("" for the notices to all). */
-	static int unread(BackendServer server, String userName) {
+	private static int unread(BackendServer server, String userName) {
 		int count = 0;
 		for (Object item : server.list("messages")) {
 			JSONObject message = (JSONObject) item;
