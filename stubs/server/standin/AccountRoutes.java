@@ -140,7 +140,7 @@ final class AccountRoutes {
 				info.put("newscount", count(server.list("messages"), userName));
 				info.put("points", user.getDoubleValue("points"));
 				info.put("activitycount", user.getIntValue("activitycount"));
-				info.put("version", server.data.getJSONObject("app").getString("version"));
+				info.put("version", server.data.getJSONObject("appVersion").getString("vsion"));
 				info.put("nickname", user.getString("nickname"));
 				return info;
 			}
@@ -169,10 +169,10 @@ final class AccountRoutes {
 				if (user == null) {
 					return info;
 				}
-				JSONObject app = server.data.getJSONObject("app");
+				JSONObject app = server.data.getJSONObject("appVersion");
 				info.put("phone", user.getString("phone"));
 				info.put("biketoken", user.getString("biketoken"));
-				info.put("version", app.getString("version"));
+				info.put("version", app.getString("vsion"));
 				String startPage = app.getString("startPageImage");
 				info.put("imagepath", startPage.isEmpty() ? "" : BackendServer.fileUrl(startPage));
 				info.put("idcard", user.getString("idcard"));
