@@ -198,14 +198,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				: R.string.xlistview_footer_hint_normal);
 	}
 
+	// 可见高度放在头部内层的容器上：列表按 UNSPECIFIED 量高度为 0 的行，整行会被撑开
 	private int getHeaderVisibleHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return ((View) mHeaderViewContent.getParent()).getLayoutParams().height;
 	}
 
 	private void setHeaderVisibleHeight(int height) {
-		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+		View container = (View) mHeaderViewContent.getParent();
+		ViewGroup.LayoutParams lp = container.getLayoutParams();
 		lp.height = Math.max(0, height);
-		mHeaderView.setLayoutParams(lp);
+		container.setLayoutParams(lp);
 	}
 
 	private void updateHeaderHeight(float delta) {
