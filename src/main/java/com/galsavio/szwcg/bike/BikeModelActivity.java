@@ -384,7 +384,7 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 			}  else if (url.contains("http://bike.service.example/szcgServices/service/bike/switchcar.do")) {
 				SharedPreferences sp = getSharedPreferences("userInfo",MODE_WORLD_READABLE); 
 				SharedPreferences.Editor editor = sp.edit();
-				if (bikeType == 1){
+				if (bikeType != 0){
 					editor.putString("bikeType","0");
 				}else{
 					editor.putString("bikeType","1");

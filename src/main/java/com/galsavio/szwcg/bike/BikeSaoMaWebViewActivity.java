@@ -92,15 +92,6 @@ public class BikeSaoMaWebViewActivity extends SZWCGCommonActivity {
 			e.printStackTrace();
 		}
 		rendJson = rendObject.toString();
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				Sys.showToast("调用租车");
-				webview.loadUrl("javascript:rendcar(" + JSONObject.quote(rendJson) + ")");
-			}
-		}, 100);
 
 		head_back.setOnClickListener(new View.OnClickListener() {
 
@@ -180,6 +171,10 @@ public class BikeSaoMaWebViewActivity extends SZWCGCommonActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {// 页面加载完成函数
 			super.onPageFinished(view, url);
+			if (url.contains("iosbikepage.do")) {// 页面的rendcar加载完才能调用
+				Sys.showToast("调用租车");
+				view.loadUrl("javascript:rendcar(" + JSONObject.quote(rendJson) + ")");
+			}
 		}
 
 		@Override
