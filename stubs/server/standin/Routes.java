@@ -11,5 +11,6 @@ final class Routes {
 		LightingRoutes.registerDetail(server);
 		PiecesRoutes.register(server);
 		HomeRoutes.register(server);
+		BikeRoutes.register(server);
 	}
 }
