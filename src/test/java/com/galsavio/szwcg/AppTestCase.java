@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,15 @@ public abstract class AppTestCase {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
 		}
 		org.robolectric.Robolectric.buildContentProvider(MediaProviderStandIn.class).create("media");
+	}
+
+	/** Lets answers still on their way reach the test that asked for them, not the next one. */
+	@After
+	public void settle() throws Exception {
+		for (int turn = 0; turn < 10; turn++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
