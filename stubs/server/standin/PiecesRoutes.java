@@ -58,6 +58,7 @@ final class PiecesRoutes {
 				String eventCode = String.format("CS%06d", reports.size() + 1);
 				JSONObject report = new JSONObject();
 				report.put("eventCode", eventCode);
+				report.put("kind", "city");
 				for (String field : new String[] { "onlyid", "userName", "bigtype", "smalltype", "description",
 						"address", "latitude", "longitude" }) {
 					report.put(field, request.param(field));

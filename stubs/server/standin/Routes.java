@@ -10,5 +10,6 @@ final class Routes {
 		GreenRoutes.register(server);
 		LightingRoutes.registerDetail(server);
 		PiecesRoutes.register(server);
+		ProjectRoutes.register(server);
 	}
 }

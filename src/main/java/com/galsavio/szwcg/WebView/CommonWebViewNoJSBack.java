@@ -367,7 +367,7 @@ public class CommonWebViewNoJSBack extends Activity {
 						}
 						webView.goBackOrForward(i);
 					} else {
-						if (url.contains("http://cityservice.example/citypage/time.html")) {
+						if (url.contains("http://cityservice.example/suzhoupage/time.html")) {
 							webView.post(new Runnable() {
 								@Override
 								public void run() {

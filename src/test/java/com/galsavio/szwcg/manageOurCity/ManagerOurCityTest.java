@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ManagerOurCityTest extends AppTestCase {
 
@@ -150,6 +151,31 @@ public class ManagerOurCityTest extends AppTestCase {
 		submitRefused("未获取到gps点位信息");
 		assertEquals(0, server.list("reports").size());
 		assertEquals(1, server.requests.size());
+	}
+
+	@Test
+	public void refusesADuplicate() throws Exception {
+		open(true);
+		photo(R.id.addFarPhoto, "far");
+		photo(R.id.addnearPhoto, "near");
+		choose(R.id.bigType, "bigType", 0);
+		choose(R.id.smallType, "smallType", 1);
+		((EditText) activity.findViewById(R.id.inputAddressDes)).setText("乱设摊点");
+		// a report under this screen's id has reached the stand-in already
+		JSONObject held = new JSONObject();
+		held.put("onlyid", (String) ReflectionHelpers.getField(activity, "uuid"));
+		server.list("reports").add(held);
+		activity.findViewById(R.id.confirmSubmit).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+		assertEquals("该案卷已上报，请勿重复上报", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.list("reports").size());
+		assertEquals(EventlistWebViewList.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private byte[] kept(String url) throws Exception {
