@@ -12,5 +12,6 @@ final class Routes {
 		PiecesRoutes.register(server);
 		HomeRoutes.register(server);
 		BikeRoutes.register(server);
+		ProjectRoutes.register(server);
 	}
 }
