@@ -94,7 +94,12 @@ public class LoadAndOpenPdf extends DialogFragment {
 			LoadAndOpenPdf.this.paramListener.LoadAndOpenPdfListener_hidden();
 		}
 		
-		new Thread(new DownLoadFileRunnable()).start();
+		// 对话框显示后再下载，下载完成时才能关闭它
+		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+			public void onShow(DialogInterface dialog) {
+				new Thread(new DownLoadFileRunnable()).start();
+			}
+		});
 		return alertDialog;
 	}
 	

@@ -173,15 +173,15 @@ public class ThePilotAreaActivity extends BasicMapActivity {
 			// The previous marker's URLs are cleared first, otherwise they would be passed on to
 			// the viewer for this marker.
 			image_list.clear();
-			GLocEnd = new Location();
-			// The navigation end point is taken from the Gaode pair for every tapped marker,
-			// before the type check. No address is set here.
-			GLocEnd.setLat(Double.parseDouble(marker.getExtraInfo().getString("gdmapy_gd")));
-			GLocEnd.setLng(Double.parseDouble(marker.getExtraInfo().getString("gdmapx_gd")));
 			
 			marker.getExtraInfo().getString("average");
 			String type = Sys.isCheckNull(marker.getExtraInfo().getString("type"));
 			if ("poi".equals(type)) {
+				// The navigation end point is taken from the Gaode pair of the tapped community (the
+				// user's own marker has none). No address is set here.
+				GLocEnd = new Location();
+				GLocEnd.setLat(Double.parseDouble(marker.getExtraInfo().getString("gdmapy_gd")));
+				GLocEnd.setLng(Double.parseDouble(marker.getExtraInfo().getString("gdmapx_gd")));
 				// Both start empty, so a missing picture reaches displayImage as an empty URI and
 				// shows the default image. This also replaces the previous marker's picture.
 				String image1 = "", image2 = "";

@@ -102,7 +102,7 @@ public class GoodEventImageGridViewAdapter extends  BaseAdapter{
 				})	
 				.build();
 		
-		imageLoader.displayImage("http://192.168.0.17:8086/images/iphone/12312341234/1476619093120.jpg", hoder.imageView,options,null);
+		imageLoader.displayImage(mImageUrl, hoder.imageView,options,null);
 		
 		return convertView;
 	}

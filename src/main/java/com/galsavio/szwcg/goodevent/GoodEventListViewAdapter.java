@@ -108,7 +108,7 @@ public class GoodEventListViewAdapter extends  BaseAdapter{
 		 // one cell. The entry is added to the row's own list, so it stays for later binds and is
 		 // never added twice.
 		 if(handlerAftImageUrl.size()<=0){
-			 handlerAftImageUrl.add(BaseData.newInstance("imagePath", "http://192.168.0.17:8086/images/iphone/12312341234/1476619093120.jpg"));
+			 handlerAftImageUrl.add(BaseData.newInstance("imagePath", "http://images.cityservice.example/images/iphone/12312341234/1476619093120.jpg"));
 		 }
 		 hoder.handlerImageview.setAdapter(new GoodEventImageGridViewAdapter(handlerAftImageUrl, context));
 		

@@ -3,6 +3,8 @@ package com.galsavio.szwcg.huanwei;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
@@ -12,6 +14,7 @@ import com.galsavio.application.SZWCGCommonActivity;
 import com.galsavio.szwcg.R;
 import com.galsavio.szwcg.WebView.CommonWebView;
 import com.galsavio.szwcg.WebView.CommonWebViewNoJSBack;
+import com.galsavio.szwcg.huanwei.FineWorkOrder.FineWorkOrderActivity;
 import com.galsavio.szwcg.huanwei.greenhome.GreenHomeActivity;
 import com.galsavio.szwcg.huanwei.newsinfo.EverydayDynamicActivity;
 import com.galsavio.szwcg.huanwei.newsinfo.NewInfoActivity;
@@ -120,5 +123,20 @@ public class HuanWeiMainActivity extends SZWCGCommonActivity implements OnClickL
 		}
 	}
 	
+	/** 菜单：优秀工单 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.huan_wei_main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_settings) {
+			startActivity(new Intent(this, FineWorkOrderActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
 	
 }

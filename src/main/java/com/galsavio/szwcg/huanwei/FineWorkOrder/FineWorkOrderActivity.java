@@ -1,7 +1,10 @@
 package com.galsavio.szwcg.huanwei.FineWorkOrder;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -10,6 +13,7 @@ import com.galsavio.application.SZWCGCommonActivity;
 import com.galsavio.domin.Db_dossier;
 import com.galsavio.http.UMOHttpService;
 import com.galsavio.szwcg.R;
+import com.galsavio.szwcg.goodevent.GoodEventActivity;
 import com.galsavio.tool.Sys;
 import com.galsavio.view.viewpager.CircleIndicator;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -74,8 +78,24 @@ public class FineWorkOrderActivity extends SZWCGCommonActivity {
 			}
 		}
 
-		public void onFailure(int statusCode, Throwable error) {
+		public void onFailure(int statusCode, Throwable error, String content) {
 			Sys.showToast("获取案卷信息失败，请检查网络后重试！");
 		}
 	};
+
+	/** 菜单：全部优秀案卷 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.fine_work_order, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_settings) {
+			startActivity(new Intent(this, GoodEventActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
 }

@@ -178,7 +178,7 @@ public class NewInfoActivity extends SZWCGCommonActivity implements XListView.IX
 	class listViewOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (position != 0) {
+			if (position > 1) {
 				String list_id = list.get(position-2).getNewsId();
 				Intent intent =new Intent(NewInfoActivity.this,CommonWebViewNoJSBack.class);
 				intent.putExtra("url", "http://service.example/SzHuanWeiService/dbhwnews/detailed.action?id="+list_id);
