@@ -13,5 +13,6 @@ final class Routes {
 		HomeRoutes.register(server);
 		BikeRoutes.register(server);
 		ProjectRoutes.register(server);
+		SanitationRoutes.register(server);
 	}
 }
