@@ -235,7 +235,8 @@ public class BackendServer implements HttpHandler {
 		byte[] body = readAll(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
-			readMultipart(request, body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			// httpmime puts "; charset=..." after the boundary
+			readMultipart(request, body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));
 		} else if (body.length > 0) {
 			addForm(request, new String(body, StandardCharsets.UTF_8));
 		}

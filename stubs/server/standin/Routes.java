@@ -9,5 +9,6 @@ final class Routes {
 		AccountRoutes.register(server);
 		GreenRoutes.register(server);
 		LightingRoutes.registerDetail(server);
+		BillRoutes.register(server);
 	}
 }

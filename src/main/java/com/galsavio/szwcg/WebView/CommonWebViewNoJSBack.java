@@ -98,7 +98,7 @@ public class CommonWebViewNoJSBack extends Activity {
 	private String userName;
 	private Bitmap bitmap;
 	// 图片保存路径
-	public static final String SAVED_IMAGE_DIR_PATH = "/SZECGDownloads/shotimages/";
+	public static final String SAVED_IMAGE_DIR_PATH = "/SZECGDownloads/images/";
 
 	@SuppressLint("NewApi")
 	@Override
@@ -536,6 +536,7 @@ public class CommonWebViewNoJSBack extends Activity {
 				} catch (Exception e) {
 					throw new RuntimeException("账单保存失败");
 				}
+				uploadImage(file);
 			} catch(Exception e) {
 				exceptionStr = e.getMessage();
 			} finally {
