@@ -14,5 +14,6 @@ final class Routes {
 		BikeRoutes.register(server);
 		ProjectRoutes.register(server);
 		SanitationRoutes.register(server);
+		BillRoutes.register(server);
 	}
 }
