@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class UMOHttpServiceTest extends AppTestCase {
 
@@ -33,5 +34,18 @@ public class UMOHttpServiceTest extends AppTestCase {
 		assertEquals(3, answer[0].getInt("allCount"));
 		assertEquals("13800000001", server.requests.get(0).param("userName"));
 		assertEquals(true, server.requests.get(0).param("client").startsWith("{area:\"3\""));
+	}
+
+	@Test
+	public void anErrorAnswerIsToldByItsStatus() throws Exception {
+		UMOHttpService.get("http://cityservice.example/szcgServices/service/no/such.do", new RequestParams(),
+				new UMOJsonHttpResponseHandler(this));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals("请求出错，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 }
