@@ -24,11 +24,11 @@ import java.util.List;
 public class ImageListAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<ImageUrl> mList = new ArrayList<ImageUrl>();
+	private List<? extends ImageUrl> mList = new ArrayList<ImageUrl>();
 	private ImageLoader imageLoader = null;
 	private DisplayImageOptions options = null;
 
-	public ImageListAdapter(Context context, List<ImageUrl> list) {
+	public ImageListAdapter(Context context, List<? extends ImageUrl> list) {
 		this.context = context;
 		this.mList = list;
 		imageLoader = ImageLoader.getInstance();
