@@ -50,8 +50,8 @@ public class TestActivity extends SZWCGCommonActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				dots.get(position).setBackgroundResource(R.drawable.dot_normal);
-				dots.get(oldPosition).setBackgroundResource(R.drawable.dot_focused);
+				dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
+				dots.get(position).setBackgroundResource(R.drawable.dot_focused);
 				oldPosition = position;
 				currentItem = position;
 			}

@@ -37,6 +37,7 @@ import com.galsavio.szwcg.Fragment.BlackDialogFragment;
 import com.galsavio.szwcg.Fragment.TypeDialogFragment;
 import com.galsavio.szwcg.R;
 import com.galsavio.szwcg.WebView.EventlistWebViewList;
+import com.galsavio.szwcg.login.TestActivity;
 import com.galsavio.tool.BaseData;
 import com.galsavio.tool.Constant;
 import com.galsavio.tool.PermissionUtils;
@@ -137,6 +138,13 @@ public class ManagerOurCity extends SetLayoutSZCGCommonActivity {
 		smallTypeTv = (TextView) findViewById(R.id.smallTypeTv);
 		addressPrompt = (TextView) findViewById(R.id.addressPrompt);
 		inputAddressDes = (NullMenuEditText) findViewById(R.id.inputAddressDes);
+		// 远景、近景拍摄说明
+		findViewById(R.id.cameraPrompt).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(ManagerOurCity.this, TestActivity.class));
+			}
+		});
 		confirmSubmit = (Button) findViewById(R.id.confirmSubmit);
 		confirmSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
