@@ -9,8 +9,8 @@ import standin.BackendServer.Route;
 
 /**
  * The main screen and what it opens: the banners, the menu badges, the internal-apps switch, the
- * version check, the news lists with their banners and pages, the messages and notices pages and
- * the citizen-activity page with its bridge back into the app.
+ * version check, the news lists with their banners and pages, the messages and notices pages, the
+ * citizen-activity page with its bridge back into the app, and the pages the tiles and profile rows open.
  */
 final class HomeRoutes {
 
@@ -95,6 +95,40 @@ final class HomeRoutes {
 				answer.put("forcedescalation", version.getString("forcedescalation"));
 				answer.put("remarks", version.getString("remarks"));
 				return answer;
+			}
+		});
+		// The pages the tiles and the profile rows open that show nothing of the user, served by their paths.
+		server.data.getJSONObject("pages").putAll(server.data.getJSONObject("homePages"));
+		// The version details: the version the stand-in offers and what it brings.
+		server.route("sysversion/sysversion.do", new Route() {
+			@Override
+			public Object answer(Request request) {
+				JSONObject version = server.data.getJSONObject("appVersion");
+				return page("版本详情", "<p>最新版本：" + version.getString("vsion") + "</p><p>" + version.getString("remarks")
+						+ "</p>", "");
+			}
+		});
+		// The user's points.
+		server.route("Integral/Integrallist.do", new Route() {
+			@Override
+			public Object answer(Request request) {
+				JSONObject user = server.find("users", "userName", request.param("userName"));
+				return page("我的积分", user == null ? "<p>请先登录</p>" : "<p>当前积分：" + user.getString("points") + "</p>", "");
+			}
+		});
+		// The activities the user has joined.
+		server.route("activityEntered/activityEntered.do", new Route() {
+			@Override
+			public Object answer(Request request) {
+				StringBuilder list = new StringBuilder("<ul>");
+				for (Object item : server.list("activities")) {
+					JSONObject activity = (JSONObject) item;
+					if (activity.getJSONArray("joined").contains(request.param("userName"))) {
+						list.append("<li>").append(activity.getString("title")).append(" ")
+								.append(activity.getString("time")).append("</li>");
+					}
+				}
+				return page("我的活动", list.append("</ul>").toString(), "");
 			}
 		});
 		// One page of a news category, with the category's banners on every page.

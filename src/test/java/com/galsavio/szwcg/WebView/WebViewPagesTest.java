@@ -39,8 +39,8 @@ public class WebViewPagesTest extends AppTestCase {
 	/** Robolectric's WebView keeps no record of postUrl: this one does. */
 	@Implements(WebView.class)
 	public static class ShadowPostingWebView extends ShadowWebView {
-		String postedUrl;
-		String postedBody;
+		public String postedUrl;
+		public String postedBody;
 
 		@Implementation
 		protected void postUrl(String url, byte[] postData) {
