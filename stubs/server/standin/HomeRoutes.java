@@ -97,8 +97,6 @@ final class HomeRoutes {
 				return answer;
 			}
 		});
-		// The pages the tiles and the profile rows open that show nothing of the user, served by their paths.
-		server.data.getJSONObject("pages").putAll(server.data.getJSONObject("homePages"));
 		// The version details: the version the stand-in offers and what it brings.
 		server.route("sysversion/sysversion.do", new Route() {
 			@Override
