@@ -34,7 +34,8 @@ public final class CaptureActivityHandler extends Handler {
 		decodeThread.start();
 		state = State.SUCCESS;
 		CameraManager.get().startPreview();
-		restartPreviewAndDecode();
+		// The first frame is asked for once the screen holds this handler: a fast decode answers through it.
+		sendEmptyMessage(R.id.restart_preview);
 	}
 
 	@Override
