@@ -88,6 +88,9 @@ public abstract class ReportTestCase extends AppTestCase {
 
 	/** Opens a type picker from that row, marks the rows at those positions and goes back. */
 	protected static void pick(Activity activity, int rowId, int... positions) throws Exception {
+		// What was started for a result before (the list opening this form) is not the picker.
+		while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+		}
 		activity.findViewById(rowId).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
