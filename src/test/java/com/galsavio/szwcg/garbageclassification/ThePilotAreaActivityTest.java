@@ -1,6 +1,5 @@
 package com.galsavio.szwcg.garbageclassification;
 
-import static com.galsavio.szwcg.garbageclassification.DrugRecyclingActivityTest.fixAt;
 import static com.galsavio.szwcg.garbageclassification.DrugRecyclingActivityTest.tap;
 import static com.galsavio.szwcg.garbageclassification.DrugRecyclingActivityTest.text;
 import static org.junit.Assert.assertEquals;

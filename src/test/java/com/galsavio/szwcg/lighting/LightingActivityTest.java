@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -53,12 +51,7 @@ public class LightingActivityTest extends AppTestCase {
 				.putString("userName", "13800000001").commit();
 		if (located) {
 			System.setProperty("standin.location.address", "姑苏区人民路100号");
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(31.3);
-			fix.setLongitude(120.6);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-					.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+			fixAt(31.3, 120.6);
 		}
 		controller = Robolectric.buildActivity(LightingActivity.class).setup();
 		activity = controller.get();

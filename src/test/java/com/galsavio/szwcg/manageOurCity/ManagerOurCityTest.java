@@ -2,14 +2,11 @@ package com.galsavio.szwcg.manageOurCity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -48,12 +45,7 @@ public class ManagerOurCityTest extends AppTestCase {
 				.putString("userName", "13800000001").commit();
 		if (located) {
 			System.setProperty("standin.location.address", "江苏省苏州市姑苏区人民路100号");
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(31.3);
-			fix.setLongitude(120.6);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-					.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+			fixAt(31.3, 120.6);
 		}
 		activity = Robolectric.buildActivity(ManagerOurCity.class).setup().get();
 		// the categories have come when the loading dialog is gone

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -44,12 +42,7 @@ public abstract class ReportTestCase extends AppTestCase {
 				.putString("userName", "13800000001").commit();
 		if (located) {
 			System.setProperty("standin.location.country", "中国");
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(31.3);
-			fix.setLongitude(120.6);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-					.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+			fixAt(31.3, 120.6);
 		}
 	}
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,12 +31,7 @@ public class GreenHomeActivityTest extends AppTestCase {
 	private GreenHomeActivity open(String userName) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", userName).commit();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.3000);
-		fix.setLongitude(120.6200);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		fixAt(31.3000, 120.6200);
 		GreenHomeActivity activity = Robolectric.setupActivity(GreenHomeActivity.class);
 		map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
 		waitFor(new Callable<Boolean>() {
