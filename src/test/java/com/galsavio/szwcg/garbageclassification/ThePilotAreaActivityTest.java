@@ -16,6 +16,7 @@ import com.galsavio.szwcg.AppTestCase;
 import com.galsavio.szwcg.R;
 import com.galsavio.szwcg.view.ShowImageViewActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -39,6 +40,8 @@ public class ThePilotAreaActivityTest extends AppTestCase {
 		Intent photos = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Arrays.asList("http://cityservice.example/files/green_1.png", "http://cityservice.example/files/green_2.png"),
 				photos.getStringArrayListExtra("image_list"));
+		// Android hands the viewer a copy of the list, which the map screen reuses for its next marker
+		photos.putStringArrayListExtra("image_list", new ArrayList<String>(photos.getStringArrayListExtra("image_list")));
 		ShowImageViewActivity viewer = Robolectric.buildActivity(ShowImageViewActivity.class, photos).setup().get();
 		assertEquals(2, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
 		assertEquals("1/2", text(viewer.getWindow().getDecorView(), R.id.showBottom));
