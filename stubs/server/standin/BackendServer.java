@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the app's backend, which can't be had. It answers every host the app names (the
@@ -96,7 +97,8 @@ public class BackendServer implements HttpHandler {
 	public final File fileDir;
 	/** Every request answered, in order, for tests and the log. */
 	public final List<Request> requests = new ArrayList<Request>();
-	private int fileCount;
+	/** Names kept files; uploads are read on the server's threads before the answer is made under the lock. */
+	private final AtomicInteger fileCount = new AtomicInteger();
 
 	public BackendServer() throws IOException {
 		String text = new String(Files.readAllBytes(new File(DATA_FILE).toPath()), StandardCharsets.UTF_8);
@@ -164,7 +166,7 @@ public class BackendServer implements HttpHandler {
 
 	/** Keeps an uploaded file and gives the URL it is served back at. */
 	public String keepFile(File upload, String name) throws IOException {
-		File kept = new File(fileDir, (++fileCount) + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_"));
+		File kept = new File(fileDir, fileCount.incrementAndGet() + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_"));
 		Files.copy(upload.toPath(), kept.toPath());
 		return HOST + "/files/" + kept.getName();
 	}
@@ -275,7 +277,7 @@ public class BackendServer implements HttpHandler {
 				continue;
 			}
 			if (fileName != null) {
-				File file = new File(fileDir, (++fileCount) + ".upload");
+				File file = new File(fileDir, fileCount.incrementAndGet() + ".upload");
 				Files.write(file.toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
 				request.files.put(name, file);
 				request.params.put(name, new String(fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
