@@ -23,7 +23,11 @@ final class BikeRoutes {
 		Route page = new Route() {
 			@Override
 			public Object answer(Request request) {
-				return BackendServer.Reply.html(page(server, AccountRoutes.user(server, request.param("userName"))));
+				// The scan-to-rent screen loads the page with no user: the rental comes through its rendcar.
+				if (!request.params.containsKey("userName")) {
+					return BackendServer.Reply.html(page("<p>扫码租车中，请稍候</p>"));
+				}
+				return BackendServer.Reply.html(page(account(server, AccountRoutes.user(server, request.param("userName")))));
 			}
 		};
 		server.route("bike/iosbikepage.do", page);
@@ -110,11 +114,10 @@ final class BikeRoutes {
 	}
 
 	/**
-	 * The bike page. A user who opens it the first time gets a bike account (biketoken), which the
-	 * 租车 button hands to the app (goBack.BikeEntry). rendcar(str) rents through RendCar.do and then
-	 * goes to a URL holding "success" or "failure", which the app's screen watches for.
+	 * The user's part of the bike page. A user who opens it the first time gets a bike account
+	 * (biketoken), which the 租车 button hands to the app (goBack.BikeEntry).
 	 */
-	private static String page(BackendServer server, JSONObject user) {
+	private static String account(BackendServer server, JSONObject user) {
 		StringBuilder body = new StringBuilder();
 		if (user == null) {
 			body.append("<p>请先登录苏州微城管</p>");
@@ -137,6 +140,14 @@ final class BikeRoutes {
 			body.append("</ul><button onclick=\"goBack.BikeEntry('").append(user.getString("biketoken"))
 					.append("')\">租车</button>");
 		}
+		return body.toString();
+	}
+
+	/**
+	 * The bike page with that body. rendcar(str) rents through RendCar.do and then goes to a URL
+	 * holding "success" or "failure", which the app's screen watches for.
+	 */
+	private static String page(String body) {
 		return "<html><head><meta charset=\"utf-8\"><title>公共自行车</title><script>\n"
 				+ "function goback() { history.back(); }\n"
 				+ "function rendcar(str) {\n"

@@ -92,7 +92,7 @@ final class ProjectRoutes {
 					return mess("300", "图片数量应为" + topic.getIntValue("imageCountMin") + "至"
 							+ topic.getIntValue("imagecount") + "张", "");
 				}
-				JSONObject report = report(server, "zhuanti", "ZX", request, "zhuantiid", "bigtype", "smalltype",
+				JSONObject report = report(server, "zhuanti", "ZX", request, "userName", "zhuantiid", "bigtype", "smalltype",
 						"wenti", "description", "road", "address", "latitude", "longitude", "rewardpointtypeid");
 				keepMedia(server, request, report, "image", "images");
 				return kept(server, report, "上报成功");
@@ -119,7 +119,7 @@ final class ProjectRoutes {
 				if (count(request, "image") < 1 || count(request, "video") < 1) {
 					return mess("300", "请上传照片和视频", "");
 				}
-				JSONObject report = report(server, "garbage", "HS", request, "onlyid", "replayname", "replayphone",
+				JSONObject report = report(server, "garbage", "HS", request, "userName", "onlyid", "replayname", "replayphone",
 						"address", "description", "latitude", "longitude", "nowstarttime", "findstarttime",
 						"findendtime");
 				keepMedia(server, request, report, "image", "images");
@@ -169,7 +169,7 @@ final class ProjectRoutes {
 				if (count(request, "image") < 2) {
 					return mess("300", "最少上传2张图片", "");
 				}
-				JSONObject report = report(server, "muck", "ZT", request, "onlyid", "categorylarge", "categorysmall",
+				JSONObject report = report(server, "muck", "ZT", request, "userName", "onlyid", "categorylarge", "categorysmall",
 						"carnumber", "address", "description", "latitude", "longitude");
 				keepMedia(server, request, report, "image", "images");
 				return kept(server, report, "上报成功");
@@ -225,19 +225,20 @@ final class ProjectRoutes {
 		server.route("suzhoupage/anjuanliebiao.html", new Route() {
 			@Override
 			public Object answer(Request request) {
-				return cases(server, request.param("userName"), "垃圾分类", "garbage");
+				return cases(server, request.param("userName"), false, "垃圾分类", "garbage");
 			}
 		});
 		server.route("muckreport/muckReportpage.do", new Route() {
 			@Override
 			public Object answer(Request request) {
-				return cases(server, request.param("userName"), "智慧渣土", "muck");
+				return cases(server, request.param("userName"), false, "智慧渣土", "muck");
 			}
 		});
 		server.route("dossier/eventlisttwo1.do", new Route() {
 			@Override
 			public Object answer(Request request) {
-				return cases(server, request.param("userName"), "我的案卷", "city", "zhuanti");
+				// each case with its pennant and complaint buttons, which call the app's bridge
+				return cases(server, request.param("userName"), true, "我的案卷", "city", "zhuanti");
 			}
 		});
 	}
@@ -321,15 +322,22 @@ final class ProjectRoutes {
 		report.put(key, media);
 	}
 
-	/** The user's reports of those kinds, newest first. */
-	private static Reply cases(BackendServer server, String userName, String title, String... kinds) {
+	/** The user's reports of those kinds, newest first; with pennants, each with its 送锦旗 and 挑刺 buttons. */
+	private static Reply cases(BackendServer server, String userName, boolean pennants, String title, String... kinds) {
 		StringBuilder rows = new StringBuilder();
 		JSONArray reports = server.list("reports");
 		for (int i = reports.size() - 1; i >= 0; i--) {
 			JSONObject report = reports.getJSONObject(i);
 			if (userName.equals(report.getString("userName")) && Arrays.asList(kinds).contains(report.getString("kind"))) {
 				rows.append("<li>").append(esc(report.getString("eventCode"))).append(" ")
-						.append(esc(report.getString("description"))).append("</li>");
+						.append(esc(report.getString("description")));
+				if (pennants) {
+					String info = "goBack.startSendPennantActivity('{&quot;eventId&quot;:&quot;"
+							+ esc(report.getString("eventCode")) + "&quot;,&quot;isbanner&quot;:&quot;";
+					rows.append("<button onclick=\"").append(info).append("0&quot;}')\">送锦旗</button><button onclick=\"")
+							.append(info).append("1&quot;}')\">挑刺</button>");
+				}
+				rows.append("</li>");
 			}
 		}
 		return page(title, rows.length() == 0 ? "<p>暂无案卷</p>" : "<ul>" + rows + "</ul>");

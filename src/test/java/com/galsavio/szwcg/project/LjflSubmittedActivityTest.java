@@ -82,8 +82,9 @@ public class LjflSubmittedActivityTest extends ReportTestCase {
 		assertArrayEquals(video, kept(videos.getJSONObject(0).getString("videoPath")));
 		assertArrayEquals(village, kept(videos.getJSONObject(1).getString("videoPath")));
 		assertEquals("案卷上报成功，案卷编号为：" + report.getString("eventCode") + ".等待审核中", ShadowToast.getTextOfLatestToast());
-		assertEquals("http://cityservice.example/suzhoupage/anjuanliebiao.html",
-				shadowOf(form).getNextStartedActivity().getStringExtra("url"));
+		Intent cases = shadowOf(form).getNextStartedActivity();
+		assertEquals("http://cityservice.example/suzhoupage/anjuanliebiao.html", cases.getStringExtra("url"));
+		assertTrue(caseList(cases).contains(report.getString("eventCode")));
 	}
 
 	@Test

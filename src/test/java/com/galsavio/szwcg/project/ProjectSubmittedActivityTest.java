@@ -2,6 +2,7 @@ package com.galsavio.szwcg.project;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -94,6 +95,7 @@ public class ProjectSubmittedActivityTest extends ReportTestCase {
 		assertEquals(EventlistWebViewList.class.getName(), cases.getComponent().getClassName());
 		assertEquals("1", cases.getStringExtra("status"));
 		assertEquals(ProjectSubmittedListActivity.class.getName(), cases.getStringExtra("redirectActivity"));
+		assertTrue(caseList(cases).contains(report.getString("eventCode")));
 	}
 
 	@Test

@@ -19,6 +19,9 @@ import com.galsavio.szwcg.R;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -128,6 +131,14 @@ public abstract class ReportTestCase extends AppTestCase {
 		held.put("kind", kind);
 		held.put("onlyid", (String) ReflectionHelpers.getField(activity, "uuid"));
 		server.list("reports").add(held);
+	}
+
+	/** The case list the screen opened, as the stand-in answers it for the signed-in user. */
+	protected static String caseList(Intent opened) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(opened.getStringExtra("url")).openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write("userName=13800000001".getBytes(StandardCharsets.UTF_8));
+		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	protected byte[] kept(String url) throws Exception {

@@ -2,6 +2,7 @@ package com.galsavio.szwcg.project;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,8 +61,9 @@ public class ZtsbSubmittedActivityTest extends ReportTestCase {
 		assertArrayEquals(first, kept(images.getJSONObject(0).getString("imagePath")));
 		assertArrayEquals(second, kept(images.getJSONObject(1).getString("imagePath")));
 		assertEquals("案卷上报成功，案卷编号为：" + report.getString("eventCode") + ".等待审核中", ShadowToast.getTextOfLatestToast());
-		assertEquals("http://portal.example/szcgServices/service/muckreport/muckReportpage.do",
-				shadowOf(form).getNextStartedActivity().getStringExtra("url"));
+		Intent cases = shadowOf(form).getNextStartedActivity();
+		assertEquals("http://portal.example/szcgServices/service/muckreport/muckReportpage.do", cases.getStringExtra("url"));
+		assertTrue(caseList(cases).contains(report.getString("eventCode")));
 	}
 
 	@Test
