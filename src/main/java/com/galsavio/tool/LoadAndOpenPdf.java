@@ -86,7 +86,7 @@ public class LoadAndOpenPdf extends DialogFragment {
 		mProgressDialog = (ProgressBar) view
 				.findViewById(R.id.progress_upload_long_ProgressBar_id);
 		title = (TextView) view.findViewById(R.id.progress_upload_long_txt_id);
-		title.setText(filename);
+		title.setText(fileName);
 		builder.setView(view);
 		alertDialog = builder.create();
 		alertDialog.setCanceledOnTouchOutside(false);
@@ -202,7 +202,7 @@ public class LoadAndOpenPdf extends DialogFragment {
 				
 				// 成功完成下载
 				if (LoadAndOpenPdf.this.paramListener!=null && !LoadAndOpenPdf.this.threadStop) {
-					LoadAndOpenPdf.this.paramListener.LoadAndOpenPdfListener_finishOk(intent, datauri, LoadAndOpenPdf.this.filename, fileTypes);
+					LoadAndOpenPdf.this.paramListener.LoadAndOpenPdfListener_finishOk(intent, datauri, LoadAndOpenPdf.this.fileName, fileTypes);
 				}
 				
 			} catch (Exception e) {

@@ -52,12 +52,12 @@ public class BaiduMap {
 	}
 
 	public Marker addOverlay(MarkerOptions options) {
-		Marker marker = new Marker(options.position, options.extraInfo);
+		Marker marker = new Marker(this, options.position, options.extraInfo);
 		markers.add(marker);
 		return marker;
 	}
 
-	/** The markers added so far, in order. */
+	/** The markers added and not removed, in order. */
 	public List<Marker> getMarkers() {
 		return markers;
 	}

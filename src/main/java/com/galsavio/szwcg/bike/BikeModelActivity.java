@@ -400,12 +400,13 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 							Sys.showToast(mess);
 							SharedPreferences sp = getSharedPreferences("userInfo",MODE_WORLD_READABLE); 
 							SharedPreferences.Editor editor = sp.edit();
-							editor.putString("idcard", id);
+							editor.putString("idcard", "");
 							editor.putString("realityname", "");
 							editor.putString("bikeType","");  
 							editor.putString("bikePhone","");
 							editor.commit(); // 提交本次操作
 							unBind.setVisibility(View.GONE);
+							binded.setVisibility(View.GONE);
 						}else if(code.equals("500")){
 							Sys.showToast(mess);
 						}

@@ -178,10 +178,11 @@ public class ThePilotAreaActivity extends BasicMapActivity {
 			String type = Sys.isCheckNull(marker.getExtraInfo().getString("type"));
 			if ("poi".equals(type)) {
 				// The navigation end point is taken from the Gaode pair of the tapped community (the
-				// user's own marker has none). No address is set here.
+				// user's own marker has none), named by the community's title.
 				GLocEnd = new Location();
 				GLocEnd.setLat(Double.parseDouble(marker.getExtraInfo().getString("gdmapy_gd")));
 				GLocEnd.setLng(Double.parseDouble(marker.getExtraInfo().getString("gdmapx_gd")));
+				GLocEnd.setAddress(marker.getExtraInfo().getString("title"));
 				// Both start empty, so a missing picture reaches displayImage as an empty URI and
 				// shows the default image. This also replaces the previous marker's picture.
 				String image1 = "", image2 = "";

@@ -360,7 +360,8 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 			R.drawable.icon_laji_b, R.drawable.icon_meiriyiti_b,
 			R.drawable.icon_jinqi_b, R.drawable.icon_gongdan_b,
 			R.drawable.icon_shishi_b, R.drawable.icon_zhuantibaosong_b,
-			R.drawable.icon_wodexiaoxi_big, R.drawable.icon_shiminrexian_big };
+			R.drawable.icon_wodexiaoxi_big, R.drawable.icon_shiminrexian_big,
+			R.drawable.menqiansanbao_b };
 
 	private int[] menuIcons_small = { R.drawable.icon_chengshidajiaguan_small,
 			R.drawable.banshidating_s, R.drawable.zhaogongce_s,
@@ -371,7 +372,8 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 			R.drawable.icon_laji_s, R.drawable.icon_meiriyiti_s,
 			R.drawable.icon_jinqi_s, R.drawable.icon_gongdan_s,
 			R.drawable.icon_shishi, R.drawable.icon_zhuantibaosong,
-			R.drawable.icon_wodexiaoxi_small, R.drawable.icon_shiminrexian_small };
+			R.drawable.icon_wodexiaoxi_small, R.drawable.icon_shiminrexian_small,
+			R.drawable.menqiansanbao_s };
 
 	private int[] menuArray = { R.string.chengshidajiaguang,
 			R.string.office_hall, R.string.zhaogongce, R.string.bangtingche,
@@ -381,7 +383,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 			R.string.refuseClassification, R.string.everyTitle,
 			R.string.jinqiphb, R.string.youxiuanjuan,
 			R.string.shishishujufabu, R.string.zhuantibaosong,
-			R.string.wodexiaoxi, R.string.shiminrexian };
+			R.string.wodexiaoxi, R.string.shiminrexian, R.string.menqiansanbao };
 
 	private MyGridView mDragGridView;
 	private MyDragGridView mDragGridView2;

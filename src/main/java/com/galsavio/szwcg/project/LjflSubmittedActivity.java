@@ -896,8 +896,7 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 		if (str != null && str.length() == 11) {	
 			String regExp = "^1[3|4|5|6|7|8][0-9]\\d{8}$";	
 			Pattern p = Pattern.compile(regExp);
-			p.matcher(str);
-			counted = false;
+			counted = !p.matcher(str).matches();
 		}
 		return counted;
 	}

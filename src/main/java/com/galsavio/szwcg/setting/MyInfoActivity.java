@@ -223,6 +223,8 @@ public class MyInfoActivity extends SZWCGCommonActivity implements
 		rel_help.setOnClickListener(this);
 		rel_changePhone = (RelativeLayout) findViewById(R.id.rel_changePhone);
 		rel_changePhone.setOnClickListener(this);
+		rel_property = (RelativeLayout) findViewById(R.id.rel_property);
+		rel_property.setOnClickListener(this);
 
 		head_icon = (ImageView) findViewById(R.id.head_icon);
 
@@ -371,6 +373,12 @@ public class MyInfoActivity extends SZWCGCommonActivity implements
 					"http://cityservice.example/szcgServices/service/user/findChangePhone.do");
 			intent.putExtra("title", "更换手机号");
 			intent.setClass(this, CommonWebView.class);
+			startActivity(intent);
+		} else if (view == rel_property) {// 我的账户
+			Intent intent = new Intent();
+			intent.putExtra("url", "http://cityapp.example/szcgServices/service/myproperty/mypropertylist.do");
+			intent.putExtra("title", "我的账户");
+			intent.setClass(this, CommonWebViewNoJSBack.class);
 			startActivity(intent);
 		}
 	}

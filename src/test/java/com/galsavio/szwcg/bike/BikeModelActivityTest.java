@@ -131,9 +131,11 @@ public class BikeModelActivityTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, screen.findViewById(R.id.unBind).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.binded).getVisibility());
 		assertEquals("", user.getString("realityname"));
 		assertEquals("", user.getString("idcard"));
 		assertEquals("", userInfo().getString("realityname", null));
+		assertEquals("", userInfo().getString("idcard", null));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.galsavio.szwcg.login.LoginActivity;
 import com.galsavio.szwcg.manageOurCity.ManagerOurCity;
 import com.galsavio.szwcg.project.ProjectSubmittedListActivity;
 import com.galsavio.szwcg.toilet.TolietWebview;
+import com.obsessive.zbar.CaptureActivity;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -108,7 +109,7 @@ public class CenteractivityNewTest extends AppTestCase {
 				banner.getStringExtra("url"));
 
 		assertEquals(4, ((GridView) main.findViewById(R.id.dragGridView)).getAdapter().getCount());
-		assertEquals(15, ((GridView) main.findViewById(R.id.dragGridView2)).getAdapter().getCount());
+		assertEquals(16, ((GridView) main.findViewById(R.id.dragGridView2)).getAdapter().getCount());
 		assertEquals("城事大家管", ((TextView) tile(main, R.id.dragGridView, "城事大家管").findViewById(R.id.item_text)).getText());
 		// One message to the user, two fresh news, two notices to all; no internal apps for this user.
 		assertEquals("2", badge(main, "新闻动态"));
@@ -120,6 +121,9 @@ public class CenteractivityNewTest extends AppTestCase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.center_isLogin).getVisibility());
 
 		assertStarts(ManagerOurCity.class, tap(main, R.id.dragGridView, "城事大家管"));
+		Intent threeBags = tap(main, R.id.dragGridView2, "门前三包");
+		assertStarts(CaptureActivity.class, threeBags);
+		assertEquals("threeBags", threeBags.getStringExtra("type"));
 		main.findViewById(R.id.new_rel).performClick();
 		assertStarts(CenterNewsActivity.class, shadowOf(main).getNextStartedActivity());
 		main.findViewById(R.id.activity_rel).performClick();
@@ -175,7 +179,7 @@ public class CenteractivityNewTest extends AppTestCase {
 		assertEquals("城市照明", label(restarted, 0));
 		assertEquals("人行道违停", label(restarted, 1));
 		assertEquals("公共自行车", label(restarted, 2));
-		assertEquals(15, restarted.getAdapter().getCount());
+		assertEquals(16, restarted.getAdapter().getCount());
 		// Another user keeps the order of the menu.
 		assertEquals("公共自行车", label((GridView) open("13800000002").findViewById(R.id.dragGridView2), 0));
 	}

@@ -99,6 +99,8 @@ public class LjflSubmittedActivityTest extends ReportTestCase {
 		assertEquals("内容描述不能为空", refusal(form, R.id.ljflSubmit));
 		fill(form, "1391234567");
 		assertEquals("请输入正确联系电话", refusal(form, R.id.ljflSubmit));
+		type(form, R.id.inputreplayphone, "phone-no.12");
+		assertEquals("请输入正确联系电话", refusal(form, R.id.ljflSubmit));
 		type(form, R.id.inputreplayname, "Wang");
 		assertEquals("请输入正确姓名信息", refusal(form, R.id.ljflSubmit));
 		type(form, R.id.inputreplayname, "阿依古丽·买买提");

@@ -139,13 +139,11 @@ public class GreenHomeActivity extends SZWCGCommonActivity implements OnClickLis
 				.showImageForEmptyUri(R.drawable.img_default_big)
 				.showImageOnFail(R.drawable.img_default_big)
 				.cacheInMemory().cacheOnDisc().build();
-		infoView = LayoutInflater.from(this).inflate(R.layout.map_show_infowindow_shidianxiaoqu, null);
+		infoView = LayoutInflater.from(this).inflate(R.layout.marker_view, null);
 		infoWindowTitle = (TextView) infoView.findViewById(R.id.map_title);
 		averageTv = (TextView) infoView.findViewById(R.id.pingfen_TV);
 		distanceTv = (TextView) infoView.findViewById(R.id.map_address);
 		((TextView) infoView.findViewById(R.id.map_bottom_ioc)).setTypeface(iconfont);
-		// 这里不导航
-		infoView.findViewById(R.id.confirmSubmit).setVisibility(View.GONE);
 		image1View = (ImageView) infoView.findViewById(R.id.image1);
 		image2View = (ImageView) infoView.findViewById(R.id.image2);
 		OnClickListener imageClick = new OnClickListener() {
@@ -244,6 +242,8 @@ public class GreenHomeActivity extends SZWCGCommonActivity implements OnClickLis
 				bundle.putString("type", "centerPoi");
 				meMarker = mBaiduMap.addOverlay(new MarkerOptions().position(startLatLng)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.me)).extraInfo(bundle));
+			} else {
+				meMarker.setPosition(startLatLng);
 			}
 			loadGreenList();
 		}
@@ -273,10 +273,11 @@ public class GreenHomeActivity extends SZWCGCommonActivity implements OnClickLis
 				if (list.length() == 0) {
 					Sys.showToast("附近没有绿色家园");
 				}
+				Map<String, Marker> answered = new HashMap<String, Marker>();
 				for (int i = 0; i < list.length(); i++) {
 					JSONObject item = list.getJSONObject(i);
 					String id = item.getString("id");
-					Marker marker = markers.get(id);
+					Marker marker = markers.remove(id);
 					if (marker == null) {
 						// 百度坐标，y为纬度，x为经度
 						LatLng latLng = new LatLng(Double.parseDouble(item.getString("bdmapy_bd")),
@@ -285,8 +286,8 @@ public class GreenHomeActivity extends SZWCGCommonActivity implements OnClickLis
 						bundle.putString("type", "poi");
 						bundle.putString("id", id);
 						marker = mBaiduMap.addOverlay(new MarkerOptions().position(latLng).icon(poiBitmap).extraInfo(bundle));
-						markers.put(id, marker);
 					}
+					answered.put(id, marker);
 					Bundle bundle = marker.getExtraInfo();
 					bundle.putString("title", item.getString("greenName"));
 					bundle.putString("average", item.getString("average"));
@@ -298,6 +299,14 @@ public class GreenHomeActivity extends SZWCGCommonActivity implements OnClickLis
 						showInfo(marker);
 					}
 				}
+				// 只留下这次结果里的绿色家园
+				for (Marker gone : markers.values()) {
+					if (gone == currentMarker) {
+						mBaiduMap.hideInfoWindow();
+					}
+					gone.remove();
+				}
+				markers = answered;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -86,6 +86,18 @@ public class GreenHomeActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void locatingAgainMovesMeAndShowsJustTheHomesNearTheNewFix() throws Exception {
+		GreenHomeActivity activity = open("13800000001");
+		tapHome("石湖苑");
+		fixAt(31.3400, 120.7000);
+		activity.findViewById(R.id.location_lin).performClick();
+		waitFor(() -> map.getMarkers().size() == 2);
+		assertEquals(31.34, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+		assertEquals("阳澄湖新村", map.getMarkers().get(1).getExtraInfo().getString("title"));
+		assertNull(map.getInfoWindow());
+	}
+
+	@Test
 	public void ratingAsksAVisitorToLogInFirst() throws Exception {
 		GreenHomeActivity activity = open("");
 		tapHome("金鸡湖花园").findViewById(R.id.pingfenBtn).performClick();
