@@ -1,9 +1,13 @@
 package com.galsavio.tool;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.webkit.GeolocationPermissions;
 import android.widget.Toast;
 
 import com.galsavio.application.SZWCG_Application;
@@ -108,5 +112,18 @@ public class Sys {
 			i += Character.charCount(c);
 		}
 		return false;
+	}
+
+	/** 网页请求定位时先询问用户，所给的答复只对本次请求有效 */
+	public static void askGeolocation(Context context, final String origin,
+			final GeolocationPermissions.Callback callback) {
+		DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+			}
+		};
+		new AlertDialog.Builder(context).setMessage(origin + " 请求获取您的位置").setCancelable(false)
+				.setPositiveButton("允许", answer).setNegativeButton("拒绝", answer).show();
 	}
 }

@@ -195,7 +195,7 @@ public class CommonWebView extends SZWCGCommonActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			Sys.askGeolocation(CommonWebView.this, origin, callback);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	}

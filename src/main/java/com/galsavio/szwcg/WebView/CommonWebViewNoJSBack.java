@@ -108,7 +108,7 @@ public class CommonWebViewNoJSBack extends Activity {
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.szwcg_common_webview);
-		sp = getSharedPreferences("userInfo", MODE_WORLD_READABLE);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		userName = sp.getString("userName", "");
 		dialog = new ProgressDialog(this);
 		/* 初始加载框 */
@@ -331,7 +331,7 @@ public class CommonWebViewNoJSBack extends Activity {
 		/*
 		 * 添加请求参数
 		 */
-		String username = getSharedPreferences("userInfo", MODE_WORLD_READABLE)
+		String username = getSharedPreferences("userInfo", MODE_PRIVATE)
 				.getString("userName", "");
 		TelephonyManager tm = (TelephonyManager) SZWCG_Application
 				.getInstance().getSystemService(
@@ -567,7 +567,7 @@ public class CommonWebViewNoJSBack extends Activity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			Sys.askGeolocation(CommonWebViewNoJSBack.this, origin, callback);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	}

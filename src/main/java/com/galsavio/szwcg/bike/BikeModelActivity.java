@@ -39,7 +39,7 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 	private TextView duihao_model1, duihao_model2, unBind, binded,duihao6,duihao7, bandingPrompt,bike_getConfirmCode;
 	private EditText identity_edit, realName_edit, bikePhone_edit,bike_ConfirmCode;
 	private Button bikeSubmit;
-	private String strtoken, confirmCode = "123456",id,username,realName,bikePhone;
+	private String strtoken, confirmCode,id,username,realName,bikePhone;
 	private View viewline6,viewline7;
 	
 	// 60s验证码读秒
@@ -61,7 +61,7 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		baseSetContentView(R.layout.bike_model);
-		SharedPreferences sp = getSharedPreferences("userInfo", MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 
 		username = sp.getString("userName", "");
 		strtoken = sp.getString("biketoken", "");
@@ -126,7 +126,7 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 		bikeModel2.setOnClickListener(this);
 		bikeSubmit = (Button) findViewById(R.id.bikeSubmit);
 		bikeSubmit.setOnClickListener(this);
-		SharedPreferences sp = getSharedPreferences("userInfo", MODE_WORLD_READABLE); 
+		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE); 
 		String bikeType =sp.getString("bikeType","");
 		if (Sys.isNull(bikeType)){
 			setModel1();
@@ -162,7 +162,7 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 		duihao_model1.setBackground(getResources().getDrawable(R.drawable.circular_white));
 		top_bikeModel1.setVisibility(View.GONE);
 		top_bikeModel2.setVisibility(View.VISIBLE);
-		SharedPreferences sp = getSharedPreferences("userInfo", MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String realName = sp.getString("realityname", "");
 	
 		if (Sys.isNotNull(realName)) {
@@ -199,7 +199,7 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 			break;
 		case R.id.bikeSubmit:
 			if (bikeType == 1){
-				SharedPreferences sp = getSharedPreferences("userInfo", MODE_WORLD_READABLE);	
+				SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);	
 				String realName2 = sp.getString("realityname", "");
 				if (Sys.isNull(realName2)) {
 					changePage();
@@ -358,7 +358,7 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 							Sys.showToast(mess);
 							switchcar("0");
 							
-							SharedPreferences sp = getSharedPreferences("userInfo",MODE_WORLD_READABLE); 
+							SharedPreferences sp = getSharedPreferences("userInfo",MODE_PRIVATE); 
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("idcard", id);
 							editor.putString("realityname", realName);
@@ -382,7 +382,7 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 					e.printStackTrace();
 				}
 			}  else if (url.contains("http://bike.service.example/szcgServices/service/bike/switchcar.do")) {
-				SharedPreferences sp = getSharedPreferences("userInfo",MODE_WORLD_READABLE); 
+				SharedPreferences sp = getSharedPreferences("userInfo",MODE_PRIVATE); 
 				SharedPreferences.Editor editor = sp.edit();
 				if (bikeType != 0){
 					editor.putString("bikeType","0");
@@ -398,7 +398,7 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 					if (Sys.isNotNull(code)) {
 						if (code.equals("200")) {
 							Sys.showToast(mess);
-							SharedPreferences sp = getSharedPreferences("userInfo",MODE_WORLD_READABLE); 
+							SharedPreferences sp = getSharedPreferences("userInfo",MODE_PRIVATE); 
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("idcard", "");
 							editor.putString("realityname", "");

@@ -67,7 +67,7 @@ public class ConfirmPhoneActivity extends SZWCGCommonActivity implements
 	}
 
 	// 验证码
-	private String code = "123456789";
+	private String code;
 
 	private void initHandler() {
 		jsonHttpResponseHandler = new UMOJsonHttpResponseHandler(this) {

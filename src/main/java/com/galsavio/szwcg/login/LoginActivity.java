@@ -209,7 +209,7 @@ public class LoginActivity extends SZWCGCommonActivity implements View.OnClickLi
 							SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("userName", Sys.isCheckNull(userName));
-							editor.putString("password", Sys.isCheckNull(password));
+							editor.remove("password");
 							editor.putString("phone", Sys.isCheckNull(userName));
 							editor.putString("biketoken", "");
 							editor.putString("sinaImage", "");

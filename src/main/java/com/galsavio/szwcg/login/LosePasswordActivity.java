@@ -27,7 +27,7 @@ public class LosePasswordActivity extends SZWCGCommonActivity {
 	private EditText confirmCode; // 验证码输入框
 	private TextView getConfirmCode; // 获取验证码
 	private Button getPassword; // 找回密码按钮
-	private String code = "123456789";
+	private String code;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -32,7 +32,7 @@ public class RegisterActivity extends SZWCGCommonActivity {
 	private EditText confirmCode; // 验证码
 	private Button submitBtn; // 注册按钮
 	private TextView getConfirmCode; // 获取验证码按钮
-	private String code = "123456789";
+	private String code;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -371,7 +371,7 @@ public class CenterActivityActivity extends SZWCGCommonActivity implements
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			Sys.askGeolocation(CenterActivityActivity.this, origin, callback);
 
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 @Config(shadows = WebViewPagesTest.ShadowPostingWebView.class)
@@ -125,5 +129,24 @@ public class WebViewPagesTest extends AppTestCase {
 		ScreenshotsWebView billPage = Robolectric.buildActivity(ScreenshotsWebView.class, bill).setup().get();
 		callBridge(billPage, R.id.save_screenshots_webview_id, "startBillImageListActivity");
 		assertEquals(BillImageListActivity.class.getName(), shadowOf(billPage).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPageGetsTheLocationOnlyOnceTheUserAllowsIt() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewNoJSBack.class)
+				.putExtra("url", "http://portal.example/pages/la_ji_fen_lei.html").putExtra("title", "垃圾分类").putExtra("method", "GET");
+		CommonWebViewNoJSBack page = Robolectric.buildActivity(CommonWebViewNoJSBack.class, open).setup().get();
+		final ArrayList<String> answers = new ArrayList<String>();
+		shadowOf(webViewOf(page, R.id.common_webview)).getWebChromeClient().onGeolocationPermissionsShowPrompt(
+				"http://portal.example/", new GeolocationPermissions.Callback() {
+					@Override
+					public void invoke(String origin, boolean allow, boolean retain) {
+						answers.add(origin + " " + allow + " " + retain);
+					}
+				});
+		assertTrue(answers.isEmpty());
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !answers.isEmpty());
+		assertEquals("[http://portal.example/ true false]", answers.toString());
 	}
 }

@@ -155,6 +155,10 @@ public class BikeModelActivityTest extends AppTestCase {
 		assertEquals("您输入的手机号码不合法", ShadowToast.getTextOfLatestToast());
 
 		type(screen, R.id.identity_edit, "32050819900101123X");
+		type(screen, R.id.bikePhone_edit, "13800000001");
+		type(screen, R.id.bike_ConfirmCode, "123456"); // no code asked for yet: none matches
+		screen.findViewById(R.id.bikeSubmit).performClick();
+		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
 		String code = smsCode(screen, "13800000001");
 		type(screen, R.id.bike_ConfirmCode, code.equals("000000") ? "000001" : "000000");
 		screen.findViewById(R.id.bikeSubmit).performClick();

@@ -35,6 +35,9 @@ public class ConfirmPhoneActivityTest extends AppTestCase {
 
 		final ConfirmPhoneActivity screen = Robolectric.buildActivity(ConfirmPhoneActivity.class, toConfirm).setup().get();
 		((EditText) screen.findViewById(R.id.phone)).setText("13800000001");
+		((EditText) screen.findViewById(R.id.confirmCode)).setText("123456789"); // no code asked for yet
+		screen.findViewById(R.id.confirmPhone).performClick();
+		assertEquals("验证码错误，请重新获取", ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.getConfirmCode).performClick();
 		waitFor(() -> "验证码已发送，请耐心等待".equals(ShadowToast.getTextOfLatestToast()));
 		String code = server.find("verificationCodes", "phone", "13800000001").getString("code");

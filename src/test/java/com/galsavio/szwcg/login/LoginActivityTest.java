@@ -47,7 +47,7 @@ public class LoginActivityTest extends AppTestCase {
 		assertEquals(CenteractivityNew.class.getName(), next.getComponent().getClassName());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("13800000001", userInfo().getString("userName", null));
-		assertEquals("123456", userInfo().getString("password", null));
+		assertNull(userInfo().getString("password", null));
 		assertEquals("13800000001", userInfo().getString("phone", null));
 	}
 

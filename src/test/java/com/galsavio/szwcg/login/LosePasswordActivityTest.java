@@ -46,6 +46,10 @@ public class LosePasswordActivityTest extends AppTestCase {
 	@Test
 	public void refusesAnUnknownPhoneAndAWrongCode() throws Exception {
 		screen = Robolectric.setupActivity(LosePasswordActivity.class);
+		((EditText) screen.findViewById(R.id.losePassword_phone)).setText("13800000002");
+		((EditText) screen.findViewById(R.id.losepassword_confirmCode)).setText("123456789"); // no code asked for yet
+		screen.findViewById(R.id.losepassword_getPassword).performClick();
+		assertEquals("验证码错误，请重新获取", ShadowToast.getTextOfLatestToast());
 		askCode("13999999999", "该手机号未注册");
 		((EditText) screen.findViewById(R.id.losepassword_confirmCode)).setText("000000");
 		screen.findViewById(R.id.losepassword_getPassword).performClick();

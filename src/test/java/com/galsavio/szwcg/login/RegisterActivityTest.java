@@ -50,6 +50,9 @@ public class RegisterActivityTest extends AppTestCase {
 	@Test
 	public void refusesAWrongCodeAndAPhoneAlreadyRegistered() throws Exception {
 		screen = Robolectric.setupActivity(RegisterActivity.class);
+		type(R.id.register_phone, "13900000008");
+		register("abcdef", "123456789"); // no code asked for yet: none matches
+		assertEquals("验证码错误，请重新获取", ShadowToast.getTextOfLatestToast());
 		String code = askCode("13800000001");
 		int asked = server.requests.size();
 		register("abcdef", code.equals("000000") ? "111111" : "000000");
