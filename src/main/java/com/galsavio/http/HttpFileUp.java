@@ -75,6 +75,7 @@ public class HttpFileUp {
 			HttpResponse response = client.execute(post);
 			String result = EntityUtils.toString(response
 						.getEntity(), "utf-8");
+			client.getConnectionManager().shutdown();
 			// 98880 marks success, and obj holds the response body decoded as UTF-8.
 			message.what=98880;
 			message.obj=result;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.nio.charset.Charset;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -66,8 +68,8 @@ public class UMOHttpService {
 			Handler handler, int type) {
 		StringBuilder mStringBuilder = new StringBuilder(generateUrl(url));
 		HttpClient mHttpClient = new DefaultHttpClient();
-		// params must be null or non-empty. Pairs are joined by hand without encoding, e.g. [a=1,
-		// b=2] gives url?a=1&b=2.
+		// params must be null or non-empty. Pairs are joined by hand, each value percent-encoded
+		// as UTF-8, e.g. [a=1, b=2] gives url?a=1&b=2.
 		if (params != null) {
 			mStringBuilder.append("?");
 			NameValuePair mParam;
@@ -75,12 +77,13 @@ public class UMOHttpService {
 			for (int i = 0; i < count - 1; i++) {
 				mParam = params.get(i);
 				mStringBuilder.append(mParam.getName()).append("=")
-						.append(mParam.getValue()).append("&");
+						.append(Uri.encode(mParam.getValue())).append("&");
 			}
 			mParam = params.get(count - 1);
-			mStringBuilder.append(mParam.getName()).append("=").append(mParam.getValue());
+			mStringBuilder.append(mParam.getName()).append("=").append(Uri.encode(mParam.getValue()));
 		}
-		// Only spaces are escaped, to %20; every other character passes through as written.
+		// Spaces left in the url or the names are escaped, to %20; every other character of them
+		// passes through as written.
 		HttpGet mHttpGet = new HttpGet(mStringBuilder.toString().replace(" ", "%20"));
 		setHeader(mHttpGet);
 		HttpParams httpParameters = mHttpClient.getParams();
@@ -92,8 +95,7 @@ public class UMOHttpService {
 	}
 	
 	/**
-	 * Same query building, but url skips generateUrl, spaces are not escaped and the task is
-	 * UMOImageTask.
+	 * Same query building, but url skips generateUrl and the task is UMOImageTask.
 	 */
 	public static AsyncTask<TaskRequest, Void, Void> get(String url, List<NameValuePair> params, Handler handler, int type, String imageurl) {
 		StringBuilder mStringBuilder = new StringBuilder(url);
@@ -103,13 +105,13 @@ public class UMOHttpService {
 			mStringBuilder.append("?");
 			int i =0;
 			for (i = 0; i < count-1; i++) {
-				mStringBuilder.append(params.get(i).getName()).append("=").append(params.get(i).getValue()).append("&");;
+				mStringBuilder.append(params.get(i).getName()).append("=").append(Uri.encode(params.get(i).getValue())).append("&");;
 			}
 			// After the loop i equals count - 1, so this appends the last pair without a trailing
 			// &.
-			mStringBuilder.append(params.get(i).getName()).append("=").append(params.get(i).getValue());
+			mStringBuilder.append(params.get(i).getName()).append("=").append(Uri.encode(params.get(i).getValue()));
 		}
-		HttpGet mHttpGet = new HttpGet(mStringBuilder.toString());
+		HttpGet mHttpGet = new HttpGet(mStringBuilder.toString().replace(" ", "%20"));
 		setHeader(mHttpGet);
 		HttpParams httpParameters = mHttpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIME_OUT);
@@ -235,7 +237,7 @@ public class UMOHttpService {
 			MultipartEntity multipartEntity = new MultipartEntity();
 			if (params != null) {
 				for (int i=0; i<params.size(); i++) {
-					multipartEntity.addPart(params.get(i).getName(), new StringBody(params.get(i).getValue()));
+					multipartEntity.addPart(params.get(i).getName(), new StringBody(params.get(i).getValue(), Charset.forName("UTF-8")));
 				}
 			} 
 			if (files != null && files.size() != 0) {

@@ -13,6 +13,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Downloads an image and posts the Bitmap, or null on failure, to handler with what set to code.
@@ -64,6 +65,7 @@ public class UMOImageTask extends AsyncTask<TaskRequest, Void, Void> {
 					options.inJustDecodeBounds = true;
 					Rect outPadding = new Rect(0, 0, 0, 0);
 					BitmapFactory.decodeStream(entity.getContent(),outPadding, options);
+					EntityUtils.consume(entity);
 					int width = options.outWidth;
 					// Samples down to about 200px wide, e.g. 1000px gives 5, which the decoder
 					// rounds down to 4. Widths under 200, or a failed bounds read, give 0, which
@@ -71,8 +73,8 @@ public class UMOImageTask extends AsyncTask<TaskRequest, Void, Void> {
 					options.inSampleSize = width / 200;
 					options.inJustDecodeBounds = false;
 					
-					// The first stream was used up by the bounds pass, so the request is run again
-					// to get the pixels.
+					// The first stream was used up by the bounds pass and is released above, so the
+					// request is run again on the same client to get the pixels.
 					HttpResponse hResponse = taskRequest.getClient().execute(taskRequest.getRequest()); // 执行请求
 					TaskResponse res = new TaskResponse(hResponse); // 获得结果
 					aBitmap = BitmapFactory.decodeStream(res.getResponse().getEntity().getContent(), null, options);

@@ -53,9 +53,14 @@ public class LoadAndOpenPdf extends DialogFragment {
 	
 	private String userfilePaths;
 
+	public LoadAndOpenPdf() {
+	}
+
 	public LoadAndOpenPdf(String downloadUrl, String fileName) {
-		this.downloadUrl = downloadUrl;
-		this.fileName = fileName;
+		Bundle args = new Bundle();
+		args.putString("downloadUrl", downloadUrl);
+		args.putString("fileName", fileName);
+		setArguments(args);
 	}
 
 
@@ -78,6 +83,8 @@ public class LoadAndOpenPdf extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		downloadUrl = getArguments().getString("downloadUrl");
+		fileName = getArguments().getString("fileName");
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("下载中···");
 		builder.setCancelable(false);
@@ -196,7 +203,7 @@ public class LoadAndOpenPdf extends DialogFragment {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				Uri datauri = Uri.fromFile(localfile);
 				intent.setDataAndType(datauri,
-						"application/vnd.android.package-archive");
+						"application/pdf");
 
 				String fileTypes = LoadAndOpenPdf.this.downloadUrl.substring(LoadAndOpenPdf.this.downloadUrl.length()-5, LoadAndOpenPdf.this.downloadUrl.length());
 				

@@ -24,7 +24,7 @@ public class UrlUnit {
 		String models = IsCheckNull(Build.MODEL);
 		// 获取当前用户
 		SharedPreferences sp = SZWCG_Application.getInstance()
-				.getSharedPreferences("userInfo", Context.MODE_WORLD_READABLE);
+				.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String version = "";
 		try {
 			PackageInfo packageInfo = SZWCG_Application.getInstance()

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.galsavio.szwcg.AppTestCase;
@@ -19,16 +20,19 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class EverydayDynamicActivityTest extends AppTestCase {
 
+	private ActivityController<EverydayDynamicActivity> controller;
 	private EverydayDynamicActivity activity;
 	private ListView list;
 
 	private void open() throws Exception {
-		activity = Robolectric.setupActivity(EverydayDynamicActivity.class);
+		controller = Robolectric.buildActivity(EverydayDynamicActivity.class).setup();
+		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter().getCount() == 1 + 2 + 1);
 		assertEquals("3", server.requests.get(0).param("hwnewstypeid"));
@@ -76,5 +80,32 @@ public class EverydayDynamicActivityTest extends AppTestCase {
 		download(2);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void theDownloadHandsOnAPdfIntent() throws Exception {
+		open();
+		final Intent[] built = new Intent[1];
+		list.performItemClick(null, 2, 2);
+		activity.loadPdf.setParamListener(activity.new downLoadListener() {
+			@Override
+			public void LoadAndOpenPdfListener_finishOk(Intent intent, Uri fileUri, String filename, String fileType) {
+				built[0] = intent;
+			}
+		});
+		activity.getFragmentManager().executePendingTransactions();
+		waitFor(() -> built[0] != null);
+		assertEquals("application/pdf", built[0].getType());
+	}
+
+	@Test
+	public void theDownloadDialogComesBackWithARecreatedScreen() throws Exception {
+		open();
+		list.performItemClick(null, 2, 2);
+		activity.getFragmentManager().executePendingTransactions();
+		activity = controller.recreate().get();
+		// The dialog the system brings back downloads its document once more
+		waitFor(() -> server.requests.stream().filter(r -> r.path.equals("/files/daily_0301.pdf")).count() == 2);
+		waitFor(() -> activity.getFragmentManager().findFragmentByTag("LoadAndOpenPdf") == null);
 	}
 }
