@@ -84,7 +84,9 @@ final class ProjectRoutes {
 				if (big == null || find(big.getJSONArray("smalls"), "code", request.param("smalltype")) == null) {
 					return mess("300", "案卷类别不存在", "");
 				}
-				if (request.param("wenti").isEmpty() || request.param("road").isEmpty()) {
+				// a problem and a road are asked for where the topic shows their sections
+				if (topic.getIntValue("wentitype") != 0 && request.param("wenti").isEmpty()
+						|| topic.getIntValue("addresstype") != 0 && request.param("road").isEmpty()) {
 					return mess("300", "案卷信息不完整", "");
 				}
 				int count = count(request, "image");

@@ -117,7 +117,7 @@ public class BillImageListActivity extends SetLayoutSZCGCommonActivity {
 		// Takes the eight characters that end at the last extension, four before the dot plus
 		// ".jpg", in lower case. For example, "/x/ScreenShot.JPG" gives "shot.jpg" and is listed,
 		// while "/x/photo.jpg" gives "hoto.jpg" and is not.
-		String end = fName.substring(fName.lastIndexOf(".")-4, fName.length()).toLowerCase();
+		String end = fName.substring(Math.max(fName.lastIndexOf(".") - 4, 0), fName.length()).toLowerCase();
 		if (end.equals("shot.jpg")) {
 			isImageFile = true;
 		} else {

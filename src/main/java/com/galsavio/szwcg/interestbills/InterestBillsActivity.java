@@ -42,7 +42,7 @@ public class InterestBillsActivity extends SetLayoutSZCGCommonActivity {
 
 	@Override
 	public void onCreateInit(Bundle savedInstanceState) {
-		SharedPreferences sp = getSharedPreferences("userInfo", MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		username = sp.getString("userName", "");
 
 		

@@ -200,7 +200,7 @@ public class LightingDetails extends SZWCGCommonActivity implements LightlingDet
 	}
 	
 	private void initData(){
-		SharedPreferences userInfoPreferences = getSharedPreferences("userInfo",1);
+		SharedPreferences userInfoPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String username = userInfoPreferences.getString("userName", "");
 		RequestParams params = new RequestParams();
 		params.add("dossierNumber", eventID);

@@ -46,8 +46,14 @@ public class LightingListFragment extends Fragment implements XListView.IXListVi
 	 */
 	private String newstypeid = "1";
 	
+	public LightingListFragment() {
+	}
+
 	public LightingListFragment(String newstypeid) {
 		this.newstypeid = newstypeid;
+		Bundle arguments = new Bundle();
+		arguments.putString("newstypeid", newstypeid);
+		setArguments(arguments);
 	}
 	
 	@Override
@@ -55,6 +61,9 @@ public class LightingListFragment extends Fragment implements XListView.IXListVi
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.newslist_fragment, null);
 		activity = (LightingListActivity) getActivity();
+		if (getArguments() != null) {
+			newstypeid = getArguments().getString("newstypeid");
+		}
 		// initViews must run first, because it creates the list, adapter and views used by the
 		// steps below.
 		initViews();//初始界面信息

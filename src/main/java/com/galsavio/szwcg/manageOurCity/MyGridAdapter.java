@@ -70,7 +70,7 @@ public class MyGridAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
         String path=list.get(position).getPath();
-        String extName = path.substring(path.indexOf("."));//获取文件类型
+        String extName = path.substring(Math.max(path.lastIndexOf("."), 0));//获取文件类型
         // 设置图片
         if (extName.equals(".jpg")) {
             holder.getMyjob_media_griditem_imageview().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.qfile_file_jpg));

@@ -96,9 +96,11 @@ public class DLGridViewAdapter extends BaseAdapter {
         holder.itemTextview.setText((String) baseData.getKey("name"));
         try {
             // The last item hides its divider line. (list.size() - position) is 1 only for the
-            // final position, for example position 4 of 5.
+            // final position, for example position 4 of 5. Every other item shows it.
             if ((list.size() - position )==1) {
                 holder.itemLine.setVisibility(View.GONE);
+            } else {
+                holder.itemLine.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
 

@@ -124,7 +124,7 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 	/**
 	 * Message 100 redraws the recorded coordinates from the fields. Message 200 is a fallback
 	 * timer. It restarts the location service in battery-saving mode and re-arms itself every 8 s.
-	 * The timer is cancelled only when onReceiveLocation fires.
+	 * The timer is cancelled when onReceiveLocation fires or the activity is destroyed.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler handlerUI=new Handler(){
@@ -314,7 +314,7 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 	private BDLocationListener mListener = new BDLocationListener() {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			Log.i("BDLocation", "定位反馈--定位时间="+location.getTime());
+			Log.i("BDLocation", "定位反馈--定位时间="+(location != null ? location.getTime() : null));
 			try {
 				// A result arrived, so the pending 200 fallback is cancelled.
 				handlerUI.removeMessages(200);
@@ -456,6 +456,7 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handlerUI.removeMessages(200);
 		stopLocationService();
 	}		
 	
@@ -475,7 +476,7 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 		// "08:00,10:00" gives statime "08:00" and endtime "10:00". Both are reset first so an
 		// older range cannot linger. A single value or an empty string leaves endtime empty, which
 		// checkIsSubmit rejects.
-		if (requestcode == 100) {
+		if (requestcode == 100 && intent != null) {
 			statime = "";
 			endtime = "";
 			String[] times = Sys.isCheckNull(intent.getStringExtra("time")).split(",");

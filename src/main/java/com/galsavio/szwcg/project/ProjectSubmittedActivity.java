@@ -111,7 +111,7 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 
 	@Override
 	public void onCreateInit(Bundle build) {
-		sp = this.getSharedPreferences("userInfo", Context.MODE_WORLD_READABLE);
+		sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		username = sp.getString("userName", "");
 		proId = getIntent().getStringExtra("oId");
 		proName = this.getIntent().getStringExtra("oName");
@@ -210,7 +210,7 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			Log.i("BDLocation", "定位反馈--定位时间=" + location.getTime());
+			Log.i("BDLocation", "定位反馈--定位时间=" + (location != null ? location.getTime() : null));
 			try {
 				try {
 					ProjectSubmittedActivity.this.handlerUI.removeMessages(200);
@@ -380,6 +380,7 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// 退出时销毁定位
+		handlerUI.removeMessages(200);
 		stopLocationService();
 	}
 
@@ -695,7 +696,7 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 						wentiStr.append(tmp.getKey("name").toString() + ";");
 					}
 				}
-				if (wentiStr.toString().length() > 0) {
+				if (wentiStr.toString().length() > 0 || wentiType == 0) {
 					wentiStrBody = new StringBody(
 							Sys.isCheckNull(wentiStr.toString()),
 							Charset.forName("UTF-8"));
@@ -714,7 +715,7 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 						addressSelect = tmp.getKey("name").toString();
 					}
 				}
-				if (Sys.isNull(addressSelect)) {
+				if (Sys.isNull(addressSelect) && addressType != 0) {
 					throw new NullPointerException("请选择道路内容");
 				}
 				addressSelectBody = new StringBody(

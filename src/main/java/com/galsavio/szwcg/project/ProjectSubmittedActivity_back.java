@@ -77,7 +77,7 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 	private String latitude, longitude, country, tmplongitude, tmplatitude,
 			guize, zhuantiid;// 经纬度
 	private long updateGpsTime;
-	private StringBuilder tmpStr;
+	private StringBuilder tmpStr = new StringBuilder();
 	private String username;
 	private Double pointV;
 	private int addressType, wentiType;
@@ -163,6 +163,7 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handlerUI.removeMessages(200);
 		stopLocationService();
 	}
 	
@@ -360,7 +361,7 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 					}
 				}
 
-				if (wentiStr.toString().length() > 0)
+				if (wentiStr.toString().length() > 0 || wentiType == 0)
 				{
 					// 问题类型
 					StringBody wentiStrBody = new StringBody(
@@ -383,7 +384,7 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 						}
 					}
 
-					if (Sys.isNull(addressSelect))
+					if (Sys.isNull(addressSelect) && addressType != 0)
 					{
 						throw new NullPointerException("请选择道路内容");
 					}
@@ -833,7 +834,7 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 		@Override
 		public void onReceiveLocation(BDLocation location)
 		{
-			 Log.i("BDLocation","定位反馈--定位时间=" + location.getTime());
+			 Log.i("BDLocation","定位反馈--定位时间=" + (location != null ? location.getTime() : null));
 			 try
 			 {
 				 //移除超时定位定时器

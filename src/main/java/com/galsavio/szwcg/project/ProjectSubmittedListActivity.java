@@ -100,7 +100,7 @@ public class ProjectSubmittedListActivity extends SetLayoutSZCGCommonActivity {
                 }
                 adapter.refresh(list);
             } catch (Exception e){
-
+                ToastShow("服务异常，请稍后重试");
             }finally {
                 hideProgress();
             }

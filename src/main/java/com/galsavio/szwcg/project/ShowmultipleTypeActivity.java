@@ -41,7 +41,9 @@ public class ShowmultipleTypeActivity extends SetLayoutSZCGCommonActivity  {
 			jsonMap = jsonArray.getJSONObject(i).getJSONObject("map");
 			String type = "2";
 			try {
-				type = jsonMap.getString("type");
+				if (jsonMap.getString("type") != null) {
+					type = jsonMap.getString("type");
+				}
 			} catch (Exception e) {
 			}
 			String code = jsonMap.getString("code");

@@ -224,7 +224,7 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            Log.i("BDLocation", "定位反馈--定位时间=" + location.getTime());
+            Log.i("BDLocation", "定位反馈--定位时间=" + (location != null ? location.getTime() : null));
             if (location == null) {
             } else {
                 // On a server error no coordinates are stored. The GPS prompt is posted to
@@ -812,6 +812,8 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ztsbSubmitBtn.setClickable(true);
+                            dialogFragment.dismiss();
                         }
                     }
 

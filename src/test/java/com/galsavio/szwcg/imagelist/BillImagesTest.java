@@ -211,4 +211,13 @@ public class BillImagesTest extends AppTestCase {
 			assertArrayEquals(Files.readAllBytes(new File(folder(), name).toPath()), fetch(link));
 		}
 	}
+
+	@Test
+	public void aFileWithoutExtensionInTheFolderIsNotListed() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		folder().mkdirs();
+		new File(folder(), "README").createNewFile();
+		BillImageListActivity list = Robolectric.setupActivity(BillImageListActivity.class);
+		assertEquals(0, ((ListView) list.findViewById(R.id.lv_show_path)).getAdapter().getCount());
+	}
 }

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,5 +139,21 @@ public class LightingListTest extends AppTestCase {
 		assertEquals("该案卷不在待评价状态", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(rating).getNextStartedActivity());
 		assertEquals("满意", report.getJSONObject("appraisal").getString("comment"));
+	}
+
+	@Test
+	public void theListOnItsTabOutlivesRecreation() throws Exception {
+		ActivityController<LightingListActivity> screen = Robolectric.buildActivity(LightingListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LightingListActivity.class)).setup();
+		activity = screen.get();
+		loaded();
+		tab(R.id.zhengcefagui_rel);
+		screen.recreate();
+		StringBuilder tabs = new StringBuilder();
+		for (android.support.v4.app.Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+			tabs.append(fragment == null ? "" : fragment.getArguments().getString("newstypeid"));
+		}
+		// the done tab's list as it was, and the first tab's that the screen adds anew
+		assertEquals("13", tabs.toString());
 	}
 }

@@ -2,20 +2,26 @@ package com.galsavio.szwcg.project;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.BDLocationListener;
 import com.galsavio.szwcg.R;
 import com.galsavio.szwcg.WebView.CommonWebViewNoJSBack;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LjflSubmittedActivityTest extends ReportTestCase {
 
@@ -110,5 +116,26 @@ public class LjflSubmittedActivityTest extends ReportTestCase {
 		assertEquals("该案卷已上报，请勿重复上报", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.list("reports").size());
 		assertTrue(shadowOf(form).getNextStartedActivity().getStringExtra("url").endsWith("/anjuanliebiao.html"));
+	}
+
+	@Test
+	public void bearsNoFixABackedOutTimePageAndClosingWhileLocating() throws Exception {
+		signedIn(true);
+		LjflSubmittedActivity form = open();
+		ActivityController<?> screen = opened;
+		idle();
+		// the location service hands over no location: the user is asked for GPS
+		((BDLocationListener) ReflectionHelpers.getField(form, "mListener")).onReceiveLocation(null);
+		idle();
+		assertEquals("为了提高地址定位准确性，请您打开GPS。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// the time page left without a choice keeps the span chosen before
+		chooseTime(form, "08:00,10:00");
+		form.findViewById(R.id.inputtime).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals("08:00 至 10:00", ((TextView) form.findViewById(R.id.textviewtimequantum)).getText().toString());
+		// closed while the position is asked for, the form stops asking
+		form.findViewById(R.id.btnlocalhost).performClick();
+		screen.pause().stop().destroy();
+		assertFalse(form.handlerUI.hasMessages(200));
 	}
 }

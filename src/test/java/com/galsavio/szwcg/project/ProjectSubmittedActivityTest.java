@@ -2,11 +2,13 @@ package com.galsavio.szwcg.project;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProjectSubmittedActivityTest extends ReportTestCase {
@@ -120,5 +123,38 @@ public class ProjectSubmittedActivityTest extends ReportTestCase {
 		tap(form, R.id.project_wenti_id, 1);
 		assertEquals("请选择道路内容", refusal(form, R.id.ztsbSubmit));
 		assertEquals(0, server.list("reports").size());
+	}
+
+	@Test
+	public void aTopicWithoutProblemOrRoadSectionsIsReportedWithoutThem() throws Exception {
+		signedIn(true);
+		server.find("topics", "id", "zt3").put("open", true);
+		final ProjectSubmittedActivity form = open(ProjectSubmittedActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ProjectSubmittedActivity.class).putExtra("oId", "zt3").putExtra("oName", "春节烟花爆竹禁放"));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return form.findViewById(R.id.ztsbSubmit).hasOnClickListeners();
+			}
+		});
+		message(form, "basicFrament");
+		assertEquals(View.GONE, form.findViewById(R.id.projet_up_type_view).getVisibility());
+		assertEquals(View.GONE, form.findViewById(R.id.projet_up_address_view).getVisibility());
+		pick(form, R.id.bigTypebtn, 0);
+		pick(form, R.id.smTypebtn, 0);
+		shoot(form, R.id.taking_pic_fragment, "smoke");
+		submitted(form, R.id.ztsbSubmit);
+		JSONObject report = server.list("reports").getJSONObject(0);
+		assertEquals("zt3", report.getString("zhuantiid"));
+		assertEquals("", report.getString("road"));
+	}
+
+	@Test
+	public void aFormClosedBeforeItsPhotoIsPlacedStopsLocating() throws Exception {
+		signedIn(true);
+		ProjectSubmittedActivity form = open();
+		snap(form, R.id.taking_pic_fragment, "far");
+		opened.pause().stop().destroy();
+		assertFalse(form.handlerUI.hasMessages(200));
 	}
 }

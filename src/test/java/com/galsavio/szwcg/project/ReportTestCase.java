@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,8 +50,13 @@ public abstract class ReportTestCase extends AppTestCase {
 		}
 	}
 
+	/** The screen opened last, to close it as Android does. */
+	protected static ActivityController<?> opened;
+
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		opened = screen;
+		return screen.get();
 	}
 
 	/** The activity the screen started next, built as Android would. */
@@ -70,6 +76,13 @@ public abstract class ReportTestCase extends AppTestCase {
 
 	/** Taps the add tile of the photo grid in that container and answers as the camera app. */
 	protected static byte[] shoot(Activity activity, int containerId, String content) throws Exception {
+		byte[] bytes = snap(activity, containerId, content);
+		idle();
+		return bytes;
+	}
+
+	/** As shoot, before the screen has run what the photo set off (the fix it asked for has not come). */
+	protected static byte[] snap(Activity activity, int containerId, String content) throws Exception {
 		AdapterView<?> grid = (AdapterView<?>) activity.findViewById(containerId).findViewById(R.id.taking_pic_gridview);
 		int add = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
@@ -78,7 +91,6 @@ public abstract class ReportTestCase extends AppTestCase {
 		byte[] bytes = (camera.getAction() + " " + content).getBytes("UTF-8");
 		Files.write(new File(output.getPath()).toPath(), bytes);
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		idle();
 		return bytes;
 	}
 

@@ -2,10 +2,12 @@ package com.galsavio.szwcg.project;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -17,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ZtsbSubmittedActivityTest extends ReportTestCase {
@@ -86,5 +89,23 @@ public class ZtsbSubmittedActivityTest extends ReportTestCase {
 		assertEquals("该案卷已上报，请勿重复上报", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.list("reports").size());
 		assertEquals("智慧渣土", shadowOf(form).getNextStartedActivity().getStringExtra("title"));
+	}
+
+	@Test
+	public void anIdCheckAnswerWithoutItsMessageLeavesTheFormUsable() throws Exception {
+		ZtsbSubmittedActivity form = open();
+		pick(form, R.id.ztsbxlbtn, 1);
+		shoot(form, R.id.ztsb_pic_image, "front");
+		shoot(form, R.id.ztsb_pic_image, "side");
+		type(form, R.id.inputztsbplatenumber, "苏E12345");
+		type(form, R.id.inputztsbaddress, "星湖街");
+		type(form, R.id.inputztsbcontent, "道路遗撒");
+		server.route("muckreport/onlymuck.do", request -> JSONObject.parseObject("{\"code\":200}"));
+		final View submit = form.findViewById(R.id.ztsbconfigSubmit);
+		submit.performClick();
+		assertFalse(submit.isClickable());
+		waitFor(() -> submit.isClickable());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, server.list("reports").size());
 	}
 }
