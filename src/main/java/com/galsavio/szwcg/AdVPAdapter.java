@@ -66,7 +66,7 @@ public class AdVPAdapter extends PagerAdapter {
 	// 判断将要销毁的控件
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(viewList.get(position));
+		container.removeView((View) object);
 	}
 
 	// 添加当前页面的控件并设置点击事件

@@ -421,6 +421,15 @@ public class CenterActivity extends Activity {
 		overridePendingTransition(R.anim.new_dync_in_from_left,R.anim.new_dync_out_to_right);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 界面销毁时停止轮播线程
+		if (isTaskRun) {
+			stopTask();
+		}
+		super.onDestroy();
+	}
+
 	@Override/*重写返回键的方法*/
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		//根据按下的按键

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -122,7 +123,8 @@ public class CenterActivity_viewpager extends FragmentActivity implements View.O
 
 		mFragments = new ArrayList<Fragment>();
 
-		// Kept in a field because page changes and tab clicks call removeDragViewImage on it.
+		// Kept in a field because page changes and tab clicks call removeDragViewImage on it. After
+		// the activity is recreated, instantiateItem puts the page the fragment manager restored here.
 		mainFragment = new MainActivityFragment();
 		Fragment mTab2 = new NewsFragment("http://portal.example/szcgServices/service/news/newslist.do", "新闻动态");
 		Fragment mTab3 = new ActivityFragment();
@@ -145,6 +147,15 @@ public class CenterActivity_viewpager extends FragmentActivity implements View.O
 			@Override
 			public Fragment getItem(int position) {
 				return mFragments.get(position);
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object fragment = super.instantiateItem(container, position);
+				if (position == 0) {
+					mainFragment = (MainActivityFragment) fragment;
+				}
+				return fragment;
 			}
 		};
 

@@ -85,7 +85,7 @@ public class MainActivityFragment extends Fragment{
 				JSONObject obj = new JSONObject(content);
 				String phone = obj.getString("phone");
 				String biketoken = obj.getString("biketoken");
-				SharedPreferences sp = getActivity()
+				SharedPreferences sp = mContext
 						.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("phone", Sys.isCheckNull(phone));
@@ -118,7 +118,7 @@ public class MainActivityFragment extends Fragment{
 							JSONObject obj = jsonarray.getJSONObject(i);
 							String imagePath = obj.getString("imagepath");
 							String id = obj.getString("id");
-							View one = LayoutInflater.from(getActivity()).inflate(R.layout.center_guideitem_layout, null);
+							View one = LayoutInflater.from(mContext).inflate(R.layout.center_guideitem_layout, null);
 							ImageView imageview = (ImageView)one.findViewById(R.id.guide_item);
 							options = new DisplayImageOptions.Builder() //
 								.showStubImage(R.drawable.img_default) //
@@ -146,7 +146,7 @@ public class MainActivityFragment extends Fragment{
 						}
 					}else{
 						//如果轮播图无内容，添加默认图片
-						LayoutInflater inflater = LayoutInflater.from(getActivity());
+						LayoutInflater inflater = LayoutInflater.from(mContext);
 						views = new ArrayList<View>();
 						for (int i = 0; i < 2; i++) {
 							View one = inflater.inflate(R.layout.center_guideitem_layout, null);
@@ -165,7 +165,7 @@ public class MainActivityFragment extends Fragment{
 		@Override
 		public void onFailure(int statusCode, Throwable error, String content) {
 			try{
-				LayoutInflater inflater = LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(mContext);
 				views = new ArrayList<View>();
 				for (int i = 0; i < 2; i++) {
 					View one = inflater.inflate(R.layout.center_guideitem_layout, null);
@@ -304,12 +304,21 @@ public class MainActivityFragment extends Fragment{
 	}
 	
 	@Override
+	public void onDestroyView() {
+		// 页面销毁时停止轮播，不再让定时线程切换已不显示的图片
+		if (isTaskRun) {
+			stopTask();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		Thread t = new Thread(){
 			public void run() {
 				super.run();
-				UMOHttpService.get("http://cityservice.example/szcgServices/service/advertising/slidejson.do",null, handler2);
+				UMOHttpService.get("http://cityservice.example/szcgServices/service/advertising/slidejson.do",new RequestParams(), handler2);
 			};
 		};
 		t.start();
@@ -369,6 +378,10 @@ public class MainActivityFragment extends Fragment{
 	 * 移除两个GridView的拖拽图像
 	 */
 	public void removeDragViewImage() {
+		// 页面的视图还没建立（重建后尚未显示）时没有拖拽图像
+		if (mDragGridView == null) {
+			return;
+		}
 		mDragGridView.removeDragImage();
 		mDragGridView2.removeDragImage();
 	}

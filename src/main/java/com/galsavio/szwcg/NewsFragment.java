@@ -21,14 +21,24 @@ public class NewsFragment extends Fragment {
 	private String title;
 	private WebView webView;
 
+	public NewsFragment() {
+	}
+
 	public NewsFragment(String url, String title) {
 		this.url = url;
 		this.title = title;
+		// 页面重建时由参数取回
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		args.putString("title", title);
+		setArguments(args);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		url = getArguments().getString("url");
+		title = getArguments().getString("title");
 		View view = inflater.inflate(R.layout.center_news_viewpager, container, false);
 		TextView headTitle = (TextView) view.findViewById(R.id.head_center_title_text);
 		headTitle.setText(title);

@@ -50,6 +50,8 @@ import org.json.JSONObject;
 public class WelcomeActivity extends FragmentActivity {
 	private ViewPager viewPager;
 	private Boolean isFrist = false;
+	// 已安排进入主界面，滑到最后一页时只安排一次
+	private boolean isGoingHome = false;
 
 	ArrayList<View> views = null;
 	private static final int[] resource = { R.drawable.b1, R.drawable.b2,
@@ -237,8 +239,10 @@ public class WelcomeActivity extends FragmentActivity {
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				Log.e("TAG", "onPageScrolled----" + position);
 				// Position 4 is the last of the five pages; reaching it stores the flag and opens
-				// the main screen after 600 ms.
-				if (position == resource.length - 1) {
+				// the main screen after 600 ms. The callback fires again while the page scrolls, so
+				// only the first one schedules the start.
+				if (position == resource.length - 1 && !isGoingHome) {
+					isGoingHome = true;
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 

@@ -87,4 +87,18 @@ public class WelcomeActivityTest extends AppTestCase {
 		}
 		return null;
 	}
+
+	@Test
+	public void scrollingAgainOnTheLastGuidePageStillOpensTheMainScreenOnce() {
+		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		ViewPager guide = (ViewPager) welcome.findViewById(R.id.viewPager);
+		guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
+		// The user pulls the last page on: the pager reports that position again as it scrolls.
+		guide.beginFakeDrag();
+		guide.fakeDragBy(-20);
+		guide.fakeDragBy(-20);
+		guide.endFakeDrag();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertOpensMainScreenOnce(welcome);
+	}
 }

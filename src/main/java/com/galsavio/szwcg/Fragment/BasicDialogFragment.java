@@ -30,6 +30,14 @@ public class BasicDialogFragment extends DialogFragment {
      */
     public void setTitle(String title) {
         this.title = title;
+        getArguments().putString("title", title);
+    }
+
+    /**
+     * 页面重建时由系统调用，标题和内容从参数中取回
+     */
+    public BasicDialogFragment() {
+        this(null, null);
     }
 
     /**
@@ -40,15 +48,23 @@ public class BasicDialogFragment extends DialogFragment {
         super();
         this.title = title;
         this.content = content;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("content", content);
+        setArguments(args);
     }
 
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        title = getArguments().getString("title");
+        content = getArguments().getString("content");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setCancelable(false);
+        // DialogFragment puts its own cancelable flag on the dialog, so back is turned off here
+        setCancelable(false);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.basic_dialog, null);
         dismissDialogBtn = (Button) view.findViewById(R.id.dismissDialog);
@@ -61,8 +77,7 @@ public class BasicDialogFragment extends DialogFragment {
         // once setView attaches it.
         builder.setView(view);
         AlertDialog alertDialog = builder.create();
-        // Neither the builder's cancel flag nor outside touches close this dialog; the dismiss
-        // button does.
+        // Neither back nor outside touches close this dialog; the dismiss button does.
         alertDialog.setCanceledOnTouchOutside(false);
         return alertDialog;
     }

@@ -32,6 +32,16 @@ public class BlackDialogFragment extends DialogFragment {
         super();
         this.msg = msg;
         this.context = context;
+        Bundle args = new Bundle();
+        args.putString("msg", msg);
+        setArguments(args);
+    }
+
+    /**
+     * 页面重建时由系统调用，提示文字从参数中取回，context用所在的Activity
+     */
+    public BlackDialogFragment() {
+        this(null, null);
     }
 
     /**
@@ -40,11 +50,16 @@ public class BlackDialogFragment extends DialogFragment {
      */
     public void setMsg(String msg) {
         this.msg = msg;
+        getArguments().putString("msg", msg);
     }
 
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        msg = getArguments().getString("msg");
+        if (context == null) {
+            context = getActivity();
+        }
         Dialog mLoadingDialog = new Dialog(context, R.style.Dialog_Fullscreen);// 创建自定义样式dialog
         View view = getActivity().getLayoutInflater().inflate(R.layout.loading_dialog_layout, null);
         // The content view must be set before the dialog's findViewById call further down, or that

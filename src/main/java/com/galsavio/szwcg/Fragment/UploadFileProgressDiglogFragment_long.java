@@ -39,6 +39,13 @@ public class UploadFileProgressDiglogFragment_long extends DialogFragment {
 	private UpLoadFileProgressDigLogParamListener paramListener;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+	/**
+	 * 页面重建时由系统调用；下载地址和监听不随页面保存，重建出的对话框不再下载，随即自行关闭
+	 */
+	public UploadFileProgressDiglogFragment_long() {
+		this(null, null, null, null);
+	}
+
 	public UploadFileProgressDiglogFragment_long(String fileName, String message, String dirPath, String url) {
 		this.fileName = fileName;
 		this.message = message;

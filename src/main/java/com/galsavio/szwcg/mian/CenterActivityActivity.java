@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -385,8 +386,12 @@ public class CenterActivityActivity extends SZWCGCommonActivity implements
 	public class MyWebViewClient extends
 			WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// 重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边
-			view.loadUrl(url);
+			// 本站的链接还是在当前的webview里跳转，其他网站的链接交给浏览器打开
+			if ("portal.example".equals(Uri.parse(url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			return true;
 
 		}

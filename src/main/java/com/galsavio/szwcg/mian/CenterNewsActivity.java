@@ -174,7 +174,6 @@ public class CenterNewsActivity extends SZWCGCommonActivity implements
 
 	@Override
 	public void onClick(View v) {
-		resetLab();
 		switch (v.getId()) {
 		case R.id.main_rel:
 			setTab(0);
@@ -206,6 +205,7 @@ public class CenterNewsActivity extends SZWCGCommonActivity implements
 			startActivity(intent2);
 			break; 
 		case R.id.everydayNews_rel:
+			resetLab();
 			everydayNews.setTextColor(getResources().getColor(R.color.labBlue));
 			everydayNewsLine.setVisibility(View.VISIBLE);
 			String newstypeid = "4001";
@@ -217,6 +217,7 @@ public class CenterNewsActivity extends SZWCGCommonActivity implements
 			faTransaction.commit();
 			break;
 		case R.id.zhengcefagui_rel:
+			resetLab();
 			zhengcefagui.setTextColor(getResources().getColor(R.color.labBlue));
 			zhengcefaguiLine.setVisibility(View.VISIBLE);
 			newstypeid = "4006";
@@ -228,6 +229,7 @@ public class CenterNewsActivity extends SZWCGCommonActivity implements
 			
 			break;
 		case R.id.xiaoxigonggao_rel:
+			resetLab();
 			xiaoxigonggao.setTextColor(getResources().getColor(R.color.labBlue));
 			xiaoxigonggaoLine.setVisibility(View.VISIBLE);
 			newstypeid = "4005";
@@ -238,6 +240,7 @@ public class CenterNewsActivity extends SZWCGCommonActivity implements
 			faTransaction.commit();
 			break;
 		case R.id.chengguangdongtai_rel: 
+			resetLab();
 			chengguangdongtai.setTextColor(getResources().getColor(R.color.labBlue));
 			chengguangdongtaiLine.setVisibility(View.VISIBLE);
 			newstypeid = "5003";

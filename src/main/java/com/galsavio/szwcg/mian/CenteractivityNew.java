@@ -158,7 +158,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 					e.printStackTrace();
 				}
 				// 比较，判断是否应该更新
-				if (vsion.compareTo(oldVersion) > 0) {
+				if (compareVersion(vsion, oldVersion) > 0) {
 
 					showDownloadDialog(Constant.remarks,
 							Constant.forcedEscalation);
@@ -219,7 +219,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 								SZWCG_Application.getInstance().getPackageName(),
 								0);
 				String nowVersion = packageInfo.versionName;
-				if (version.compareTo(nowVersion) > 0) {
+				if (compareVersion(version, nowVersion) > 0) {
 					// 有新版本
 					isNewVersion = false;
 				}
@@ -1290,6 +1290,34 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 		super.finish();
 		overridePendingTransition(R.anim.new_dync_in_from_left,
 				R.anim.new_dync_out_to_right);
+	}
+
+	// 界面销毁时停止轮播线程
+	@Override
+	protected void onDestroy() {
+		if (isTaskRun) {
+			stopTask();
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * 按点分开的各段逐段比较版本号，数字段按数值比较（1.10比1.9新），其他按文字比较
+	 */
+	private static int compareVersion(String version, String other) {
+		String[] parts = version.split("\\.");
+		String[] others = other.split("\\.");
+		for (int i = 0; i < parts.length || i < others.length; i++) {
+			String part = i < parts.length ? parts[i] : "0";
+			String otherPart = i < others.length ? others[i] : "0";
+			int result = part.matches("\\d+") && otherPart.matches("\\d+")
+					? Long.compare(Long.parseLong(part), Long.parseLong(otherPart))
+					: part.compareTo(otherPart);
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
 	}
 
 	private static boolean isExit = false;

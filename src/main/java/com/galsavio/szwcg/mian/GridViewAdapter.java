@@ -81,7 +81,7 @@ public class GridViewAdapter extends BaseAdapter {
 		this.newsNum = newsNum;
 		this.type = type;
 		isNewsNumChange = true;
-		isHaveNum = false;
+		isHaveNum = true;
 		notifyDataSetChanged();
 	}
 	public int getCount() { 

@@ -87,4 +87,14 @@ public class AppUpdateTest extends AppTestCase {
 		offer("true").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
+
+	@Test
+	public void aTenthMinorReleaseIsNewerThanTheNinth() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		server.data.getJSONObject("appVersion").put("vsion", "1.10");
+		CenteractivityNewTest.open("13800000001");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("修复已知问题。请更新后使用。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.galsavio.szwcg.AppTestCase;
 import com.galsavio.szwcg.R;
@@ -66,5 +68,20 @@ public class CenterActivityActivityTest extends AppTestCase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", prefs.getString("userName", null));
 		assertEquals("", prefs.getString("password", null));
+	}
+
+	@Test
+	public void aLinkToAnotherSiteOpensInTheBrowser() {
+		CenterActivityActivity screen = Robolectric.setupActivity(CenterActivityActivity.class);
+		WebView page = (WebView) screen.findViewById(R.id.common_webview);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		String own = "http://portal.example/szcgServices/service/activityEntered/activityEntered.do";
+		client.shouldOverrideUrlLoading(page, own);
+		assertEquals(own, shadowOf(page).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(page, "http://www.example.org/news.html");
+		assertEquals(own, shadowOf(page).getLastLoadedUrl());
+		Intent browser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.org/news.html", browser.getDataString());
 	}
 }

@@ -14,8 +14,11 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galsavio.domin.Db_Center_GridviewItem;
+import com.galsavio.szwcg.AdVPAdapter;
 import com.galsavio.szwcg.AppTestCase;
 import com.galsavio.szwcg.R;
 import com.galsavio.szwcg.WebView.CommonWebViewNoJSBack;
@@ -26,6 +29,8 @@ import com.galsavio.szwcg.toilet.TolietWebview;
 import com.obsessive.zbar.CaptureActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -186,5 +191,34 @@ public class CenteractivityNewTest extends AppTestCase {
 
 	private static String label(GridView grid, int position) {
 		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.item_text)).getText().toString();
+	}
+
+	@Test
+	public void aNewBannerListLeavesNoOldPageInThePager() {
+		Activity host = Robolectric.setupActivity(Activity.class);
+		ViewPager pager = new ViewPager(host);
+		host.setContentView(pager);
+		ArrayList<View> old = new ArrayList<View>();
+		ArrayList<View> fresh = new ArrayList<View>();
+		for (int i = 0; i < 3; i++) {
+			old.add(new ImageView(host));
+			fresh.add(new ImageView(host));
+		}
+		AdVPAdapter adapter = new AdVPAdapter(old, host, true);
+		pager.setAdapter(adapter);
+		shadowOf(getMainLooper()).idle();
+		adapter.refreshAdapter(fresh);
+		pager.setCurrentItem(2, false);
+		assertNull(old.get(0).getParent());
+	}
+
+	@Test
+	public void aNewsCountAloneShowsOnItsTile() {
+		GridViewAdapter adapter = new GridViewAdapter(RuntimeEnvironment.getApplication(), Collections.singletonList(
+				new Db_Center_GridviewItem(R.drawable.xinwendongtai_b, R.drawable.xinwendongtai_s, R.string.news)), 2);
+		adapter.refreshNewNum(Collections.singletonList((Db_Center_GridviewItem) adapter.getItem(0)), 3, 2);
+		View tile = adapter.getView(0, null, null);
+		assertEquals(View.VISIBLE, tile.findViewById(R.id.Num_rel).getVisibility());
+		assertEquals("3", ((TextView) tile.findViewById(R.id.numTv)).getText().toString());
 	}
 }

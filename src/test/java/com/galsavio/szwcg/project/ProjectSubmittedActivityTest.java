@@ -1,5 +1,6 @@
 package com.galsavio.szwcg.project;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.galsavio.szwcg.Fragment.BasicDialogFragment;
+import com.galsavio.szwcg.Fragment.BlackDialogFragment;
 import com.galsavio.szwcg.R;
 import com.galsavio.szwcg.WebView.EventlistWebViewList;
 
@@ -23,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProjectSubmittedActivityTest extends ReportTestCase {
@@ -51,7 +56,7 @@ public class ProjectSubmittedActivityTest extends ReportTestCase {
 	}
 
 	/** The text of the latest message dialog, which the user then closes. */
-	private static String message(ProjectSubmittedActivity form, String tag) {
+	private static String message(FragmentActivity form, String tag) {
 		DialogFragment dialog = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag(tag);
 		String text = ((TextView) dialog.getDialog().findViewById(R.id.basic_dialog_rolue_id)).getText().toString();
 		dialog.getDialog().findViewById(R.id.dismissDialog).performClick();
@@ -156,5 +161,18 @@ public class ProjectSubmittedActivityTest extends ReportTestCase {
 		snap(form, R.id.taking_pic_fragment, "far");
 		opened.pause().stop().destroy();
 		assertFalse(form.handlerUI.hasMessages(200));
+	}
+
+	@Test
+	public void theRulesAndTheProgressComeBackAfterARotation() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		new BasicDialogFragment("背街小巷环境整治", "请在问题现场拍摄照片").show(host.get().getSupportFragmentManager(), "guizeFrament");
+		new BlackDialogFragment("数据上报中，请稍等···", host.get()).show(host.get().getSupportFragmentManager(), "dialogFragment");
+		shadowOf(getMainLooper()).idle();
+		host.recreate();
+		shadowOf(getMainLooper()).idle();
+		DialogFragment progress = (DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("dialogFragment");
+		assertEquals("数据上报中，请稍等···", ((TextView) progress.getDialog().findViewById(R.id.dialog_tv)).getText().toString());
+		assertEquals("请在问题现场拍摄照片", message(host.get(), "guizeFrament"));
 	}
 }

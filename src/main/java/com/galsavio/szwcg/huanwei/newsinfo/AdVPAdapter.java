@@ -58,7 +58,7 @@ public class AdVPAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(viewList.get(position));
+		container.removeView((View) object);
 	}
 
 	@Override
