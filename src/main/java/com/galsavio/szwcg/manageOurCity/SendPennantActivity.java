@@ -76,7 +76,7 @@ public class SendPennantActivity extends SetLayoutSZCGCommonActivity{
 	@Override
 	public void onCreateInit(Bundle savedInstanceState) {
         PermissionUtils.requestMultiPermissions(this, mPermissionGrant);//用于获取手机权限的工具
-        username=getSharedPreferences("userInfo", Context.MODE_WORLD_READABLE).getString("userName", "");
+        username=getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userName", "");
 
         Intent intent=getIntent();
         Bundle bundle=intent.getExtras();

@@ -195,7 +195,7 @@ public class CenterNewsActivity extends SZWCGCommonActivity implements
 			
 		case R.id.myInfo_rel:
 			setTab(3);
-			SharedPreferences sp = getSharedPreferences("userInfo", MODE_WORLD_READABLE);
+			SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 			String username = sp.getString("userName", "");
 			Intent intent2 = new Intent();
 			if(Sys.isNull(username))
