@@ -57,6 +57,12 @@ public class BaiduMap {
 		return marker;
 	}
 
+	/** Takes every marker off the map and closes the info window. */
+	public void clear() {
+		markers.clear();
+		infoWindow = null;
+	}
+
 	/** The markers added and not removed, in order. */
 	public List<Marker> getMarkers() {
 		return markers;

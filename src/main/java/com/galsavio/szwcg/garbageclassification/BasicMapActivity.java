@@ -64,6 +64,8 @@ public abstract class BasicMapActivity extends SetLayoutSZCGCommonActivity {
                     MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
                     //改变地图状态
                     mBaiduMap.setMapStatus(mapStatusUpdate);
+                    //清掉上次定位画的标记，下面重画我的位置，initData()的结果重画其余的点
+                    mBaiduMap.clear();
 
                     //定位得到的中心点
                     BitmapDescriptor bitmap7 = BitmapDescriptorFactory.fromResource(R.drawable.me);

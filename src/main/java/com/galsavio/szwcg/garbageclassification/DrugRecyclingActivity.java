@@ -153,6 +153,7 @@ public class DrugRecyclingActivity extends BasicMapActivity {
 				bmapimageview.setImageResource(R.drawable.pills);
 				// The count is the number of array items, shown before any item is parsed.
 				bmaptext.setText("药品回收点总数："+list.length()+"个");
+				poiList.clear();
 				// Every item must have all seven fields. One missing field aborts the loop before
 				// any marker is added, so that response draws nothing.
 				for( int i=0; i<list.length(); i++ ){

@@ -239,6 +239,7 @@ public class ThePilotAreaActivity extends BasicMapActivity {
 				JSONArray list = new JSONArray(content);
 				bmapimageview.setImageResource(R.drawable.building);
 				bmaptext.setText("试点小区总数："+list.length()+"个");
+				poiList.clear();
 				for( int i=0; i<list.length(); i++ ){
 					JSONObject item = list.getJSONObject(i);
 					Map<String, Object> poiMap = new HashMap<String, Object>();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galsavio.szwcg.R;
 import com.galsavio.tool.BaseData;
+import com.galsavio.tool.Sys;
 import com.galsavio.view.MyGridView;
 
 import java.util.List;
@@ -86,11 +87,11 @@ public class GoodEventListViewAdapter extends  BaseAdapter{
 		hoder.bsTypeView.setText(bstype);
 		
 		//备注
-		String description = baseData.getKey("description").toString();
+		String description = Sys.isCheckNull((String) baseData.getKey("description"));
 		hoder.descriptionView.setText(description);
 		
 		//地址
-		String location = baseData.getKey("location").toString();
+		String location = Sys.isCheckNull((String) baseData.getKey("location"));
 		hoder.locationView.setText(location);
 		
 		//原图

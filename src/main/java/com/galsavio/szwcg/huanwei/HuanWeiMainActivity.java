@@ -47,7 +47,7 @@ public class HuanWeiMainActivity extends SZWCGCommonActivity implements OnClickL
 		baseSetContentView(R.layout.activity_huan_wei_main);
 		initView();
 		username = getSharedPreferences("userInfo",
-							Context.MODE_WORLD_READABLE).getString("userName", "");
+							Context.MODE_PRIVATE).getString("userName", "");
 	}
 
 	private void initView() {
@@ -103,6 +103,8 @@ public class HuanWeiMainActivity extends SZWCGCommonActivity implements OnClickL
 			startActivity(intent);
 			break;
 		case R.id.wenjuanDiaocha_lin:
+			// Read again at the tap, as the user may have logged in since this screen was made
+			username = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userName", "");
 			if (Sys.isNotNull(username)) {
 				intent.putExtra("url", "http://szwcg.suzhou.gov.cn/SzHuanWeiService/question/findAllquestion.action");
 				intent.putExtra("title", "问卷调查");

@@ -277,11 +277,14 @@ public class NewsListAdapter extends BaseAdapter {
 			}
 		}
 
-		private void stopTask() {
+		void stopTask() {
 			// shutdownNow cancels further ticks; a shut-down executor cannot be reused, so
-			// startTask builds a new one.
+			// startTask builds a new one. The list's fragment also calls this when its view goes,
+			// perhaps before any carousel started.
 			isTaskRun = false;
-			scheduledExecutorService.shutdownNow();
+			if (scheduledExecutorService != null) {
+				scheduledExecutorService.shutdownNow();
+			}
 		}
 
 		private void startTask() {

@@ -47,8 +47,15 @@ public class NewsListFragment extends Fragment implements XListView.IXListViewLi
 	private boolean isRefresh=false;
 	private String newstypeid;
 	
+	public NewsListFragment(){
+	}
+	
 	public NewsListFragment(String newstypeid){
 		this.newstypeid=newstypeid;
+		// Kept in the arguments too, so a fragment the system recreates gets its category back
+		Bundle arguments=new Bundle();
+		arguments.putString("newstypeid", newstypeid);
+		setArguments(arguments);
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -57,6 +64,7 @@ public class NewsListFragment extends Fragment implements XListView.IXListViewLi
 		view = inflater.inflate(R.layout.newslist_fragment, null);
 		// The host must be NewsActivity, since this cast and the progress calls depend on it.
 		activity = (NewsActivity) getActivity();
+		newstypeid=getArguments().getString("newstypeid");
 		
 		initViews();
 		// Starts from page 1 with isRefresh set, so the first response also fills the banner.
@@ -120,9 +128,9 @@ public class NewsListFragment extends Fragment implements XListView.IXListViewLi
 					JSONArray newslist = obj.getJSONArray("news");
 					
 					if (newslist != null && newslist.length() > 0) {
-						// page advances only when both arrays are non-empty; otherwise the same
-						// page is asked for again.
-						if (dbavertisinglist != null && dbavertisinglist.length() > 0) {
+						// page advances whenever news came, with or without banners; otherwise the
+						// same page is asked for again.
+						if (dbavertisinglist != null) {
 							page++;
 							nullTv.setVisibility(View.GONE);
 							// Banner items are added only on the first response after a refresh,
@@ -175,6 +183,7 @@ public class NewsListFragment extends Fragment implements XListView.IXListViewLi
 			// Load-more is off until the first response decides whether another page exists.
 			list.clear();
 			listTop.clear();
+			adapter.refresh(list,listTop);
 			listView.setPullLoadEnable(false);
 			page=1;
 			onLoad();
@@ -184,6 +193,13 @@ public class NewsListFragment extends Fragment implements XListView.IXListViewLi
 			listView.stopLoadMore();
 		}
 
+
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			// The banner carousel goes with the list
+			adapter.stopTask();
+		}
 
 		@Override
 		public void onLoadMore() {

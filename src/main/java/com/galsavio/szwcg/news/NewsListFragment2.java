@@ -55,10 +55,20 @@ public class NewsListFragment2 extends Fragment implements XListView.IXListViewL
     private String newstypeid;
 
     /**
-     * Keeps the category id that initData sends as "newstypeid" on every request.
+     * For the system, which recreates the fragment with its arguments.
+     */
+    public NewsListFragment2() {
+    }
+
+    /**
+     * Keeps the category id that initData sends as "newstypeid" on every request, in the arguments
+     * too, so a recreated fragment gets it back.
      */
     public NewsListFragment2(String newstypeid) {
         this.newstypeid = newstypeid;
+        Bundle arguments = new Bundle();
+        arguments.putString("newstypeid", newstypeid);
+        setArguments(arguments);
     }
 
     @Override
@@ -68,6 +78,7 @@ public class NewsListFragment2 extends Fragment implements XListView.IXListViewL
         // it runs. isRefresh is set before initData so the first response also fills the top list.
         view = inflater.inflate(R.layout.newslist_fragment, null);
         activity = (CenterNewsActivity) getActivity();
+        newstypeid = getArguments().getString("newstypeid");
         initViews();
         page = 1;
         loadMore = false;
@@ -139,6 +150,7 @@ public class NewsListFragment2 extends Fragment implements XListView.IXListViewL
     public void onRefresh() {
         list.clear();
         listTop.clear();
+        adapter.refresh(list, listTop);
         listView.setPullLoadEnable(false);
         page = 1;
         onLoad();
@@ -147,6 +159,13 @@ public class NewsListFragment2 extends Fragment implements XListView.IXListViewL
 
         listView.stopRefresh();
         listView.stopLoadMore();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banner carousel goes with the list
+        adapter.stopTask();
     }
 
     /**
@@ -184,9 +203,9 @@ public class NewsListFragment2 extends Fragment implements XListView.IXListViewL
                 JSONObject obj = new JSONObject(content);
                 JSONArray dbavertisinglist = obj.getJSONArray("dbavertisinglist");
                 JSONArray newslist = obj.getJSONArray("news");
-                // When either array is empty, nothing is added and page is not advanced. A later
+                // When the news array is empty, nothing is added and page is not advanced. A later
                 // load-more asks for the same page again.
-                if (newslist == null || newslist.length() <= 0 || dbavertisinglist == null || dbavertisinglist.length() <= 0) {
+                if (newslist == null || newslist.length() <= 0 || dbavertisinglist == null) {
                 } else {
                     page++;
                     nullTv.setVisibility(View.GONE);

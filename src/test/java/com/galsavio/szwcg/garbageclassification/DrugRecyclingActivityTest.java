@@ -17,6 +17,7 @@ import com.galsavio.szwcg.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DrugRecyclingActivityTest extends AppTestCase {
@@ -69,5 +70,18 @@ public class DrugRecyclingActivityTest extends AppTestCase {
 		map.clickMap(new LatLng(31.31, 120.61));
 		assertNull(map.getInfoWindow());
 		assertNull(tap(map, null));
+	}
+
+	@Test
+	public void aNewFixDrawsMeAndThePointsOnce() throws Exception {
+		fixAt(31.3000, 120.6200);
+		ActivityController<DrugRecyclingActivity> screen = Robolectric.buildActivity(DrugRecyclingActivity.class).setup();
+		BaiduMap map = screen.get().mBaiduMap;
+		waitFor(() -> map.getMarkers().size() == 3);
+		// Away and back: the location starts again, and its fix asks for the points again
+		screen.pause().stop().restart().start().resume();
+		waitFor(() -> server.requests.size() == 2);
+		waitFor(() -> map.getMarkers().size() >= 3);
+		assertEquals(3, map.getMarkers().size());
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.galsavio.szwcg.AppTestCase;
 import com.galsavio.szwcg.R;
@@ -91,5 +92,19 @@ public class GoodEventActivityTest extends AppTestCase {
 		GoodEventActivity activity = Robolectric.setupActivity(GoodEventActivity.class);
 		waitFor(() -> "服务异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1 + 0 + 1, ((ListView) activity.findViewById(R.id.goodEventListView)).getCount());
+	}
+
+	@Test
+	public void aCaseWithoutDescriptionOrPlaceShowsTheRest() throws Exception {
+		// Its one picture is none the other tests wait for, which the image cache would keep from them
+		server.route("dossier/excellentworkorder.do", request -> JSON.parseArray("[{\"eventList\": {\"eventId\": \"SZ1\","
+				+ " \"eventCategoryLarge\": \"市容秩序\", \"eventCategorySmall\": \"占道经营\"}, \"imageUrls\": [],"
+				+ " \"imageUrlsDeal\": [{\"imagePath\": \"http://cityservice.example/files/none.png\"}], \"rfo\": []}]"));
+		GoodEventActivity activity = Robolectric.setupActivity(GoodEventActivity.class);
+		list = (ListView) activity.findViewById(R.id.goodEventListView);
+		waitFor(() -> row("SZ1") != null);
+		assertEquals("市容秩序|占道经营", text(row("SZ1"), R.id.good_event_list_item_bsType_id));
+		assertEquals("", text(row("SZ1"), R.id.good_event_list_item_description_id));
+		assertEquals("", text(row("SZ1"), R.id.good_event_list_item_location_id));
 	}
 }

@@ -77,6 +77,8 @@ public class HuanWeiMainActivityTest extends AppTestCase {
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
 				.putString("userName", "13800000001").commit();
+		// Back on the same screen after logging in
+		assertEquals(CommonWebView.class.getName(), screen(tap(R.id.wenjuanDiaocha_lin)));
 		hub = Robolectric.setupActivity(HuanWeiMainActivity.class);
 		Intent questionnaire = tap(R.id.wenjuanDiaocha_lin);
 		assertEquals(CommonWebView.class.getName(), screen(questionnaire));

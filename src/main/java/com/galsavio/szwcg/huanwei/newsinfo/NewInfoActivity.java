@@ -146,12 +146,20 @@ public class NewInfoActivity extends SZWCGCommonActivity implements XListView.IX
 		loadMore = false;
 		list.clear();
 		listTop.clear();
+		adapter.refresh(list, listTop);
 		listView.setPullLoadEnable(false);
 		page = 1;
 		onLoad();
 		initData();
 		listView.stopRefresh();
 		listView.stopLoadMore();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The carousel goes with the screen
+		adapter.stopTask();
 	}
 
 	@Override

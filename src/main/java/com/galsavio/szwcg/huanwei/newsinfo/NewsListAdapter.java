@@ -209,10 +209,13 @@ import java.util.concurrent.TimeUnit;
 	}
 	Handler mHandler1 = new MyHandler1(this);
 
-	private void stopTask() {
+	void stopTask() {
 		// shutdownNow cancels the repeating task. startTask builds a fresh executor each time.
+		// NewInfoActivity also calls this when it is destroyed, perhaps before any carousel started.
 		isTaskRun = false;
-		scheduledExecutorService.shutdownNow();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 	}
 
 	private void startTask() {

@@ -1,6 +1,7 @@
 package com.galsavio.szwcg.huanwei.newsinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,18 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.galsavio.szwcg.AppTestCase;
 import com.galsavio.szwcg.R;
 import com.galsavio.szwcg.WebView.CommonWebViewNoJSBack;
+import com.galsavio.szwcg.news.NewsListTest;
+import com.galsavio.view.XListView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.BackendServer.Request;
@@ -92,5 +99,24 @@ public class NewInfoActivityTest extends AppTestCase {
 		assertNull(tap(1));
 		assertEquals(false, activity.isFinishing());
 		assertNull(shadow.getNextStartedActivity());
+	}
+
+	@Test
+	public void aRefreshLoadsTheNewsAgainAndTheCarouselStopsWithTheScreen() throws Exception {
+		ActivityController<NewInfoActivity> screen = Robolectric.buildActivity(NewInfoActivity.class).setup();
+		ListView rows = (ListView) screen.get().findViewById(R.id.listview);
+		waitFor(() -> rows.getAdapter().getCount() == 1 + 1 + 7 + 1);
+		NewsListTest.pullAndTouch((XListView) rows);
+		waitFor(() -> rows.getAdapter().getCount() == 1 + 1 + 7 + 1);
+		// A swipe that settles starts the carousel
+		ViewPager pager = (ViewPager) rows.findViewById(R.id.pager);
+		pager.beginFakeDrag();
+		pager.endFakeDrag();
+		Object adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		Field carousel = NewsListAdapter.class.getDeclaredField("scheduledExecutorService");
+		carousel.setAccessible(true);
+		assertFalse(((ExecutorService) carousel.get(adapter)).isShutdown());
+		screen.pause().stop().destroy();
+		assertTrue(((ExecutorService) carousel.get(adapter)).isShutdown());
 	}
 }
