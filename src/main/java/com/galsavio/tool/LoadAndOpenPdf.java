@@ -42,7 +42,7 @@ public class LoadAndOpenPdf extends DialogFragment {
 	private String filename;
 	private boolean threadStop = false;
 	/* 进度条与通知UI刷新的handler */
-	private ProgressBar mProgressDialog;
+	private ProgressBar progressBar;
 	private TextView title;
 
 	private Handler downloadHandler;
@@ -90,7 +90,7 @@ public class LoadAndOpenPdf extends DialogFragment {
 		builder.setCancelable(false);
 		View view = getActivity().getLayoutInflater().inflate(
 				R.layout.upload_progressdialog_fragment_log, null);
-		mProgressDialog = (ProgressBar) view
+		progressBar = (ProgressBar) view
 				.findViewById(R.id.progress_upload_long_ProgressBar_id);
 		title = (TextView) view.findViewById(R.id.progress_upload_long_txt_id);
 		title.setText(fileName);
@@ -130,10 +130,10 @@ public class LoadAndOpenPdf extends DialogFragment {
 			File localfile = null;
 			HttpGet httpGet = null;
 			try {
-				DefaultHttpClient httpCilent = new DefaultHttpClient();
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				httpGet = new HttpGet(downloadUrl);
 				// 执行访问
-				HttpResponse response = httpCilent.execute(httpGet);
+				HttpResponse response = httpClient.execute(httpGet);
 
 				// 判断是否取得请求
 				if (response.getStatusLine().getStatusCode() != 200) {
@@ -174,7 +174,7 @@ public class LoadAndOpenPdf extends DialogFragment {
 				FileOutputStream out = new FileOutputStream(localfile);
 
 				// 进度条最大量
-				long totaldd = entity.getContentLength();
+				long totalLength = entity.getContentLength();
 				while (true) {
 					length = in.read(buffer);
 					if (length == -1) {
@@ -184,9 +184,9 @@ public class LoadAndOpenPdf extends DialogFragment {
 						break;
 					}
 					current = current + length;
-					LoadAndOpenPdf.this.progresslen = "" + (int) (current * 100 / totaldd);
+					LoadAndOpenPdf.this.progresslen = "" + (int) (current * 100 / totalLength);
 					try {
-						mProgressDialog.setProgress(Integer
+						progressBar.setProgress(Integer
 								.parseInt(LoadAndOpenPdf.this.progresslen));
 						Log.i("upload", "应用更新中..." + progresslen + "%");
 					} catch (Exception e) {
