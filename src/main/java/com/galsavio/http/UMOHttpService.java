@@ -129,7 +129,7 @@ public class UMOHttpService {
 		url = generateUrl(url);
 		TelephonyManager telephonyManager = (TelephonyManager) SZWCG_Application.getInstance().getSystemService(
 				Context.TELEPHONY_SERVICE);
-		String deviceid = UrlUnit.IsCheckNull((String) telephonyManager.getDeviceId());
+		String deviceid = UrlUnit.IsCheckNull(telephonyManager.getDeviceId());
 		String models =  UrlUnit.IsCheckNull(Build.MODEL);
 		SharedPreferences shared = SZWCG_Application.getInstance().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		int area = 3;
@@ -169,7 +169,7 @@ public class UMOHttpService {
 		url = generateUrl(url);
 		TelephonyManager telephonyManager = (TelephonyManager) SZWCG_Application.getInstance().getSystemService(
 				Context.TELEPHONY_SERVICE);
-		String deviceid = UrlUnit.IsCheckNull((String) telephonyManager.getDeviceId());
+		String deviceid = UrlUnit.IsCheckNull(telephonyManager.getDeviceId());
 		String models =  UrlUnit.IsCheckNull(Build.MODEL);
 		SharedPreferences shared = SZWCG_Application.getInstance().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		int area = 3;
