@@ -38,15 +38,13 @@ public class UrlUnit {
 		}
 		String userid = IsCheckNull(sp.getString("userid", ""));
 		String sercetypeid = "0";
-		String urlsx = "";
-		
-		urlsx = "{area:\"3\",version:\""
+		String client = "{area:\"3\",version:\""
 				+ version + "\",access:\"1\",devicetype:\"2\",models:\""
 				+ models + "\",userid:\"" + userid + "\",devicetoken:\""
 				+ deviceid + "\",systype:\"4\",sercetypeid:\"" + sercetypeid
 				+ "\"}";
 
-		return urlsx;
+		return client;
 	}
 
 	public static String IsCheckNull(String str) {
