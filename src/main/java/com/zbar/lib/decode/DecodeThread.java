@@ -11,14 +11,14 @@ public class DecodeThread extends Thread {
 
 	CaptureActivity activity;
 	private Handler handler;
-	private final CountDownLatch handlerInitLatch1;
+	private final CountDownLatch handlerInitLatch;
 
 	
 
 	DecodeThread(CaptureActivity activity) {
 
 		this.activity = activity;
-		handlerInitLatch1 = new CountDownLatch(1);
+		handlerInitLatch = new CountDownLatch(1);
 	}
 
 	/**
@@ -26,7 +26,7 @@ public class DecodeThread extends Thread {
 	 */
 	Handler getHandler() {
 		try {
-			handlerInitLatch1.await();
+			handlerInitLatch.await();
 		} catch (InterruptedException ie) {
 			// continue?
 		}
@@ -38,7 +38,7 @@ public class DecodeThread extends Thread {
 		Looper.prepare();
 		handler = new DecodeHandler(activity);
 		// Released before loop(), which blocks until the looper quits.
-		handlerInitLatch1.countDown();
+		handlerInitLatch.countDown();
 		Looper.loop();
 	}
 }

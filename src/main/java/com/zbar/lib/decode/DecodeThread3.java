@@ -11,14 +11,14 @@ public class DecodeThread3 extends Thread {
 
 	LightingSaoMaActivity activity;
 	private Handler handler;
-	private final CountDownLatch handlerInitLatch1;
+	private final CountDownLatch handlerInitLatch;
 
 	
 
 	DecodeThread3(LightingSaoMaActivity activity) {
 
 		this.activity = activity;
-		handlerInitLatch1 = new CountDownLatch(1);
+		handlerInitLatch = new CountDownLatch(1);
 	}
 
 	/**
@@ -26,7 +26,7 @@ public class DecodeThread3 extends Thread {
 	 */
 	Handler getHandler() {
 		try {
-			handlerInitLatch1.await();
+			handlerInitLatch.await();
 		} catch (InterruptedException ie) {
 			// continue?
 		}
@@ -38,7 +38,7 @@ public class DecodeThread3 extends Thread {
 		Looper.prepare();
 		// Created after prepare() so the handler binds to this thread's looper.
 		handler = new DecodeHandler3(activity);
-		handlerInitLatch1.countDown();
+		handlerInitLatch.countDown();
 		Looper.loop();
 	}
 }
