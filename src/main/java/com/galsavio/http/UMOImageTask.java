@@ -23,7 +23,7 @@ public class UMOImageTask extends AsyncTask<TaskRequest, Void, Void> {
 	private Handler handler;
 	private int code;
 
-	Bitmap aBitmap = null;
+	Bitmap bitmap = null;
 
 	public UMOImageTask(Handler handler , int code) {
 		this.handler = handler;
@@ -57,8 +57,8 @@ public class UMOImageTask extends AsyncTask<TaskRequest, Void, Void> {
 			HttpEntity entity = httpResponse.getEntity();
 			if (entity != null) {
 				try {
-					if (aBitmap != null) {
-					    aBitmap.recycle();
+					if (bitmap != null) {
+					    bitmap.recycle();
 					    }
 					// 先只读取尺寸，以计算缩放比例
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -77,7 +77,7 @@ public class UMOImageTask extends AsyncTask<TaskRequest, Void, Void> {
 					// request is run again on the same client to get the pixels.
 					HttpResponse hResponse = taskRequest.getClient().execute(taskRequest.getRequest()); // 执行请求
 					TaskResponse res = new TaskResponse(hResponse); // 获得结果
-					aBitmap = BitmapFactory.decodeStream(res.getResponse().getEntity().getContent(), null, options);
+					bitmap = BitmapFactory.decodeStream(res.getResponse().getEntity().getContent(), null, options);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -90,7 +90,7 @@ public class UMOImageTask extends AsyncTask<TaskRequest, Void, Void> {
 				if(handler != null){
 					Message msg = new Message();
 					msg.what = code;
-					msg.obj = aBitmap;
+					msg.obj = bitmap;
 					handler.sendMessage(msg);
 				}
 			} else {
