@@ -68,14 +68,14 @@ public abstract class BasicMapActivity extends SetLayoutSZCGCommonActivity {
                     mBaiduMap.clear();
 
                     //定位得到的中心点
-                    BitmapDescriptor bitmap7 = BitmapDescriptorFactory.fromResource(R.drawable.me);
+                    BitmapDescriptor meBitmap = BitmapDescriptorFactory.fromResource(R.drawable.me);
                     //构建MarkerOption,用于在地图上添加Marker
-                    MarkerOptions option7 = new MarkerOptions().position(startLatLng).icon(bitmap7);
+                    MarkerOptions meOption = new MarkerOptions().position(startLatLng).icon(meBitmap);
                     //将Overlay添加到地图上
                     Bundle bundle = new Bundle();
                     bundle.putString("type", "centerPoi");
-                    option7.extraInfo(bundle);
-                    mBaiduMap.addOverlay(option7);
+                    meOption.extraInfo(bundle);
+                    mBaiduMap.addOverlay(meOption);
                     //定位完成后回调initData()
                     initData();
                     break;

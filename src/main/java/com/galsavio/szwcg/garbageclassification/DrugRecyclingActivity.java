@@ -64,7 +64,7 @@ public class DrugRecyclingActivity extends BasicMapActivity {
 		
 		/**去这里按钮，点击开始导航*/
 		confirmSubmit = (Button) view.findViewById(R.id.confirmSubmit);
-		confirmSubmit.setOnClickListener(new ConFirmSuBmitClickListener());
+		confirmSubmit.setOnClickListener(new ConfirmSubmitClickListener());
 		
 		// Any earlier request from this screen is stopped before the list is requested, so only
 		// the latest response fills the map.
@@ -87,7 +87,7 @@ public class DrugRecyclingActivity extends BasicMapActivity {
 	/**
 	 * 去这里
 	 */
-	private class ConFirmSuBmitClickListener implements android.view.View.OnClickListener {
+	private class ConfirmSubmitClickListener implements android.view.View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			initNavigation();

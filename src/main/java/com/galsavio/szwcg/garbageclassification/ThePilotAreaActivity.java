@@ -82,9 +82,9 @@ public class ThePilotAreaActivity extends BasicMapActivity {
 							Matrix matrix = new Matrix();  
 	                        int height = bm.getHeight();  
 	                        int width = bm.getWidth();  
-	                        Bitmap après = Bitmap.createBitmap(bm, 0, 0,  
+	                        Bitmap copy = Bitmap.createBitmap(bm, 0, 0,  
 	                                width, height, matrix, true);  
-	                        imageview.setImageBitmap(après);  
+	                        imageview.setImageBitmap(copy);  
 	                        imageview.setScaleType(ImageView.ScaleType.FIT_XY);
 							return null;
 						}
