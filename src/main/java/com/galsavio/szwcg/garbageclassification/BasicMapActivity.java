@@ -320,26 +320,26 @@ public abstract class BasicMapActivity extends SetLayoutSZCGCommonActivity {
                     //获取CenterLatLng
                     startLatLng = new com.baidu.mapapi.model.LatLng(location.getLatitude(), location.getLongitude());
                     // 获取定位类型、定位错误返回码
-                    int error = location.getLocType();
+                    int locType = location.getLocType();
 
-                    if (error == BDLocation.TypeGpsLocation) {
+                    if (locType == BDLocation.TypeGpsLocation) {
                         // - GPS定位结果
-                    } else if (error == BDLocation.TypeNetWorkLocation) {
+                    } else if (locType == BDLocation.TypeNetWorkLocation) {
                         // - 网络定位结果
-                    } else if (error == BDLocation.TypeOffLineLocation) {
+                    } else if (locType == BDLocation.TypeOffLineLocation) {
                         PermissionUtils.openDataRomingSeting(BasicMapActivity.this, "为了更好地处理您的问题，请连接网络，获取更精准的定位",
                                 null);
                         // - 离线定位结果
                         Log.i("BDLocation", "离线定位--"
                                 + "定位时间：" + location.getTime()
                                 + "--定位精度：" + location.getRadius());
-                    } else if (error == BDLocation.TypeServerError) {
+                    } else if (locType == BDLocation.TypeServerError) {
                         // - 服务端网络定位失败
                         Sys.showToast("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
-                    } else if (error == BDLocation.TypeNetWorkException) {
+                    } else if (locType == BDLocation.TypeNetWorkException) {
                         Sys.showToast("网络不同导致定位失败，请检查网络是否通畅");
                         // - 网络不通定位失败，可以检查手机和网络
-                    } else if (error == BDLocation.TypeCriteriaException) {
+                    } else if (locType == BDLocation.TypeCriteriaException) {
                         Sys.showToast("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
                         // - 手机原因造成定位失败，如飞行模式
                     }
