@@ -49,10 +49,10 @@ public class NewsListAdapter extends BaseAdapter {
 	NewsListAdapter.ViewHolder holder;
 	ArrayList<View> views = new ArrayList<View>();
 
-	public NewsListAdapter(Context mContext,List<Db_NewsList> list,List<Db_NewsListTop> listTop2) {
+	public NewsListAdapter(Context mContext,List<Db_NewsList> list,List<Db_NewsListTop> listTop) {
 		this.mContext = mContext;
 		this.mList = list;
-		this.listTop=listTop2;
+		this.listTop=listTop;
 		imageLoader = ImageLoader.getInstance();
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -81,8 +81,8 @@ public class NewsListAdapter extends BaseAdapter {
 	/**
 	 * Takes the new lists and redraws; callers may pass the same list objects they already hold.
 	 */
-	public void refresh(List<Db_NewsList> list,List<Db_NewsListTop> listTop2) {
-		this.listTop=listTop2;
+	public void refresh(List<Db_NewsList> list,List<Db_NewsListTop> listTop) {
+		this.listTop=listTop;
 		this.mList=list;
 		notifyDataSetChanged();
 	}
@@ -186,18 +186,18 @@ public class NewsListAdapter extends BaseAdapter {
 			/**
 			 * Weak reference so queued ticks do not keep the adapter alive.
 			 */
-			private final WeakReference<NewsListAdapter> myactivity;
+			private final WeakReference<NewsListAdapter> adapterRef;
 
-			public MyHandler1(NewsListAdapter activity) {
-				myactivity = new WeakReference<NewsListAdapter>(activity);
+			public MyHandler1(NewsListAdapter adapter) {
+				adapterRef = new WeakReference<NewsListAdapter>(adapter);
 			}
 
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (myactivity != null) {
-					NewsListAdapter thisactivity =  myactivity.get();
-					thisactivity.setCurrentItem();
+				if (adapterRef != null) {
+					NewsListAdapter adapter =  adapterRef.get();
+					adapter.setCurrentItem();
 				}
 			}
 		}
@@ -242,16 +242,16 @@ public class NewsListAdapter extends BaseAdapter {
 
 		class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Auto-advance pauses while the user drags and restarts when scrolling settles; it
 				// first starts only after the pager reports idle.
-				if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					if (!isTaskRun) {
 						setCurrentItem();
 						startTask();
 					}
 
-				} else if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+				} else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					if (isTaskRun) {
 						stopTask();
 					}
@@ -264,12 +264,12 @@ public class NewsListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				pageIndex = arg0;
+			public void onPageSelected(int position) {
+				pageIndex = position;
 
 				for (int i = 0; i < imageViews.length; i++) {
-					imageViews[arg0].setBackgroundResource(R.drawable.page_indicator_focused_white);
-					if (arg0 != i) {
+					imageViews[position].setBackgroundResource(R.drawable.page_indicator_focused_white);
+					if (position != i) {
 						imageViews[i].setBackgroundResource(R.drawable.page_indicator_white);
 					}
 

@@ -49,10 +49,10 @@ import java.util.concurrent.TimeUnit;
 	private boolean isTaskRun;
 	
 	public NewsListAdapter(Context context, List<Db_NewsList> list,
-			List<Db_NewsList> listT) {
+			List<Db_NewsList> listTop) {
 		mContext = context;
 		mList = list;
-		listTop = listT;
+		this.listTop = listTop;
 		imageLoader = ImageLoader.getInstance();
 		inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 
@@ -76,8 +76,8 @@ import java.util.concurrent.TimeUnit;
 		return position;
 	}
 
-	public void refresh(List<Db_NewsList> list, List<Db_NewsList> listT) {
-		listTop = listT;
+	public void refresh(List<Db_NewsList> list, List<Db_NewsList> listTop) {
+		this.listTop = listTop;
 		mList = list;
 		this.notifyDataSetChanged(); 
 	}
@@ -192,18 +192,18 @@ import java.util.concurrent.TimeUnit;
 		pager.setCurrentItem(pageIndex, false);
 	}
 	@SuppressLint("HandlerLeak") public class MyHandler1 extends Handler{
-        private final WeakReference<NewsListAdapter> myactivity;
-        public MyHandler1(NewsListAdapter activity){
-        	myactivity = new WeakReference<NewsListAdapter>(activity);
+        private final WeakReference<NewsListAdapter> adapterRef;
+        public MyHandler1(NewsListAdapter adapter){
+        	adapterRef = new WeakReference<NewsListAdapter>(adapter);
         }
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// This runs on the thread that constructed the adapter, so the pager is moved there
 			// rather than on the executor thread.
-			if (myactivity != null) {
-				NewsListAdapter thisactivity = myactivity.get();
-				thisactivity.setCurrentItem();
+			if (adapterRef != null) {
+				NewsListAdapter adapter = adapterRef.get();
+				adapter.setCurrentItem();
 			}
 		}
 	}
