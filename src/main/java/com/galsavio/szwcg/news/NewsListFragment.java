@@ -226,8 +226,8 @@ public class NewsListFragment extends Fragment implements XListView.IXListViewLi
 				// position 0 is the list header, position 1 the banner row
 				if(position>1){
 					// List index is position minus 2: position 2 opens list.get(0).
-					Db_NewsList itemid = (Db_NewsList) list.get(position-2);
-					String listId = itemid.getNewsId();
+					Db_NewsList item = list.get(position-2);
+					String listId = item.getNewsId();
 					Intent intent = new Intent(getActivity(), CommonWebViewNoJSBack.class);
 					intent.putExtra("url", "http://city.example/services/service/news/newslistbyid.do?newId="+listId);
 					intent.putExtra("title", "新闻详情");

@@ -213,7 +213,7 @@ public class NewsListFragment2 extends Fragment implements XListView.IXListViewL
                     if (isRefresh) {
 
                         for (int i = 0; i < dbavertisinglist.length(); i++) {
-                            JSONObject dbavertisinglistItem = (JSONObject) dbavertisinglist.getJSONObject(i);
+                            JSONObject dbavertisinglistItem = dbavertisinglist.getJSONObject(i);
                             Db_NewsListTop listTopItem = new Db_NewsListTop(dbavertisinglistItem.getString("id"), dbavertisinglistItem.getString("createtime"),
                                     dbavertisinglistItem.getString("imagepath"), dbavertisinglistItem.getString("title"));
                             listTop.add(listTopItem);
@@ -222,7 +222,7 @@ public class NewsListFragment2 extends Fragment implements XListView.IXListViewL
                     }
                     isRefresh = false;
                     for (int i = 0; i < newslist.length(); i++) {
-                        JSONObject newslistItem = (JSONObject) newslist.getJSONObject(i);
+                        JSONObject newslistItem = newslist.getJSONObject(i);
                         Db_NewsList listItem = new Db_NewsList(newslistItem.getString("newsId"), newslistItem.getString("publishTime"),
                                 newslistItem.getString("title"), newslistItem.getString("imageurl"));
                         list.add(listItem);
