@@ -47,13 +47,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public void destroyItem(ViewGroup view, int position, Object object) {
-		View view2 = (View)object;
-		view.removeView(view2);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup view, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		View v = LayoutInflater.from(context).inflate(R.layout.viewpager_adapter, null);
 		viewHolder holder = new viewHolder();
 		holder.eventId = (TextView) v.findViewById(R.id.eventId);
@@ -76,7 +75,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		ImageListAdapter2 adapter2 = new ImageListAdapter2(context, mList.get(position).getImageUrlsDeal());
 		holder.imgAfter.setAdapter(adapter2);
 		
-		view.addView(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		container.addView(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		return v;
 	}
 
