@@ -94,7 +94,7 @@ public class NewsListFragment extends Fragment implements XListView.IXListViewLi
 		params.add("pageSize",pageSize+"");
 		
 		UMOHttpService.stop(getActivity(), true);
-		UMOHttpService.get("http://city.example/services/service/news/getListAjax.do", params, responseHandler2);
+		UMOHttpService.get("http://city.example/services/service/news/getListAjax.do", params, newsListHandler);
 		activity.showLoadProgress();
 	
 	}
@@ -115,7 +115,7 @@ public class NewsListFragment extends Fragment implements XListView.IXListViewLi
 
 	
 	//#################分页
-		AsyncHttpResponseHandler responseHandler2 = new AsyncHttpResponseHandler() {
+		AsyncHttpResponseHandler newsListHandler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				// Hidden first, so the indicator clears even if parsing throws below.

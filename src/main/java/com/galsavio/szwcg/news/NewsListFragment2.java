@@ -105,7 +105,7 @@ public class NewsListFragment2 extends Fragment implements XListView.IXListViewL
         params.add("pageSize", "" + pageSize);
         // stop is called before every get.
         UMOHttpService.stop(getActivity(), true);
-        UMOHttpService.get("http://cityportal.example/szcgServices/service/news/getListAjax.do", params, responseHandler2);
+        UMOHttpService.get("http://cityportal.example/szcgServices/service/news/getListAjax.do", params, newsListHandler);
         activity.showLoadProgress();
 
     }
@@ -195,7 +195,7 @@ public class NewsListFragment2 extends Fragment implements XListView.IXListViewL
     }
 
     // ---------------------获取新闻list---------------------------------------//
-    AsyncHttpResponseHandler responseHandler2 = new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler newsListHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, String content) {
             activity.hideLoadProgress();

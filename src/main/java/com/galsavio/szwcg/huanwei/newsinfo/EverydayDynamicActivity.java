@@ -87,7 +87,7 @@ public class EverydayDynamicActivity extends SZWCGCommonActivity implements IXLi
 		listView.setAdapter(adapter);
 	}
 
-	AsyncHttpResponseHandler responseHandler2 = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler newsListHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int code, String content) {
 			hideProgress();
@@ -138,7 +138,7 @@ public class EverydayDynamicActivity extends SZWCGCommonActivity implements IXLi
 		getParams.add("pageSize", pageSize + "");
 		UMOHttpService.stop(EverydayDynamicActivity.this, true);
 		UMOHttpService.get("http://szwcg.suzhou.gov.cn/SzHuanWeiService/dbhwnews/list.action", getParams,
-				responseHandler2);
+				newsListHandler);
 		showProgress();
 	}
 

@@ -72,14 +72,14 @@ public class NewInfoActivity extends SZWCGCommonActivity implements XListView.IX
 		params.add("pageIndex", page + "");
 		params.add("pageSize", pageSize + "");
 		UMOHttpService.stop(this, true);
-		UMOHttpService.get("http://service.example/SzHuanWeiService/dbhwnews/list.action", params, responseHandler2);
+		UMOHttpService.get("http://service.example/SzHuanWeiService/dbhwnews/list.action", params, newsListHandler);
 		showProgress();
 	}
 
 	/**
 	 * 新闻列表数据回调
 	 */
-	AsyncHttpResponseHandler responseHandler2 = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler newsListHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, String content) {
 			hideProgress();
