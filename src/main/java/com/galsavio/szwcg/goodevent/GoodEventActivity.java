@@ -97,8 +97,8 @@ public class GoodEventActivity extends SetLayoutSZCGCommonActivity {
 				List<BaseData>  imagePathList = new ArrayList<BaseData>(); 
 				try{
 					for(int j=0;j<imageUrls.size();j++){
-						JSONObject jsb = imageUrls.getJSONObject(j);
-						String imagePath = jsb.getString("imagePath");
+						JSONObject image = imageUrls.getJSONObject(j);
+						String imagePath = image.getString("imagePath");
 						
 						imagePathList.add(BaseData.newInstance("imagePath", imagePath));
 					}
@@ -111,8 +111,8 @@ public class GoodEventActivity extends SetLayoutSZCGCommonActivity {
 				JSONArray imageUrlsDeal = eventListObj.getJSONArray("imageUrlsDeal");
 				List<BaseData> imageUrlsDealList = new ArrayList<BaseData>(); 
 				for(int j=0;j<imageUrlsDeal.size();j++){
-					JSONObject jsb = imageUrlsDeal.getJSONObject(j);
-					String imagePath = jsb.getString("imagePath");
+					JSONObject image = imageUrlsDeal.getJSONObject(j);
+					String imagePath = image.getString("imagePath");
 					
 					imageUrlsDealList.add(BaseData.newInstance("imagePath", imagePath));
 				}

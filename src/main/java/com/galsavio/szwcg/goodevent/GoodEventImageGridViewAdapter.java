@@ -42,8 +42,8 @@ public class GoodEventImageGridViewAdapter extends  BaseAdapter{
 		imageLoader = ImageLoader.getInstance();
 	}
 	
-	public void refresh(List<BaseData> mlist){
-		this.list = mlist;
+	public void refresh(List<BaseData> list){
+		this.list = list;
 		this.notifyDataSetChanged();
 	}
 	
@@ -76,9 +76,9 @@ public class GoodEventImageGridViewAdapter extends  BaseAdapter{
 			hoder = (Hoder) convertView.getTag();
 		}
 		
-		BaseData mBaseData = list.get(position);
+		BaseData item = list.get(position);
 		// toString is called on the getKey result, so every item must carry a non-null imagePath.
-		String mImageUrl = mBaseData.getKey("imagePath").toString();
+		String imageUrl = item.getKey("imagePath").toString();
 		// The default drawable covers the loading, empty-URI and failed-load cases. Results are
 		// cached in memory and on disc.
 		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.img_default)
@@ -102,7 +102,7 @@ public class GoodEventImageGridViewAdapter extends  BaseAdapter{
 				})	
 				.build();
 		
-		imageLoader.displayImage(mImageUrl, hoder.imageView,options,null);
+		imageLoader.displayImage(imageUrl, hoder.imageView,options,null);
 		
 		return convertView;
 	}

@@ -38,8 +38,8 @@ public class GoodEventListViewAdapter extends  BaseAdapter{
 		iconfont = Typeface.createFromAsset(context.getAssets(), "iconfonts_2/iconfont.ttf");
 	}
 	
-	public void refresh(List<BaseData> mlist){
-		this.list = mlist;
+	public void refresh(List<BaseData> list){
+		this.list = list;
 		this.notifyDataSetChanged();
 	}
 	

@@ -31,8 +31,8 @@ public class GoodEventStatusGridViewAdapter extends  BaseAdapter{
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
-	public void refresh(List<BaseData> mlist){
-		this.list = mlist;
+	public void refresh(List<BaseData> list){
+		this.list = list;
 		this.notifyDataSetChanged();
 	}
 	
