@@ -52,8 +52,8 @@ public class AdVPAdapter extends PagerAdapter {
 		notifyDataSetChanged();
 	}
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override

@@ -223,12 +223,12 @@ public class EverydayDynamicActivity extends SZWCGCommonActivity implements IXLi
 				}
 			} else {// 其它类型文档，直接打开
 				loadPdf.hideDialog();
-				Intent intent3 = new Intent();
-				intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent3.setAction(Intent.ACTION_VIEW);
+				Intent viewIntent = new Intent();
+				viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				viewIntent.setAction(Intent.ACTION_VIEW);
 				String type = MIME_MapTable.getMIMEType(fileType);
-				intent3.setDataAndType(fileUri, type);
-				startActivity(intent3);
+				viewIntent.setDataAndType(fileUri, type);
+				startActivity(viewIntent);
 			}
 		}
 	}
