@@ -133,11 +133,11 @@ public class DrugRecyclingActivity extends BasicMapActivity {
 	
 	private class MysetOnMapClickListener implements BaiduMap.OnMapClickListener{
 		@Override
-		public void onMapClick(LatLng arg0) {
+		public void onMapClick(LatLng point) {
 			mBaiduMap.hideInfoWindow();
 		}
 		@Override
-		public boolean onMapPoiClick(MapPoi arg0) {
+		public boolean onMapPoiClick(MapPoi poi) {
 			return false;
 		}
 	}

@@ -221,11 +221,11 @@ public class ThePilotAreaActivity extends BasicMapActivity {
 
 	private class MysetOnMapClickListener implements BaiduMap.OnMapClickListener{
 		@Override
-		public void onMapClick(LatLng arg0) {
+		public void onMapClick(LatLng point) {
 			mBaiduMap.hideInfoWindow();
 		}
 		@Override
-		public boolean onMapPoiClick(MapPoi arg0) {
+		public boolean onMapPoiClick(MapPoi poi) {
 			return false;
 		}
 		
