@@ -195,7 +195,7 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 				Sys.showToast("您输入的手机号码不合法");
 				return;
 			}
-			GetConfirmCode(phoneStr);
+			requestConfirmCode(phoneStr);
 			break;
 		case R.id.bikeSubmit:
 			if (bikeType == 1){
@@ -274,12 +274,12 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 		}
 	}
 	
-	private void GetConfirmCode(String phoneStr) {
+	private void requestConfirmCode(String phoneStr) {
 		RequestParams params = new RequestParams();
 		params.add("phone", phoneStr);
 		params.add("flag", "3");
 		UMOHttpService.get("http://bike.service.example/szcgServices/service/user/getverificationCode.do", params,
-				responseHandler2);
+				confirmCodeHandler);
 		showProgress();
 	}
 
@@ -312,7 +312,7 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 
 	}
 
-	AsyncHttpResponseHandler responseHandler2 = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler confirmCodeHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, String response) {
 			hideProgress();

@@ -136,7 +136,7 @@ public class ConfirmPhoneActivity extends SZWCGCommonActivity implements
 					Sys.showToast("您输入的手机号码不合法");
 				} else {
 					// 获取验证码
-					GetConfirmCode(phoneStr);
+					requestConfirmCode(phoneStr);
 				}
 			}
 
@@ -148,7 +148,7 @@ public class ConfirmPhoneActivity extends SZWCGCommonActivity implements
 	}
 
 	/** 获取验证码 **/
-	AsyncHttpResponseHandler responseHandler2 = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler confirmCodeHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, String content) {
 			try {
@@ -174,13 +174,13 @@ public class ConfirmPhoneActivity extends SZWCGCommonActivity implements
 		}
 	};
 
-	private void GetConfirmCode(String phoneStr) {
+	private void requestConfirmCode(String phoneStr) {
 		RequestParams params = new RequestParams();
 		params.add("phone", phoneStr);
 		params.add("flag", "2");
 		UMOHttpService.get(
 				"http://city-service.example/szcgServices/service/user/getverificationCode.do",
-				params, responseHandler2);
+				params, confirmCodeHandler);
 	}
 
 	@Override

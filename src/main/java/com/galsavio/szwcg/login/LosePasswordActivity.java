@@ -49,7 +49,7 @@ public class LosePasswordActivity extends SZWCGCommonActivity {
 					Sys.showToast("您输入的手机号码不合法");
 				} else {
 					// 获取验证码网络请求
-					GetConfirmCode(phoneStr);
+					requestConfirmCode(phoneStr);
 				}
 			}
 		});
@@ -69,18 +69,18 @@ public class LosePasswordActivity extends SZWCGCommonActivity {
 	 * 
 	 * @param phoneStr
 	 */
-	private void GetConfirmCode(String phoneStr) {
+	private void requestConfirmCode(String phoneStr) {
 		RequestParams params = new RequestParams();
 		params.add("phone", phoneStr);
 		params.add("flag", "1");
 		UMOHttpService.get(
-				"http://cityservice.example/szcgServices/service/user/getverificationCode.do", params, responseHandler2);
+				"http://cityservice.example/szcgServices/service/user/getverificationCode.do", params, confirmCodeHandler);
 	}
 
 	/**
 	 * 用于获取验证码
 	 */
-	AsyncHttpResponseHandler responseHandler2 = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler confirmCodeHandler = new AsyncHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(int statusCode, String content) {
