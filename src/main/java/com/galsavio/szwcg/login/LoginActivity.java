@@ -40,7 +40,7 @@ public class LoginActivity extends SZWCGCommonActivity implements View.OnClickLi
 	private UMOJsonHttpResponseHandler jsonHttpResponseHandler;
 
 	private UMShareAPI mShareAPI  = null;
-	private SHARE_MEDIA platforms;
+	private SHARE_MEDIA authPlatform;
 	private String platformCurr = "",auzcodeCurr = "";
 	private static String ALIAS_TYPE = "UMO";
 	private String username;
@@ -62,7 +62,7 @@ public class LoginActivity extends SZWCGCommonActivity implements View.OnClickLi
 	private void initThirdLogin(SHARE_MEDIA platform){
 		try {
 			mShareAPI.doOauthVerify(this, platform, umAuthListener);
-			platforms = platform;
+			authPlatform = platform;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -120,8 +120,7 @@ public class LoginActivity extends SZWCGCommonActivity implements View.OnClickLi
 			break;
 		case R.id.qqImg:
 		{
-			SHARE_MEDIA platformQQ = SHARE_MEDIA.QQ;
-			initThirdLogin(platformQQ);
+			initThirdLogin(SHARE_MEDIA.QQ);
 		}
 			break;
 		case R.id.weixinImg:
@@ -129,24 +128,21 @@ public class LoginActivity extends SZWCGCommonActivity implements View.OnClickLi
 			// Ignore repeated taps within 2 seconds
 			if(firstTime == 0) {
 				firstTime = new Date().getTime();
-				SHARE_MEDIA platformWEIXIN = SHARE_MEDIA.WEIXIN;
-				initThirdLogin(platformWEIXIN);
+				initThirdLogin(SHARE_MEDIA.WEIXIN);
 			}
 			else {
 				long curTime = new Date().getTime();
 				System.out.println("两次单击间隔时间：" + (curTime-firstTime));
 				if(curTime-firstTime > 2000) {
 					firstTime = curTime;
-					SHARE_MEDIA platformWEIXIN = SHARE_MEDIA.WEIXIN;
-					initThirdLogin(platformWEIXIN);
+					initThirdLogin(SHARE_MEDIA.WEIXIN);
 				}
 			}
 		}
 			break;
 		case R.id.weiboImg:
 		{
-			SHARE_MEDIA platformSina = SHARE_MEDIA.SINA;
-			initThirdLogin(platformSina);
+			initThirdLogin(SHARE_MEDIA.SINA);
 		}
 			break;
 		case R.id.registerTv:
@@ -268,7 +264,7 @@ public class LoginActivity extends SZWCGCommonActivity implements View.OnClickLi
 						editor.putString("weixinImage","");
 						editor.putString("qqImage","");
 						editor.commit();
-						mShareAPI.getPlatformInfo(LoginActivity.this, platforms, umAuthListenerInfo);
+						mShareAPI.getPlatformInfo(LoginActivity.this, authPlatform, umAuthListenerInfo);
 						String message = null, status = null;
 						try {
 							message = response.getString("mess");
