@@ -94,7 +94,7 @@ public class CommonWebView extends SZWCGCommonActivity {
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setGeolocationEnabled(true); // 启用地理定位
 		webSettings.setGeolocationDatabasePath(this.getApplicationContext()
-				.getDir("database", 0).getPath());
+				.getDir("database", MODE_PRIVATE).getPath());
 		// 不使用缓存，从网络获取资源
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

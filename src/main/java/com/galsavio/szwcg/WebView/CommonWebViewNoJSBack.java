@@ -272,7 +272,7 @@ public class CommonWebViewNoJSBack extends Activity {
 		webView.getSettings().setAllowFileAccess(true);// 启用或禁用WebView中的文件访问
 		webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setGeolocationEnabled(true); // 启用地理定位
-		String dir = this.getApplicationContext().getDir("database", 0)
+		String dir = this.getApplicationContext().getDir("database", MODE_PRIVATE)
 				.getPath();
 		webView.getSettings().setGeolocationDatabasePath(dir);
 		// 不使用缓存，从网络获取资源
@@ -305,15 +305,15 @@ public class CommonWebViewNoJSBack extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int mDensity = metrics.densityDpi;
 		// 按屏幕密度设置默认缩放
-		if (mDensity == 240) {
+		if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 120) {
+		} else if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (mDensity == 320) {
+		} else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (mDensity == 213) {
+		} else if (mDensity == DisplayMetrics.DENSITY_TV) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		} else {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

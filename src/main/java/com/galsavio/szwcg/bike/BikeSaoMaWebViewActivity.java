@@ -68,7 +68,7 @@ public class BikeSaoMaWebViewActivity extends SZWCGCommonActivity {
 		ws.setLoadWithOverviewMode(true);
 		ws.setUseWideViewPort(true);
 		webview.addView(progressbar);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webview.getSettings().setLoadsImagesAutomatically(true);
 			webview.getSettings().setCacheMode(ws.LOAD_NO_CACHE);
 		} else {

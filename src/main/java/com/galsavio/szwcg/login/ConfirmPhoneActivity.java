@@ -92,7 +92,7 @@ public class ConfirmPhoneActivity extends SZWCGCommonActivity implements
 						Sys.showToast(message);
 
 						SharedPreferences sp = getSharedPreferences(
-								"userInfo", 1);
+								"userInfo", MODE_WORLD_READABLE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("userName",
 								Sys.isCheckNull(message));
@@ -237,7 +237,7 @@ public class ConfirmPhoneActivity extends SZWCGCommonActivity implements
 	 * 添加别名
 	 */
 	private void addAlias() {
-		SharedPreferences sp = getSharedPreferences("userInfo", 1);
+		SharedPreferences sp = getSharedPreferences("userInfo", MODE_WORLD_READABLE);
 		username = sp.getString("userName", "");
 
 		if (!"".equals(username)) {
