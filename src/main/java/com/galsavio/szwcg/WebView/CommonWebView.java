@@ -124,7 +124,7 @@ public class CommonWebView extends SZWCGCommonActivity {
 		this.webviewStart(stringBuffer);
 		head_back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isNetWork && webView.canGoBack()) {
 					// 页面内的返回由页面处理
 					webView.post(new Runnable() {
@@ -157,11 +157,11 @@ public class CommonWebView extends SZWCGCommonActivity {
 		String dataUser = getIntent().getStringExtra("data_user");
 		if (Sys.isNotNull(dataUser)) {
 			JSONObject jsonObj = JSONObject.parseObject(dataUser);
-			Set<String> key = jsonObj.keySet();
-			Iterator<String> it = key.iterator();
+			Set<String> keys = jsonObj.keySet();
+			Iterator<String> it = keys.iterator();
 			while (it.hasNext()) {
-				String keyS = it.next();
-				stringBuffer.append(keyS + "=" + jsonObj.getString(keyS) + "&");
+				String key = it.next();
+				stringBuffer.append(key + "=" + jsonObj.getString(key) + "&");
 			}
 		}
 	}
@@ -204,18 +204,18 @@ public class CommonWebView extends SZWCGCommonActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean falg = false;
+			boolean handled = false;
 			if (url.contains("tel:")) {
 				int index = url.lastIndexOf(":");
 				String mobile = url.substring(index + 1);
 				Intent intent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse("tel:" + mobile));
 				startActivity(intent);
-				falg = true;
+				handled = true;
 			} else {
-				falg = super.shouldOverrideUrlLoading(view, url);
+				handled = super.shouldOverrideUrlLoading(view, url);
 			}
-			return falg;
+			return handled;
 		}
 
 		@Override

@@ -303,17 +303,17 @@ public class CommonWebViewNoJSBack extends Activity {
 		webSettings.setLoadWithOverviewMode(true);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int mDensity = metrics.densityDpi;
+		int density = metrics.densityDpi;
 		// 按屏幕密度设置默认缩放
-		if (mDensity == DisplayMetrics.DENSITY_HIGH) {
+		if (density == DisplayMetrics.DENSITY_HIGH) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
+		} else if (density == DisplayMetrics.DENSITY_MEDIUM) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == DisplayMetrics.DENSITY_LOW) {
+		} else if (density == DisplayMetrics.DENSITY_LOW) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
+		} else if (density == DisplayMetrics.DENSITY_XHIGH) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (mDensity == DisplayMetrics.DENSITY_TV) {
+		} else if (density == DisplayMetrics.DENSITY_TV) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		} else {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -348,24 +348,24 @@ public class CommonWebViewNoJSBack extends Activity {
 		this.webviewStart(stringBuffer);
 		head_back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isNetWork) {
 					if (webView.canGoBack()) {
 						if (url.contains("http://cityservice.example/appServices/service/help/help.do")) {
 							finish();
 						}
-						WebBackForwardList mWebBackForwardList = webView
+						WebBackForwardList backForwardList = webView
 								.copyBackForwardList();
 						// 进气排行返回特殊处理
-						int i = 0;
+						int steps = 0;
 						if (title.equals(getString(R.string.jinqiphb))
 								|| title.equals(getString(R.string.everyTitle))
 										|| title.equals("智慧渣土") || title.equals("垃圾分类")) {
-							i = -1;
+							steps = -1;
 						} else {
-							i = 0 - mWebBackForwardList.getCurrentIndex();
+							steps = 0 - backForwardList.getCurrentIndex();
 						}
-						webView.goBackOrForward(i);
+						webView.goBackOrForward(steps);
 					} else {
 						if (url.contains("http://cityservice.example/suzhoupage/time.html")) {
 							webView.post(new Runnable() {
@@ -405,11 +405,11 @@ public class CommonWebViewNoJSBack extends Activity {
 		String dataUser = getIntent().getStringExtra("data_user");
 		if (Sys.isNotNull(dataUser)) {
 			JSONObject jsonObj = JSONObject.parseObject(dataUser);
-			Set<String> key = jsonObj.keySet();
-			Iterator<String> it = key.iterator();
+			Set<String> keys = jsonObj.keySet();
+			Iterator<String> it = keys.iterator();
 			while (it.hasNext()) {
-				String keyS = it.next();
-				stringBuffer.append(keyS + "=" + jsonObj.getString(keyS) + "&");
+				String key = it.next();
+				stringBuffer.append(key + "=" + jsonObj.getString(key) + "&");
 			}
 		}
 	}
@@ -429,11 +429,11 @@ public class CommonWebViewNoJSBack extends Activity {
 				/*
 				 * 客户端保存账单
 				 */
-				String myHandlerStr = (String) msg.obj;
-				if (Sys.isNull(myHandlerStr)) {
-					myHandlerStr = "账单保存成功，请到相册查看";
+				String message = (String) msg.obj;
+				if (Sys.isNull(message)) {
+					message = "账单保存成功，请到相册查看";
 				}
-				Sys.showToast("" + myHandlerStr);
+				Sys.showToast("" + message);
 				headRight.setVisibility(View.VISIBLE);
 				dismissTipsDialog();
 				break;
@@ -462,8 +462,8 @@ public class CommonWebViewNoJSBack extends Activity {
 		}
 
 		private Bitmap captureWebView2() {
-			float z = webView.getScale();
-			int height = (int) (webView.getContentHeight() * z);
+			float scale = webView.getScale();
+			int height = (int) (webView.getContentHeight() * scale);
 			Bitmap bitmap = Bitmap.createBitmap(
 					webView.getWidth(), height, Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
@@ -576,19 +576,18 @@ public class CommonWebViewNoJSBack extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean falg = false;
-			String string = "tel:";
-			if (url.contains(string)) {
+			boolean handled = false;
+			if (url.contains("tel:")) {
 				int index = url.lastIndexOf(":");
 				String mobile = url.substring(index + 1);
 				Uri uri = Uri.parse("tel:" + mobile);
 				Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 				startActivity(intent);
-				falg = true;
+				handled = true;
 			} else {
-				falg = super.shouldOverrideUrlLoading(view, url);
+				handled = super.shouldOverrideUrlLoading(view, url);
 			}
-			return falg;
+			return handled;
 		}
 
 		@Override
@@ -753,19 +752,19 @@ public class CommonWebViewNoJSBack extends Activity {
 	 */
 	private void uploadImage(File imageFile) {
 		try {
-			MultipartEntity mulEctity = new MultipartEntity();
+			MultipartEntity entity = new MultipartEntity();
 			StringBody userNameBody = new StringBody(Sys.isCheckNull(userName),
 					Charset.forName("UTF-8"));
-			mulEctity.addPart("userName", userNameBody);
+			entity.addPart("userName", userNameBody);
 			String client = UrlUnit.GetClient("");
-			mulEctity.addPart("client", new StringBody(client, Charset
+			entity.addPart("client", new StringBody(client, Charset
 					.forName("UTF-8")));
 			FileBody fileBody = new FileBody(imageFile);
-			mulEctity.addPart("image1", fileBody);
+			entity.addPart("image1", fileBody);
 			HttpFileUp
 					.fileuploadpost(
 							"http://cityservice.example/appServices/service/interestBillsUp/uploadfile.do",
-							mulEctity, handler);
+							entity, handler);
 		} catch (Exception e) {
 			throw new RuntimeException("保存账单失败");
 		}

@@ -195,13 +195,13 @@ public class ScreenshotsWebView extends CommonWebView {
 	 */
 	private void uploadImage(File imageFile) {
 		try {
-			MultipartEntity mulEctity = new MultipartEntity();
-			mulEctity.addPart("userName", new StringBody(Sys.isCheckNull(getIntent()
+			MultipartEntity entity = new MultipartEntity();
+			entity.addPart("userName", new StringBody(Sys.isCheckNull(getIntent()
 					.getStringExtra("userName")), Charset.forName("UTF-8")));
-			mulEctity.addPart("client", new StringBody(UrlUnit.GetClient(""),
+			entity.addPart("client", new StringBody(UrlUnit.GetClient(""),
 					Charset.forName("UTF-8")));
-			mulEctity.addPart("image1", new FileBody(imageFile));
-			HttpFileUp.fileuploadpost(Constant.up_local_file, mulEctity, handler);
+			entity.addPart("image1", new FileBody(imageFile));
+			HttpFileUp.fileuploadpost(Constant.up_local_file, entity, handler);
 		} catch (Exception e) {
 			handler.sendEmptyMessage(88888);
 		}
