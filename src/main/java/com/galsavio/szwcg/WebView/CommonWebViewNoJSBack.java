@@ -386,7 +386,7 @@ public class CommonWebViewNoJSBack extends Activity {
 				/*
 				 * 清除软键盘
 				 */
-				hintKbTwo();
+				hideSoftKeyboard();
 			}
 		});
 	}
@@ -810,7 +810,7 @@ public class CommonWebViewNoJSBack extends Activity {
 	}
 
 	/** 强制清除软键盘 */
-	private void hintKbTwo() {
+	private void hideSoftKeyboard() {
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
 		if (imm.isActive() && this.getCurrentFocus() != null) {
