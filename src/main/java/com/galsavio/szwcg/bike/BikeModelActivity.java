@@ -127,11 +127,11 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 		bikeSubmit = (Button) findViewById(R.id.bikeSubmit);
 		bikeSubmit.setOnClickListener(this);
 		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE); 
-		String bikeType =sp.getString("bikeType","");
-		if (Sys.isNull(bikeType)){
+		String savedBikeType =sp.getString("bikeType","");
+		if (Sys.isNull(savedBikeType)){
 			setModel1();
 		}else {
-			if (bikeType.equals("1")){
+			if (savedBikeType.equals("1")){
 				setModel1();
 			}else {
 				setModel2();
@@ -200,8 +200,8 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 		case R.id.bikeSubmit:
 			if (bikeType == 1){
 				SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);	
-				String realName2 = sp.getString("realityname", "");
-				if (Sys.isNull(realName2)) {
+				String savedRealName = sp.getString("realityname", "");
+				if (Sys.isNull(savedRealName)) {
 					changePage();
 				} else{
 					switchcar("0");
@@ -210,7 +210,7 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 					intent.putExtra("strtoken", strtoken);
 					intent.putExtra("type", "bike");
 					intent.putExtra("bikeType", "1");
-					intent.putExtra("realName", realName2);
+					intent.putExtra("realName", savedRealName);
 					intent.putExtra("id", id);
 					intent.setClass(BikeModelActivity.this, CaptureActivity.class);
 					startActivity(intent);
@@ -257,12 +257,12 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 					Sys.showToast("请输入正确的验证码");
 					return;
 				}
-				RequestParams params1 = new RequestParams();
-				params1.add("username", username);
-				params1.add("idcard", id);
-				params1.add("realityname", realName);
-				params1.add("bikephone", bikePhone);
-				UMOHttpService.post("http://bike.service.example/szcgServices/service/bike/bindingidcard.do", params1,
+				RequestParams params = new RequestParams();
+				params.add("username", username);
+				params.add("idcard", id);
+				params.add("realityname", realName);
+				params.add("bikephone", bikePhone);
+				UMOHttpService.post("http://bike.service.example/szcgServices/service/bike/bindingidcard.do", params,
 						responseHandler);
 				showProgress();
 				
@@ -286,8 +286,8 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 	public void showUnbindDialog() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		SpannableStringBuilder title = new SpannableStringBuilder("确认解绑");
-		AbsoluteSizeSpan span3 = new AbsoluteSizeSpan(60);
-		title.setSpan(span3, 0, title.length(),
+		AbsoluteSizeSpan titleSize = new AbsoluteSizeSpan(60);
+		title.setSpan(titleSize, 0, title.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 		alert.setTitle(title)
@@ -439,11 +439,11 @@ public class BikeModelActivity extends SZWCGCommonActivity implements
 		bandingPrompt.setVisibility(View.VISIBLE);
 	}
 	
-	public void switchcar(String Type) {
-		RequestParams params1 = new RequestParams();
-		params1.add("username", username);
-		params1.add("bindingbike", Type);
-		UMOHttpService.post("http://bike.service.example/szcgServices/service/bike/switchcar.do", params1, responseHandler);
+	public void switchcar(String type) {
+		RequestParams params = new RequestParams();
+		params.add("username", username);
+		params.add("bindingbike", type);
+		UMOHttpService.post("http://bike.service.example/szcgServices/service/bike/switchcar.do", params, responseHandler);
 		
 	}
 	

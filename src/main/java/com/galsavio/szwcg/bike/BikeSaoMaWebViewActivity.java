@@ -70,7 +70,7 @@ public class BikeSaoMaWebViewActivity extends SZWCGCommonActivity {
 		webview.addView(progressbar);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webview.getSettings().setLoadsImagesAutomatically(true);
-			webview.getSettings().setCacheMode(ws.LOAD_NO_CACHE);
+			webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		} else {
 			webview.getSettings().setLoadsImagesAutomatically(false);
 		}
@@ -125,12 +125,12 @@ public class BikeSaoMaWebViewActivity extends SZWCGCommonActivity {
 
 	public boolean isNetworkConnected(Context context) {
 		if (context != null) {
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mNetworkInfo = mConnectivityManager
+			NetworkInfo networkInfo = connectivityManager
 					.getActiveNetworkInfo();
-			if (mNetworkInfo != null) {
-				return mNetworkInfo.isAvailable();
+			if (networkInfo != null) {
+				return networkInfo.isAvailable();
 			}
 		}
 		return false;
@@ -140,7 +140,7 @@ public class BikeSaoMaWebViewActivity extends SZWCGCommonActivity {
 		@SuppressWarnings("deprecation")
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean HandleFlag = true;
+			boolean handled = true;
 			if (url.contains("success")) {
 				Intent intent = new Intent();
 				intent.putExtra("url",
@@ -158,9 +158,9 @@ public class BikeSaoMaWebViewActivity extends SZWCGCommonActivity {
 						BikeSaoMaActivity.class);
 				startActivity(intent);
 			} else {
-				HandleFlag = false;
+				handled = false;
 			}
-			return HandleFlag;
+			return handled;
 		}
 
 		@Override
@@ -230,10 +230,10 @@ public class BikeSaoMaWebViewActivity extends SZWCGCommonActivity {
 				&& event.getRepeatCount() == 0) {
 			if (isNetWork) {
 				if (webview.canGoBack()) {
-					WebBackForwardList mWebBackForwardList = webview
+					WebBackForwardList backForwardList = webview
 							.copyBackForwardList();
-					int i = 0 - mWebBackForwardList.getCurrentIndex();
-					webview.goBackOrForward(i);
+					int steps = 0 - backForwardList.getCurrentIndex();
+					webview.goBackOrForward(steps);
 				} else {
 					finish();
 				}
