@@ -129,7 +129,7 @@ public class ConfirmPhoneActivity extends SZWCGCommonActivity implements
 		getConfirmCode.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				String phoneStr = phoneNumber.getText().toString();
 				if (Sys.isNull(phoneStr) || phoneStr.length() != 11) {

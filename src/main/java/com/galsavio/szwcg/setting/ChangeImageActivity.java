@@ -125,12 +125,12 @@ public class ChangeImageActivity extends SZWCGCommonActivity implements View.OnC
 	private void upload() throws Exception {
 		String username = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userName", "");
 		Charset utf8 = Charset.forName("UTF-8");
-		MultipartEntity mulEctity = new MultipartEntity();
-		mulEctity.addPart("client", new StringBody(UrlUnit.GetClient(""), utf8));
-		mulEctity.addPart("userName", new StringBody(username, utf8));
-		mulEctity.addPart("image", new FileBody(imageFile));
+		MultipartEntity entity = new MultipartEntity();
+		entity.addPart("client", new StringBody(UrlUnit.GetClient(""), utf8));
+		entity.addPart("userName", new StringBody(username, utf8));
+		entity.addPart("image", new FileBody(imageFile));
 		showProgress();
-		HttpFileUp.fileuploadpost(Constant.updateUserPhoto, mulEctity, handler);
+		HttpFileUp.fileuploadpost(Constant.updateUserPhoto, entity, handler);
 	}
 
 	@SuppressLint("HandlerLeak")

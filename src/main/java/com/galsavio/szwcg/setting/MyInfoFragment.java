@@ -217,25 +217,25 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
 	@Override
-	public void onClick(View MyInfo) {
-		if(MyInfo==rel_change_icon){//改变头像
+	public void onClick(View v) {
+		if(v==rel_change_icon){//改变头像
 			Intent intent = new Intent(getActivity(),ChangeImageActivity.class);
 			intent.putExtra("imagePath", imagePath);
 		
 			startActivity(intent);
-		}else if(MyInfo==rel_feedback){//意见反馈
+		}else if(v==rel_feedback){//意见反馈
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://portal.example/szcgServices/service/user/userfeedback.do");
 			intent.putExtra("title", "意见反馈");
 			intent.setClass(getActivity(), CommonWebView.class);
 			startActivity(intent);
-		}else if(MyInfo==rel_password){//修改密码
+		}else if(v==rel_password){//修改密码
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://portal.example/szcgServices/service/user/password.do");
 			intent.putExtra("title", "修改密码");
 			intent.setClass(getActivity(), CommonWebView.class);
 			startActivity(intent);
-		}else if(MyInfo==rel_exit){//退出当前用户，返回登陆页面
+		}else if(v==rel_exit){//退出当前用户，返回登陆页面
 			Intent intent = new Intent(getActivity(),LoginActivity.class);
 			startActivity(intent);
 			SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
@@ -243,27 +243,27 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
 			editor.putString("userName", "");
 			editor.putString("password", "");
 			editor.commit();
-		}else if(MyInfo==rel_my_anjuan){//我的案卷
+		}else if(v==rel_my_anjuan){//我的案卷
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://portal.example/szcgServices/service/dossier/eventlisttwo1.do?iswx=0");
 			intent.putExtra("title", "我的案卷");
 			intent.setClass(getActivity(), CommonWebView.class);
 			startActivity(intent);
-		}else if(MyInfo==rel_my_message){//我的消息
+		}else if(v==rel_my_message){//我的消息
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://portal.example/szcgServices/service/Myannouncement/Myannouncementlist.do");
 			intent.putExtra("title", "我的消息");
 			intent.setClass(getActivity(), CommonWebView.class);
 			startActivity(intent);
-		}else if(MyInfo==rel_my_jifen){//我的积分
+		}else if(v==rel_my_jifen){//我的积分
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://portal.example/szcgServices/service/Integral/Integrallist.do");
 			intent.putExtra("title", "我的积分");
 			intent.setClass(getActivity(), MyIntegralWebView.class);
 			startActivity(intent);
-		}else if(MyInfo==rel_share){//分享给好友
-			initPopwindow(MyInfo);
-		}else if(MyInfo==rel_name_auth){//实名认证
+		}else if(v==rel_share){//分享给好友
+			initPopwindow(v);
+		}else if(v==rel_name_auth){//实名认证
 			if(isCertification){
 				Sys.showToast("该用户已实名认证");
 				return;
@@ -273,9 +273,9 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
 			intent.putExtra("title", "实名认证");
 			intent.setClass(getActivity(), CommonWebView.class);
 			startActivity(intent);
-		}else if(MyInfo==rel_clean){//清除缓存
+		}else if(v==rel_clean){//清除缓存
 			DataCleanManager.cleanInternalCache(getActivity());
-		}else if(MyInfo==rel_version){//版本说明
+		}else if(v==rel_version){//版本说明
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://portal.example/szcgServices/service/sysversion/sysversion.do");
 			intent.putExtra("title", "版本详情");

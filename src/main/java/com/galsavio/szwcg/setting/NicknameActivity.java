@@ -56,7 +56,7 @@ public class NicknameActivity extends SZWCGCommonActivity {
 			Sys.showToast("昵称不能为空");
 		} else {
 			// 调用rest服务
-			if (com.galsavio.tool.Sys.containsEmoji(nickNamestr)) {
+			if (Sys.containsEmoji(nickNamestr)) {
 				Sys.showToast("检测到文本输入框中含有特殊字符，请检查后重试！");
 			} else {
 				RequestParams params = new RequestParams();
