@@ -92,7 +92,7 @@ public class ConfirmPhoneActivity extends SZWCGCommonActivity implements
 						Sys.showToast(message);
 
 						SharedPreferences sp = getSharedPreferences(
-								"userInfo", MODE_WORLD_READABLE);
+								"userInfo", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("userName",
 								Sys.isCheckNull(message));
@@ -237,7 +237,7 @@ public class ConfirmPhoneActivity extends SZWCGCommonActivity implements
 	 * 添加别名
 	 */
 	private void addAlias() {
-		SharedPreferences sp = getSharedPreferences("userInfo", MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		username = sp.getString("userName", "");
 
 		if (!"".equals(username)) {
