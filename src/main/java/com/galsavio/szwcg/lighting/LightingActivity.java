@@ -78,8 +78,8 @@ public class LightingActivity extends SZWCGCommonActivity implements View.OnClic
 	private String username;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		baseSetContentView(R.layout.lighting_activity);
 		String title = getIntent().getStringExtra("title");
 		headTitle.setText(Sys.isNotNull(title) ? title : "城市照明");

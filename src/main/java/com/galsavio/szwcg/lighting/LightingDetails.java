@@ -147,8 +147,8 @@ public class LightingDetails extends SZWCGCommonActivity implements LightlingDet
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		baseSetContentView(R.layout.light_details);
 		headTitle.setText("详情");
 		Intent intent = getIntent();

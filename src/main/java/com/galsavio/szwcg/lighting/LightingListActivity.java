@@ -34,8 +34,8 @@ public class LightingListActivity extends SZWCGCommonActivity implements
 	String newstypeid = "";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		baseSetContentView(R.layout.news_activity);
 		type = getIntent().getStringExtra("type");
 		newstypeid = "1";

@@ -42,13 +42,13 @@ public class LightingPingJia extends SZWCGCommonActivity{
 		jixunnuli.setTypeface(mTypeface);
 		manyi.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Submit("满意");
 			}
 		});
 		jixunnuli.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Submit("继续努力");
 			}
 		});

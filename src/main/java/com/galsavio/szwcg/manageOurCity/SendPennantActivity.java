@@ -210,12 +210,12 @@ public class SendPennantActivity extends SetLayoutSZCGCommonActivity{
 	 */
 	AsyncHttpResponseHandler responseHandler=new AsyncHttpResponseHandler() {
 		@Override
-		public void onSuccess(int i, Header[] headers, String s) {
+		public void onSuccess(int statusCode, Header[] headers, String content) {
 			Log.i("glm", "onSuccess");
 		}
 
 		@Override
-		public void onFailure(int i, Throwable throwable, String s) {
+		public void onFailure(int statusCode, Throwable error, String content) {
 			Log.i("glm", "onFailure");
 		}
 	};

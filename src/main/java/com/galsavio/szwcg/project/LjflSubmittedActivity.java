@@ -151,7 +151,7 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 	}
 
 	@Override
-	public void onCreateInit(Bundle build) {
+	public void onCreateInit(Bundle savedInstanceState) {
 		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		username = sp.getString("userName", "");
 		
@@ -437,7 +437,7 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 		}
 
 		@Override
-		public void onConnectHotSpotMessage(String s, int i) {
+		public void onConnectHotSpotMessage(String hotSpotMessage, int state) {
 			Log.i("glm","onConnectHotSpotMessage");
 		}
 	};

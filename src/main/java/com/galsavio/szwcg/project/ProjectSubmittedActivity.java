@@ -110,7 +110,7 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 	private Integer rewardpointtypeid;
 
 	@Override
-	public void onCreateInit(Bundle build) {
+	public void onCreateInit(Bundle savedInstanceState) {
 		sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		username = sp.getString("userName", "");
 		proId = getIntent().getStringExtra("oId");
@@ -204,7 +204,7 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 	private BDLocationListener mListener = new BDLocationListener() {
 
 		@Override
-		public void onConnectHotSpotMessage(String arg0, int arg1) {
+		public void onConnectHotSpotMessage(String hotSpotMessage, int state) {
 			Log.i("glm", "onConnectHotSpotMessage");
 		}
 

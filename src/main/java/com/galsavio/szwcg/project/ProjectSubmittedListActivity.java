@@ -39,7 +39,7 @@ public class ProjectSubmittedListActivity extends SetLayoutSZCGCommonActivity {
     private ListView zhuantiListView;
 
     @Override
-    public void onCreateInit ( Bundle build ) {
+    public void onCreateInit ( Bundle savedInstanceState ) {
         zhuantiListView = (ListView) findViewById(R.id.zhuanti_list);
         list = new ArrayList<>();
         adapter = new ProjectSubmittedListAdapter(this,list);
