@@ -84,9 +84,8 @@ public class BillImageListActivity extends SetLayoutSZCGCommonActivity {
         for (int i = 0; i < files.length; i++) {
         	File file1 = files[i];
            	String path = file1.getPath();
-            String fName = path;
 				// 判断是否为图片文件
-            boolean isImageFile = checkIsImageFile(fName);
+            boolean isImageFile = checkIsImageFile(path);
           	if (isImageFile) {
           		Imagelist imagelist = new Imagelist();
 				imagelist.setName(file1.getName());

@@ -226,9 +226,8 @@ public class SendPennantActivity extends SetLayoutSZCGCommonActivity{
 	Handler httpHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int whit=msg.what;
 			dialogFragment.dismiss();
-			switch (whit){
+			switch (msg.what){
 				case 88888:
 					Toast.makeText(SendPennantActivity.this,msg.obj + "", Toast.LENGTH_SHORT).show();
 					break;

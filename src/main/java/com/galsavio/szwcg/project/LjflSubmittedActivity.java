@@ -656,9 +656,8 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int whit = msg.what;
 			ljflSubmitBtn.setClickable(true);
-			switch (whit) {
+			switch (msg.what) {
 			case 98880:
 				String messageStr = (String) msg.obj;// 返回的消息
 				

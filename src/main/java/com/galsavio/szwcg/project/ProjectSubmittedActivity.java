@@ -366,7 +366,6 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 				}
 
 			}
-			int i = msg.what;
 			if (msg.what == 200) {
 				stopLocationService();
 				startLocationService1();

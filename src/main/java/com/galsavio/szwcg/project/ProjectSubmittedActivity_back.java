@@ -1025,7 +1025,6 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 					takingPicturesFragment.deletePhoto(tmpPhoto);
 				}
 			}
-			int what = msg.what;
 			if (msg.what == 200)
 			{
 				// 以省电模式重新定位

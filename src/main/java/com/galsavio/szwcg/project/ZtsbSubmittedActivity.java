@@ -909,11 +909,10 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
      */
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            int whit = msg.what;
             // Clickability is restored for every message code before it is looked at. This
             // includes codes the switch does not handle.
             ztsbSubmitBtn.setClickable(true);
-            switch (whit) {
+            switch (msg.what) {
                 case 98880:
                     String messageStr = (String) msg.obj;
                     try {
