@@ -76,10 +76,10 @@ public class LightingListActivity extends SZWCGCommonActivity implements
 		xiaoxigonggao.setText("不立案");
 		chengguangdongtai = (TextView) findViewById(R.id.chengguangdongtai);
 		chengguangdongtai.setText("待评价");
-		everydayNewsLine = (View) findViewById(R.id.everydayNewsLine);
-		zhengcefaguiLine = (View) findViewById(R.id.zhengcefaguiLine);
-		xiaoxigonggaoLine = (View) findViewById(R.id.xiaoxigonggaoLine);
-		chengguangdongtaiLine = (View) findViewById(R.id.chengguangdongtaiLine);
+		everydayNewsLine = findViewById(R.id.everydayNewsLine);
+		zhengcefaguiLine = findViewById(R.id.zhengcefaguiLine);
+		xiaoxigonggaoLine = findViewById(R.id.xiaoxigonggaoLine);
+		chengguangdongtaiLine = findViewById(R.id.chengguangdongtaiLine);
 		resetLab();
 		if(newstypeid.equals("3")){
 			zhengcefagui.setTextColor(getResources().getColor(R.color.labBlue));

@@ -889,7 +889,7 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 					{
 						for (int i = 0; i < location.getPoiList().size(); i++)
 						{
-							Poi poi = (Poi) location.getPoiList().get(i);
+							Poi poi = location.getPoiList().get(i);
 							sb.append(poi.getName() + ";");
 						}
 					}

@@ -40,7 +40,7 @@ public class ShowTypeAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		com.galsavio.szwcg.project.ShowTypeAdapter.Hoder hoder;
+		Hoder hoder;
 		// Rows are inflated only when no recycled view is given; the holder stored in the tag
 		// saves repeated findViewById calls.
 		if (convertView == null) {
@@ -50,7 +50,7 @@ public class ShowTypeAdapter extends BaseAdapter {
 			hoder.imageView = (TextView) convertView.findViewById(R.id.okBtn);
 			convertView.setTag(hoder);
 		} else {
-			hoder = (com.galsavio.szwcg.project.ShowTypeAdapter.Hoder) convertView.getTag();
+			hoder = (Hoder) convertView.getTag();
 		}
 		BaseData bt = list.get(position);
 		hoder.titleView.setText((String) bt.getValue("name"));
