@@ -291,12 +291,12 @@ public class SendPennantActivity extends SetLayoutSZCGCommonActivity{
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			int i=s.length();//得到当前输入的字数并显示
-			if (i<=500){
-				inputDescriptNum.setText(i+"/500");
+			int length=s.length();//得到当前输入的字数并显示
+			if (length<=500){
+				inputDescriptNum.setText(length+"/500");
 			}else{
 				Sys.showToast("字数超过500");
-				inputDescriptNum.setText(i+"/500");
+				inputDescriptNum.setText(length+"/500");
 			}
 		}
 

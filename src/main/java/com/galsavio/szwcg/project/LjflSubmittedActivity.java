@@ -310,7 +310,7 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 	}
 
 	// 监听定位是否成功
-	int i = 0;
+	int locationCount = 0;
 	private BDLocationListener mListener = new BDLocationListener() {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -365,7 +365,7 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 					updateGpsTime = Sys.stringDateToLong(location.getTime());
 					tmpStr.append("latitude:" + latitude + "-longitude:"
 							+ longitude + "-Time:" + location.getTime());
-					i++;
+					locationCount++;
 
 					if (location.getPoiList() != null&& !location.getPoiList().isEmpty()) {
 						for (int i = 0; i < location.getPoiList().size(); i++) {
@@ -928,15 +928,15 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			int i=s.length();
+			int length=s.length();
 			// The 100-character limit is only a warning. At 120 characters the counter reads
 			// "120/100" with a toast, and the text is kept.
-			if(i<=100){
-				inputljflAddressNum.setText(String.valueOf(i)+"/100");
+			if(length<=100){
+				inputljflAddressNum.setText(String.valueOf(length)+"/100");
 			}
 			else{
 				Sys.showToast("字数超过100");
-				inputljflAddressNum.setText(String.valueOf(i)+"/100");
+				inputljflAddressNum.setText(String.valueOf(length)+"/100");
 			}
 		}
 
@@ -973,15 +973,15 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			int i=s.length();
+			int length=s.length();
 			// Soft limit, as for the address: past 200 the counter and a toast warn, and nothing
 			// is cut.
-			if(i<=200){
-				inputljflcontentNum.setText(String.valueOf(i)+"/200");
+			if(length<=200){
+				inputljflcontentNum.setText(String.valueOf(length)+"/200");
 			}
 			else{
 				Sys.showToast("字数超过200");
-				inputljflcontentNum.setText(String.valueOf(i)+"/200");
+				inputljflcontentNum.setText(String.valueOf(length)+"/200");
 			}
 		}
 

@@ -192,7 +192,7 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 		Log.i("glm", "stopLocationService");
 	}
 
-	int i = 0;
+	int locationCount = 0;
 	private int type = 0;
 	private long updateGpsTime;
 
@@ -255,7 +255,7 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 					updateGpsTime = Sys.stringDateToLong(location.getTime());
 					tmpStr.append("latitude:" + latitude + "-longitude:"
 							+ longitude + "-Time:" + location.getTime());
-					i++;
+					locationCount++;
 					if (location.getPoiList() != null
 							&& !location.getPoiList().isEmpty()) {
 						for (int i = 0; i < location.getPoiList().size(); i++) {

@@ -1120,15 +1120,15 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count)
 		{
-			int i = s.length();
-			if (i <= num)
+			int length = s.length();
+			if (length <= num)
 			{
-				wentiDescEditViewNum.setText(i + "/" + num);
+				wentiDescEditViewNum.setText(length + "/" + num);
 			}
 			else
 			{
 				Sys.showToast("字数超过" + num);
-				wentiDescEditViewNum.setText(i + "/" + num);
+				wentiDescEditViewNum.setText(length + "/" + num);
 			}
 		}
 
@@ -1178,15 +1178,15 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count)
 		{
-			int i = s.length();
-			if (i <= num)
+			int length = s.length();
+			if (length <= num)
 			{
-				addressDescEditViewNum.setText(i + "/" + num);
+				addressDescEditViewNum.setText(length + "/" + num);
 			}
 			else
 			{
 				Sys.showToast("字数超过" + num);
-				addressDescEditViewNum.setText(i + "/" + num);
+				addressDescEditViewNum.setText(length + "/" + num);
 			}
 		}
 

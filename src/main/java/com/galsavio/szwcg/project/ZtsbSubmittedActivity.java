@@ -95,7 +95,7 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
     private String xlTypeValue;
     private TextView textViewtime, textViewlocalhost;
     private String xltypename;
-    int i = 0;
+    int locationCount = 0;
     int h = 0;
 
     @Override
@@ -273,7 +273,7 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
                         longitude = new StringBuilder(String.valueOf(location.getLongitude())).toString();
                         updateGpsTime = Sys.stringDateToLong(location.getTime());
                         tmpStr.append("latitude:" + latitude + "-longitude:" + longitude + "-Time:" + location.getTime());
-                        i++;
+                        locationCount++;
                         if (location.getPoiList() != null && !location.getPoiList().isEmpty()) {
                             for (int i = 0; i < location.getPoiList().size(); i++) {
                                 Poi poi = location.getPoiList().get(i);
@@ -509,12 +509,12 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The counter only warns. Text over 100 characters is still accepted, and the shown
             // count can exceed the limit, for example "105/100".
-            int i = s.length();
-            if (i <= 100) {
-                inputztsbaddressNum.setText(i + "/100");
+            int length = s.length();
+            if (length <= 100) {
+                inputztsbaddressNum.setText(length + "/100");
             } else {
                 Sys.showToast("字数超过100");
-                inputztsbaddressNum.setText(i + "/100");
+                inputztsbaddressNum.setText(length + "/100");
             }
         }
 
@@ -556,12 +556,12 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            int i = s.length();
-            if (i <= 200) {
-                inputztsbcontentNum.setText(i + "/200");
+            int length = s.length();
+            if (length <= 200) {
+                inputztsbcontentNum.setText(length + "/200");
             } else {
                 Sys.showToast("字数超过200");
-                inputztsbcontentNum.setText(i + "/200");
+                inputztsbcontentNum.setText(length + "/200");
             }
         }
 
@@ -599,12 +599,12 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            int i = s.length();
-            if (i <= 100) {
-                inputztsbplatenumberNum.setText(i + "/100");
+            int length = s.length();
+            if (length <= 100) {
+                inputztsbplatenumberNum.setText(length + "/100");
             } else {
                 Sys.showToast("字数超过100");
-                inputztsbplatenumberNum.setText(i + "/100");
+                inputztsbplatenumberNum.setText(length + "/100");
             }
         }
 
