@@ -179,13 +179,13 @@ public class SendPennantActivity extends SetLayoutSZCGCommonActivity{
 						int j = i + 1;
 						int type = photo_list.get(i).getType();
 						String fileName = photo_list.get(i).getName();//得到了图片的名称
-						String RecordTime = fileName.substring(0, fileName.lastIndexOf("."));
+						String recordTime = fileName.substring(0, fileName.lastIndexOf("."));
 						File file = photo_list.get(i).getFile();
 						FileBody fileBody = new FileBody(file);//file数据
 						//类型3不上传
 						if (type != 3) {
 							StringBody typeBody = new StringBody(type + "", Charset.forName("UTF-8"));
-							StringBody recordTimeBody = new StringBody(RecordTime, Charset.forName("UTF-8"));
+							StringBody recordTimeBody = new StringBody(recordTime, Charset.forName("UTF-8"));
 							mulEctity.addPart("image" + j + "Type", typeBody);//imageType
 							mulEctity.addPart("image" + j + "RecordTime", recordTimeBody);//imageRecordTime
 							mulEctity.addPart("image" + j, fileBody);

@@ -611,30 +611,30 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 			mulEctity.addPart("isApp", new StringBody("0", Charset.forName("UTF-8")));
 			
 			//图片视频上传
-			int m = 0;//图片序号
-			int v = 0;//视频序号
+			int imageNumber = 0;//图片序号
+			int videoNumber = 0;//视频序号
 			for(int i = 0; i < photo_list.size();i++){
 				int type = photo_list.get(i).getType();
 				// This is the time the request is built, taken per file, not when the file was
 				// captured.
-				String RecordTime = String.valueOf(System.currentTimeMillis());//图片或视频采集时间
+				String recordTime = String.valueOf(System.currentTimeMillis());//图片或视频采集时间
 				File file = photo_list.get(i).getFile();
 				FileBody fileBody = new FileBody(file);
 				if(type != 3 || type != 6){
 					if(type == 5 || type == 7){//视频
-						v += 1;
+						videoNumber += 1;
 						StringBody typeBody = new StringBody(String.valueOf(type), Charset.forName("UTF-8"));
-						StringBody recordTimeBody = new StringBody(RecordTime, Charset.forName("UTF-8"));
-						mulEctity.addPart("video" + v + "Type", typeBody);
-						mulEctity.addPart("video" + v + "RecordTime", recordTimeBody);
-						mulEctity.addPart("video" + v, fileBody);
+						StringBody recordTimeBody = new StringBody(recordTime, Charset.forName("UTF-8"));
+						mulEctity.addPart("video" + videoNumber + "Type", typeBody);
+						mulEctity.addPart("video" + videoNumber + "RecordTime", recordTimeBody);
+						mulEctity.addPart("video" + videoNumber, fileBody);
 					}else{//图片
-						m += 1;
+						imageNumber += 1;
 						StringBody typeBody = new StringBody(String.valueOf(type), Charset.forName("UTF-8"));
-						StringBody recordTimeBody = new StringBody(RecordTime, Charset.forName("UTF-8"));
-						mulEctity.addPart("image" + m + "Type", typeBody);
-						mulEctity.addPart("image" + m + "RecordTime", recordTimeBody);
-						mulEctity.addPart("image" + m, fileBody);
+						StringBody recordTimeBody = new StringBody(recordTime, Charset.forName("UTF-8"));
+						mulEctity.addPart("image" + imageNumber + "Type", typeBody);
+						mulEctity.addPart("image" + imageNumber + "RecordTime", recordTimeBody);
+						mulEctity.addPart("image" + imageNumber, fileBody);
 					}
 				}				
 			}
@@ -750,24 +750,24 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 			String ljflcontent=inputljflcontent.getText().toString();
 			String ljflreplayphone=inputreplayphone.getText().toString();
 			String ljflreplayname=inputreplayname.getText().toString();
-			int s = 0;//图片数量
-			int h = 0;//视频数量
+			int imageCount = 0;//图片数量
+			int videoCount = 0;//视频数量
 			for(int i = 0;i < photo_list.size();i++){
 				int type = photo_list.get(i).getType();
 				if(type != 3 || type != 6){
 					if(type == 5){
-						h += 1;
+						videoCount += 1;
 					}else{
-						s += 1;
+						imageCount += 1;
 					}
 				}
 			}
 			
 			// Type 5 counts as a video, and every other type, 7 included, counts as a picture. At
 			// least 2 pictures and 1 video are required.
-			if(s < 2){
+			if(imageCount < 2){
 				Sys.showToast("图片数量低于最少图片限制，最少上传2张图片");
-			}else if(h < 1){
+			}else if(videoCount < 1){
 				Sys.showToast("请上传视频");
 			}else if (Sys.isNull(ljflcontent)){
 				Sys.showToast("内容描述不能为空");

@@ -654,14 +654,14 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 			try {
 				updataBtn.setVisibility(View.GONE);
 				dialogFragment.show(getSupportFragmentManager(), "dialogFragment");
-				int type_j = 0;
+				int photoCount = 0;
 				for (int i = 0; i < photo_list.size(); i++) {
 					int type = photo_list.get(i).getType();// 点位类型
 					if(type!=3){
-						type_j=type_j+1;
+						photoCount=photoCount+1;
 					}
 				}
-				if(type_j<minImageNum){
+				if(photoCount<minImageNum){
 					throw new NullPointerException("图片数量低于最少图片限制，请多上报几张图片");
 				}
 				if (Sys.isNull(bigTypeValue)) {

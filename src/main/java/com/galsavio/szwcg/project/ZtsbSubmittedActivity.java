@@ -713,12 +713,12 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
             ztsbaddress = inputztsbaddress.getText().toString();
             // 问题描述
             ztsbcontent = inputztsbcontent.getText().toString();
-            int h = 0;
+            int photoCount = 0;
             for (int i = 0; i < photo_list.size(); i++) {
                 // Photos whose type is 3 do not count toward the minimum and are not uploaded.
                 // With [type 1, type 3, type 1] the count is 2, which is just enough.
                 if (photo_list.get(i).getType() != 3) {
-                    h++;
+                    photoCount++;
                 }
             }
             // The checks run in a fixed order and only the first failure is reported: small
@@ -727,7 +727,7 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
             if (Sys.isNull(xltypename)) {
                 Sys.showToast("小类不能为空");
                 issb = false;
-            } else if (h < 2) {
+            } else if (photoCount < 2) {
                 Sys.showToast("图片数量低于最少图片限制，最少上传2张图片");
                 issb = false;
             } else if (Sys.isNull(ztsbaddress)) {
@@ -881,14 +881,14 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
                 // The record time is the file name without its last extension, so "abc.jpg" gives
                 // "abc". A name without a dot makes substring throw. That exception ends in the
                 // catch below, which restores the button and dismisses the dialog.
-                String RecordTime = fileName.substring(0, fileName.lastIndexOf("."));
+                String recordTime = fileName.substring(0, fileName.lastIndexOf("."));
                 File file = photo_list.get(i).getFile();
                 FileBody fileBody = new FileBody(file);
 
                 // 类型为3的图片不添加到图片参数中
                 if (type != 3) {
                     StringBody typeBody = new StringBody(type + "", Charset.forName("UTF-8"));
-                    StringBody recordTimeBody = new StringBody(RecordTime, Charset.forName("UTF-8"));
+                    StringBody recordTimeBody = new StringBody(recordTime, Charset.forName("UTF-8"));
                     mulEctity.addPart("image" + j + "Type", typeBody);
                     mulEctity.addPart("image" + j + "RecordTime", recordTimeBody);
                     mulEctity.addPart("image" + j, fileBody);
