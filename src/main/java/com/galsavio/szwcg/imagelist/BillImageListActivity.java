@@ -67,30 +67,30 @@ public class BillImageListActivity extends SetLayoutSZCGCommonActivity {
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){  
         //获取根目录  
         String rootdir = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File file = Environment.getExternalStorageDirectory();
-        File file2 = new File(file.getAbsolutePath());  
+        File storageDir = Environment.getExternalStorageDirectory();
+        File rootDir = new File(storageDir.getAbsolutePath());  
         // The folder is scanned only when the storage root is writable; otherwise a toast asks for
         // permission and the list stays empty.
-        if(file2.canWrite()){
+        if(rootDir.canWrite()){
         //获取/sdcard/SZECGDownloads/images路径  
         String dir = rootdir +"/SZECGDownloads/images/";
-        File file3 = new File(dir);  
+        File imageDir = new File(dir);  
         // Creating the folder when it is missing makes a first run give an empty list.
-        if(!(file3.exists())){
-        	file3.mkdirs();
+        if(!(imageDir.exists())){
+        	imageDir.mkdirs();
         }
         // 找出目录下所有的图片文件
-        File[] files = file3.listFiles();
+        File[] files = imageDir.listFiles();
         for (int i = 0; i < files.length; i++) {
-        	File file1 = files[i];
-           	String path = file1.getPath();
+        	File imageFile = files[i];
+           	String path = imageFile.getPath();
 				// 判断是否为图片文件
             boolean isImageFile = checkIsImageFile(path);
           	if (isImageFile) {
           		Imagelist imagelist = new Imagelist();
-				imagelist.setName(file1.getName());
+				imagelist.setName(imageFile.getName());
 				imagelist.setImagePath(path);
-				imagelist.setImagePathUri(Uri.fromFile(file1));
+				imagelist.setImagePathUri(Uri.fromFile(imageFile));
 				imgPathList.add(imagelist);
           	}
         }
@@ -184,11 +184,11 @@ public class BillImageListActivity extends SetLayoutSZCGCommonActivity {
 				@Override
 				public Bitmap display(Bitmap bm, ImageView imageView) {
 					Matrix matrix = new Matrix();
-					int hight = bm.getHeight();
-					int wigth = bm.getWidth();
+					int height = bm.getHeight();
+					int width = bm.getWidth();
 					// Copies the bitmap with an identity matrix, and FIT_XY then stretches it to
 					// fill the row's ImageView.
-					Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, wigth, hight, matrix, true);
+					Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 					imageView.setImageBitmap(bitmap);
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					return null;

@@ -94,8 +94,8 @@ public class BillImageshowActivity extends SetLayoutSZCGCommonActivity {
 	 * A new full-screen popup is inflated on every tap of the header button.
 	 */
 	private void initPopwindow(View view) {
-		LayoutInflater inflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View popView = inflater1.inflate(R.layout.info_share_friends, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View popView = inflater.inflate(R.layout.info_share_friends, null);
 		
 		TextView qq_icon = (TextView) popView.findViewById(R.id.qq_icon);
 		TextView qqZone_icon = (TextView) popView.findViewById(R.id.qqZone_icon);
@@ -191,8 +191,8 @@ public class BillImageshowActivity extends SetLayoutSZCGCommonActivity {
 				return;
 			}
 			String url = jsonObj.getString("obj");
-			SharedPreferences sharedPreferences1 = getSharedPreferences("userInfo", Context.MODE_PRIVATE);	
-			String userName = sharedPreferences1.getString("userName","");
+			SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);	
+			String userName = sharedPreferences.getString("userName","");
 			// The link is the server base, then "/images/HD/", the stored user name and the file
 			// name. For example, base "B", user "u1" and "a_shot.jpg" give
 			// "B/images/HD/u1/a_shot.jpg". With no stored user name the result is

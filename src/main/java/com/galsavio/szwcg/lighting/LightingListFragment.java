@@ -91,11 +91,11 @@ public class LightingListFragment extends Fragment implements XListView.IXListVi
 		params.add("pageSize", pageSize + "");
 		params.add("address", "");
 		UMOHttpService.stop(getActivity(), true);
-		UMOHttpService.get("http://cityservice.example/cityServices/service/dossierZM/eventzmlist.do", params, responseHandler2);
+		UMOHttpService.get("http://cityservice.example/cityServices/service/dossierZM/eventzmlist.do", params, responseHandler);
 		activity.showLoadProgress();
 	}
 	
-	AsyncHttpResponseHandler responseHandler2 = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 		
 		@Override
 		public void onSuccess(int statusCode, String content) {

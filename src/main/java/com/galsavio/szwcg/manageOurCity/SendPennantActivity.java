@@ -232,8 +232,8 @@ public class SendPennantActivity extends SetLayoutSZCGCommonActivity{
 					Toast.makeText(SendPennantActivity.this,msg.obj + "", Toast.LENGTH_SHORT).show();
 					break;
 				case 98880://成功返回
-					JSONObject responeObject=JSON.parseObject(msg.obj.toString());
-					String  message=responeObject.getString("mess");//得到信息的字符串对象
+					JSONObject responseObject=JSON.parseObject(msg.obj.toString());
+					String  message=responseObject.getString("mess");//得到信息的字符串对象
 					Toast.makeText(SendPennantActivity.this,message, Toast.LENGTH_SHORT).show();//成功的提示语
 					Intent intent = new Intent();//跳转到我的案卷
 					intent.putExtra("url", "http://city.example/szcgServices/service/dossier/eventlisttwo1.do?iswx=0");

@@ -158,8 +158,8 @@ public class ProjectSubmittedListActivity extends SetLayoutSZCGCommonActivity {
     private class MyHeadBackListener implements View.OnClickListener {
         @Override
         public void onClick ( View v ) {
-            Intent itenIntent=new Intent(ProjectSubmittedListActivity.this,CenteractivityNew.class);
-            startActivity(itenIntent);
+            Intent intent=new Intent(ProjectSubmittedListActivity.this,CenteractivityNew.class);
+            startActivity(intent);
             finish();
         }
 
