@@ -214,15 +214,15 @@ public class LightingDetails extends SZWCGCommonActivity implements LightlingDet
 	@Override
 	public void takePhoto(int pos) {
 		String path = afterList.get(pos).getPath();
-		ininPhotoShow(path);
+		initPhotoShow(path);
 	}
 
 	@Override
 	public void showPhoto(int position) {
 		String path = list.get(position).getPath();
-		ininPhotoShow(path);
+		initPhotoShow(path);
 	}
-	private void ininPhotoShow(String path) {
+	private void initPhotoShow(String path) {
 		LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = mLayoutInflater.inflate(R.layout.popup_photo_show, null);
 		ImageView close = (ImageView) view.findViewById(R.id.close);

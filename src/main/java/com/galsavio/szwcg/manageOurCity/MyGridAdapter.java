@@ -74,14 +74,14 @@ public class MyGridAdapter extends BaseAdapter {
         // 设置图片
         if (extName.equals(".jpg")) {
             holder.getMyjob_media_griditem_imageview().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.qfile_file_jpg));
-            this.mapFactory(holder,list.get(position).getPath());
+            this.loadThumbnail(holder,list.get(position).getPath());
         }else{
             holder.getMyjob_media_griditem_imageview().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.qfile_file_video));
             holder.getMyjob_media_griditem_imageview().setContentDescription(list.get(position).getPath());
         }
         return convertView;
     }
-    private void mapFactory(Holder holder,String path){
+    private void loadThumbnail(Holder holder,String path){
         Bitmap bm;
         BitmapFactory.Options opts;
         File file=new File(path);
