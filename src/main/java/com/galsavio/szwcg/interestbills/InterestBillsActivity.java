@@ -114,8 +114,8 @@ public class InterestBillsActivity extends SetLayoutSZCGCommonActivity {
 			try {
 				hideProgress();
 				JSONObject resultObj =JSON.parseObject(content);
-				boolean count =resultObj.getBooleanValue("result");
-				if(count){
+				boolean exists =resultObj.getBooleanValue("result");
+				if(exists){
 					RequestParams params = new RequestParams();
 					params.put("userName", username);
 					params.put("isbanner", String.valueOf(startZdid));

@@ -57,7 +57,7 @@ public class SendPennantActivity extends SetLayoutSZCGCommonActivity{
 
 	private BlackDialogFragment dialogFragment;//提交时的等待对话框
 
-	private NullMenuEditText inputAddressDes;  //理由输入框
+	private NullMenuEditText inputReason;  //理由输入框
 
 	private TextView hint;  //用于显示
 	private TextView hinttwo;
@@ -97,8 +97,8 @@ public class SendPennantActivity extends SetLayoutSZCGCommonActivity{
 		fragmentTransaction.add(R.id.taking_pic_fragment, takingPicturesFragment);
 		fragmentTransaction.commit();
 
-		inputAddressDes= (NullMenuEditText) findViewById(R.id.inputDescript);
-		inputAddressDes.addTextChangedListener(new pingjiaDescEdit());//监听输入显示字数
+		inputReason= (NullMenuEditText) findViewById(R.id.inputDescript);
+		inputReason.addTextChangedListener(new pingjiaDescEdit());//监听输入显示字数
 
 		inputDescriptNum= (TextView) findViewById(R.id.inputDescriptNum);
 		//提交按钮
@@ -159,7 +159,7 @@ public class SendPennantActivity extends SetLayoutSZCGCommonActivity{
 				MultipartEntity mulEctity = new MultipartEntity();//创建
 				StringBody eventidBody = new StringBody(Sys.isCheckNull(eventid), Charset.forName("UTF-8"));
 				StringBody isbannerBody = new StringBody(Sys.isCheckNull(isbanner), Charset.forName("UTF-8"));
-				textEdit = inputAddressDes.getText().toString();
+				textEdit = inputReason.getText().toString();
 				if (!Sys.isNull(textEdit)) {
 					dialogFragment = new BlackDialogFragment("数据上报中，请稍等···", SendPennantActivity.this);
 					dialogFragment.setCancelable(false);
@@ -302,20 +302,20 @@ public class SendPennantActivity extends SetLayoutSZCGCommonActivity{
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (inputAddressDes.getLineCount() > 5) {
+			if (inputReason.getLineCount() > 5) {
 
 				String editStr = s.toString();
 
 				String newStr = "";
-				int cursorStart = inputAddressDes.getSelectionStart();
-				int cursorEnd = inputAddressDes.getSelectionEnd();
+				int cursorStart = inputReason.getSelectionStart();
+				int cursorEnd = inputReason.getSelectionEnd();
 				if (cursorStart == cursorEnd && cursorStart < editStr.length() && cursorStart >= 1) {
 					newStr = editStr.substring(0, cursorStart - 1) + editStr.substring(cursorStart);
 				} else {
 					newStr = editStr.substring(0, s.length() - 1);// 删除最后一个字符
 				}
-				inputAddressDes.setText(newStr);// 将截取后的字符重新赋给inputAddressDes
-				inputAddressDes.setSelection(inputAddressDes.getText().length());//光标移到末尾
+				inputReason.setText(newStr);// 将截取后的字符重新赋给inputReason
+				inputReason.setSelection(inputReason.getText().length());//光标移到末尾
 
 				}
 		}

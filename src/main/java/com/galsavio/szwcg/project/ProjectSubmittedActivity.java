@@ -470,8 +470,8 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 		RequestParams params = new RequestParams();
 		params.put("zhuantiId", proId);
 		params.put("bigCode", bigTypeValue);
-		String imei = UrlUnit.GetClient("");
-		params.put("client", imei);
+		String client = UrlUnit.GetClient("");
+		params.put("client", client);
 		UMOHttpService.stop(this, true);
 		UMOHttpService
 				.get("http://cityreport.example/szcgServices/service/eventZhuanti/selectSmall.do",
@@ -483,8 +483,8 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 		httpType = 1;
 		RequestParams params = new RequestParams();
 		params.put("zhuantiId", proId);
-		String imei = UrlUnit.GetClient("");
-		params.put("client", imei);
+		String client = UrlUnit.GetClient("");
+		params.put("client", client);
 		UMOHttpService.stop(this, true);
 		UMOHttpService
 				.get("http://cityreport.example/szcgServices/service/eventZhuanti/selectShow.do",
@@ -738,9 +738,9 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 				zhuantiidBody = new StringBody(Sys.isCheckNull(zhuantiid),
 						Charset.forName("UTF-8"));
 				MultipartEntity mulEctity = new MultipartEntity();
-				String imei = UrlUnit.GetClient("");
+				String client = UrlUnit.GetClient("");
 				mulEctity.addPart("client",
-						new StringBody(imei, Charset.forName("UTF-8")));
+						new StringBody(client, Charset.forName("UTF-8")));
 				mulEctity.addPart("userName", userNameBody);// 用户名
 				mulEctity.addPart("latitude", latitudeBody);// 纬度坐标
 				mulEctity.addPart("longitude", longitudeBody);// 经度坐标

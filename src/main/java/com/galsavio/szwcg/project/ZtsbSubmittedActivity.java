@@ -705,7 +705,7 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
      */
     private void checkIsSubmit(String uuid) {
         if (Sys.isNotNull(uuid)) {
-            boolean issb = true;
+            boolean canSubmit = true;
             String ztsbaddress, ztsbcontent, ztsbplatenumber;
             // 车牌号
             ztsbplatenumber = inputztsbplatenumber.getText().toString();
@@ -726,34 +726,34 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
             // message the user sees.
             if (Sys.isNull(xltypename)) {
                 Sys.showToast("小类不能为空");
-                issb = false;
+                canSubmit = false;
             } else if (photoCount < 2) {
                 Sys.showToast("图片数量低于最少图片限制，最少上传2张图片");
-                issb = false;
+                canSubmit = false;
             } else if (Sys.isNull(ztsbaddress)) {
                 Sys.showToast("地址描述不能为空");
-                issb = false;
+                canSubmit = false;
             } else if (Sys.isNull(ztsbcontent)) {
                 Sys.showToast("问题描述不能为空");
-                issb = false;
+                canSubmit = false;
             } else if (Sys.isNull(ztsbplatenumber)) {
                 Sys.showToast("车牌号不能为空");
-                issb = false;
+                canSubmit = false;
             } else if (Sys.isNotNull(ztsbplatenumber)) {
                 if (ztsbplatenumber.length() != 7) {
                     Sys.showToast("请输入正确车牌号");
-                    issb = false;
+                    canSubmit = false;
                 } else if (!ztsbplatenumber.substring(0, 1).matches("[\u4e00-\u9fa5]")) {
                     Sys.showToast("请输入正确车牌号");
-                    issb = false;
+                    canSubmit = false;
                 } else if (ztsbplatenumber.substring(1, ztsbplatenumber.length()).matches(".*[^a-zA-Z^0-9].*")) {
                     Sys.showToast("请输入正确车牌号");
-                    issb = false;
+                    canSubmit = false;
                 }
             }
             // The button is disabled only when every check passes. Every outcome turns it back on:
             // a check failure, an upload exception, and any message in the upload handler.
-            if (issb) {
+            if (canSubmit) {
                 // 提交期间按钮不可点击
                 ztsbSubmitBtn.setClickable(false);
                 RequestParams params = new RequestParams();
