@@ -210,7 +210,7 @@ public class InterestBillsActivity extends SetLayoutSZCGCommonActivity {
 					intent.putExtra("isbanner",String.valueOf(startZdid));
 					
 					//截图功能，一定要在5.0机器上才可以使用，其他的都不能使用
-					if (currentapiVersion >= 21){
+					if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP){
 						intent.setClass(InterestBillsActivity.this, ScreenshotsWebView.class);
 					}else{
 						intent.setClass(InterestBillsActivity.this, CommonWebViewNoJSBack.class);
