@@ -321,16 +321,16 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 					throw new NullPointerException("未获取到gps点位信息");
 				}
 				// 验证图片数量和大类小类
-				int s = 0;
+				int photoCount = 0;
 				for (int i = 0; i < photo_list.size(); i++)
 				{
 					int type = photo_list.get(i).getType();
 					if (type != 3)
 					{
-						s++;
+						photoCount++;
 					}
 				}
-				if (s < minImageNum)
+				if (photoCount < minImageNum)
 				{
 					throw new NullPointerException("图片数量低于最少图片限制，请多上报几张图片");
 				}
@@ -442,7 +442,7 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 						int type = photo_list.get(i).getType();
 						// 获取文件名称
 						String fileName = photo_list.get(i).getName();
-						String RecordTime = fileName.substring(0,
+						String recordTime = fileName.substring(0,
 								fileName.lastIndexOf("."));
 						File file = photo_list.get(i).getFile();
 						// 创建Filebody
@@ -453,7 +453,7 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 							StringBody typeBody = new StringBody(type + "",
 									Charset.forName("UTF-8"));
 							StringBody recordTimeBody = new StringBody(
-									RecordTime, Charset.forName("UTF-8"));
+									recordTime, Charset.forName("UTF-8"));
 							mulEctity.addPart("image" + j + "Type", typeBody);// 图片类型
 							mulEctity.addPart("image" + j + "RecordTime",
 									recordTimeBody);// 图片记录时间
