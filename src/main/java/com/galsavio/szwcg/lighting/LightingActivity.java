@@ -292,19 +292,19 @@ public class LightingActivity extends SZWCGCommonActivity implements View.OnClic
 		try {
 			Charset utf8 = Charset.forName("UTF-8");
 			String equipmentNumber = "11".equals(eventCategoryId) ? deviceNum_et.getText().toString().trim() : "";
-			MultipartEntity mulEctity = new MultipartEntity();
-			mulEctity.addPart("client", new StringBody(UrlUnit.GetClient(""), utf8));
-			mulEctity.addPart("userName", new StringBody(Sys.isCheckNull(username), utf8));
-			mulEctity.addPart("eventCategoryId", new StringBody(eventCategoryId, utf8));// 上报类型
-			mulEctity.addPart("equipmentNumber", new StringBody(equipmentNumber, utf8));// 杆号
-			mulEctity.addPart("description", new StringBody(wordEt.getText().toString(), utf8));// 问题描述
-			mulEctity.addPart("address", new StringBody(addrEt.getText().toString(), utf8));// 地址
-			mulEctity.addPart("latitude", new StringBody(Sys.isCheckNull(latitude), utf8));
-			mulEctity.addPart("longitude", new StringBody(Sys.isCheckNull(longitude), utf8));
+			MultipartEntity entity = new MultipartEntity();
+			entity.addPart("client", new StringBody(UrlUnit.GetClient(""), utf8));
+			entity.addPart("userName", new StringBody(Sys.isCheckNull(username), utf8));
+			entity.addPart("eventCategoryId", new StringBody(eventCategoryId, utf8));// 上报类型
+			entity.addPart("equipmentNumber", new StringBody(equipmentNumber, utf8));// 杆号
+			entity.addPart("description", new StringBody(wordEt.getText().toString(), utf8));// 问题描述
+			entity.addPart("address", new StringBody(addrEt.getText().toString(), utf8));// 地址
+			entity.addPart("latitude", new StringBody(Sys.isCheckNull(latitude), utf8));
+			entity.addPart("longitude", new StringBody(Sys.isCheckNull(longitude), utf8));
 			for (int i = 0; i < photos.size(); i++) {
-				mulEctity.addPart("image" + (i + 1), new FileBody(photos.get(i).getFile()));
+				entity.addPart("image" + (i + 1), new FileBody(photos.get(i).getFile()));
 			}
-			HttpFileUp.fileuploadpost(Constant.lightingReport, mulEctity, handler);
+			HttpFileUp.fileuploadpost(Constant.lightingReport, entity, handler);
 		} catch (Exception e) {
 			Sys.showToast(Sys.isCheckNull(e.getMessage()));
 			submitBtn.setClickable(true);

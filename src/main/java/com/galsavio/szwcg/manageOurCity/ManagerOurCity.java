@@ -446,29 +446,29 @@ public class ManagerOurCity extends SetLayoutSZCGCommonActivity {
 	private void submit() {
 		try {
 			Charset utf8 = Charset.forName("UTF-8");
-			MultipartEntity mulEctity = new MultipartEntity();
-			mulEctity.addPart("client", new StringBody(UrlUnit.GetClient(""), utf8));
-			mulEctity.addPart("userName", new StringBody(Sys.isCheckNull(username), utf8));
-			mulEctity.addPart("bigtype", new StringBody(Sys.isCheckNull(bigTypeValue), utf8));// 大类
-			mulEctity.addPart("smalltype", new StringBody(Sys.isCheckNull(smTypeValue), utf8));// 小类
-			mulEctity.addPart("description", new StringBody(inputAddressDes.getText().toString(), utf8));// 问题描述
-			mulEctity.addPart("address", new StringBody(Sys.isCheckNull(address), utf8));// 定位地址
-			mulEctity.addPart("latitude", new StringBody(Sys.isCheckNull(latitude), utf8));
-			mulEctity.addPart("longitude", new StringBody(Sys.isCheckNull(longitude), utf8));
-			mulEctity.addPart("onlyid", new StringBody(uuid, utf8));
-			mulEctity.addPart("platform", new StringBody("0", utf8));
+			MultipartEntity entity = new MultipartEntity();
+			entity.addPart("client", new StringBody(UrlUnit.GetClient(""), utf8));
+			entity.addPart("userName", new StringBody(Sys.isCheckNull(username), utf8));
+			entity.addPart("bigtype", new StringBody(Sys.isCheckNull(bigTypeValue), utf8));// 大类
+			entity.addPart("smalltype", new StringBody(Sys.isCheckNull(smTypeValue), utf8));// 小类
+			entity.addPart("description", new StringBody(inputAddressDes.getText().toString(), utf8));// 问题描述
+			entity.addPart("address", new StringBody(Sys.isCheckNull(address), utf8));// 定位地址
+			entity.addPart("latitude", new StringBody(Sys.isCheckNull(latitude), utf8));
+			entity.addPart("longitude", new StringBody(Sys.isCheckNull(longitude), utf8));
+			entity.addPart("onlyid", new StringBody(uuid, utf8));
+			entity.addPart("platform", new StringBody("0", utf8));
 			// 照片按位置编号：远景image1，近景image2，更多image3-6，没拍的位置空缺
 			for (int i = 0; i < photos.length; i++) {
 				if (photos[i] != null) {
 					int j = i + 1;
 					String fileName = photos[i].getName();
 					String recordTime = fileName.substring(0, fileName.lastIndexOf("."));
-					mulEctity.addPart("image" + j + "Type", new StringBody(photos[i].getType() + "", utf8));
-					mulEctity.addPart("image" + j + "RecordTime", new StringBody(recordTime, utf8));
-					mulEctity.addPart("image" + j, new FileBody(photos[i].getFile()));
+					entity.addPart("image" + j + "Type", new StringBody(photos[i].getType() + "", utf8));
+					entity.addPart("image" + j + "RecordTime", new StringBody(recordTime, utf8));
+					entity.addPart("image" + j, new FileBody(photos[i].getFile()));
 				}
 			}
-			HttpFileUp.fileuploadpost(Constant.manageOurCitySubmit, mulEctity, handler);
+			HttpFileUp.fileuploadpost(Constant.manageOurCitySubmit, entity, handler);
 		} catch (Exception e) {
 			ToastShow(Sys.isCheckNull(e.getMessage()));
 			confirmSubmit.setClickable(true);

@@ -156,7 +156,7 @@ public class SendPennantActivity extends SetLayoutSZCGCommonActivity{
 		@Override
 		public void onClick(View v) {
 			try {
-				MultipartEntity mulEctity = new MultipartEntity();//创建
+				MultipartEntity entity = new MultipartEntity();//创建
 				StringBody eventidBody = new StringBody(Sys.isCheckNull(eventid), Charset.forName("UTF-8"));
 				StringBody isbannerBody = new StringBody(Sys.isCheckNull(isbanner), Charset.forName("UTF-8"));
 				textEdit = inputReason.getText().toString();
@@ -169,12 +169,12 @@ public class SendPennantActivity extends SetLayoutSZCGCommonActivity{
 					//client参数生成
 					String sign= UrlUnit.GetClient("");
 
-					mulEctity.addPart("client", new StringBody(sign, Charset.forName("UTF-8")));//向mul传递了client数据
-					mulEctity.addPart("userName", userNameBody);
-					mulEctity.addPart("description", textEditBody);
-					mulEctity.addPart("eventId", eventidBody);//text文本数据
-					mulEctity.addPart("isbanner", isbannerBody);
-					mulEctity.addPart("platform", new StringBody("0", Charset.forName("UTF-8")));
+					entity.addPart("client", new StringBody(sign, Charset.forName("UTF-8")));//向mul传递了client数据
+					entity.addPart("userName", userNameBody);
+					entity.addPart("description", textEditBody);
+					entity.addPart("eventId", eventidBody);//text文本数据
+					entity.addPart("isbanner", isbannerBody);
+					entity.addPart("platform", new StringBody("0", Charset.forName("UTF-8")));
 					for (int i = 0; i < photo_list.size(); i++) {
 						int j = i + 1;
 						int type = photo_list.get(i).getType();
@@ -186,13 +186,13 @@ public class SendPennantActivity extends SetLayoutSZCGCommonActivity{
 						if (type != 3) {
 							StringBody typeBody = new StringBody(type + "", Charset.forName("UTF-8"));
 							StringBody recordTimeBody = new StringBody(recordTime, Charset.forName("UTF-8"));
-							mulEctity.addPart("image" + j + "Type", typeBody);//imageType
-							mulEctity.addPart("image" + j + "RecordTime", recordTimeBody);//imageRecordTime
-							mulEctity.addPart("image" + j, fileBody);
+							entity.addPart("image" + j + "Type", typeBody);//imageType
+							entity.addPart("image" + j + "RecordTime", recordTimeBody);//imageRecordTime
+							entity.addPart("image" + j, fileBody);
 						}
 					}
 					String url = "http://city.example/szcgServices/service/review/bannerbean.do";//上传地址
-					HttpFileUp.fileuploadpost(url, mulEctity, httpHandler);//上传，结果通过httpHandler返回
+					HttpFileUp.fileuploadpost(url, entity, httpHandler);//上传，结果通过httpHandler返回
 					//展示锦旗
 					RequestParams params = new RequestParams();
 					params.put("userName", username);

@@ -580,7 +580,7 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 	private void submit() {
 		// multipart
 		try {
-			MultipartEntity mulEctity = new MultipartEntity();
+			MultipartEntity entity = new MultipartEntity();
 			StringBody userNameBody = new StringBody(Sys.isCheckNull(username),Charset.forName("UTF-8"));
 			String replayphone=inputreplayphone.getText().toString();
 			StringBody replayphoneBody = new StringBody(Sys.isCheckNull(replayphone),Charset.forName("UTF-8"));
@@ -597,18 +597,18 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 			StringBody endtimeBody = new StringBody(Sys.isCheckNull(endtime),Charset.forName("UTF-8"));
 			StringBody uuidBody = new StringBody(Sys.isCheckNull(uuid),Charset.forName("UTF-8"));
 			
-			mulEctity.addPart("replayname", replaynameBody);
-			mulEctity.addPart("replayphone", replayphoneBody);
-			mulEctity.addPart("userName", userNameBody);
-			mulEctity.addPart("address", ljflAddressBody);
-			mulEctity.addPart("description", inputljflcontentBody);
-			mulEctity.addPart("latitude", latitudeBody);
-			mulEctity.addPart("longitude", longitudeBody);
-			mulEctity.addPart("nowstarttime", timeBody);
-			mulEctity.addPart("findstarttime", statimeBody);
-			mulEctity.addPart("findendtime", endtimeBody);
-			mulEctity.addPart("onlyid", uuidBody);
-			mulEctity.addPart("isApp", new StringBody("0", Charset.forName("UTF-8")));
+			entity.addPart("replayname", replaynameBody);
+			entity.addPart("replayphone", replayphoneBody);
+			entity.addPart("userName", userNameBody);
+			entity.addPart("address", ljflAddressBody);
+			entity.addPart("description", inputljflcontentBody);
+			entity.addPart("latitude", latitudeBody);
+			entity.addPart("longitude", longitudeBody);
+			entity.addPart("nowstarttime", timeBody);
+			entity.addPart("findstarttime", statimeBody);
+			entity.addPart("findendtime", endtimeBody);
+			entity.addPart("onlyid", uuidBody);
+			entity.addPart("isApp", new StringBody("0", Charset.forName("UTF-8")));
 			
 			//图片视频上传
 			int imageNumber = 0;//图片序号
@@ -625,21 +625,21 @@ public class LjflSubmittedActivity extends SetLayoutSZCGCommonActivity {
 						videoNumber += 1;
 						StringBody typeBody = new StringBody(String.valueOf(type), Charset.forName("UTF-8"));
 						StringBody recordTimeBody = new StringBody(recordTime, Charset.forName("UTF-8"));
-						mulEctity.addPart("video" + videoNumber + "Type", typeBody);
-						mulEctity.addPart("video" + videoNumber + "RecordTime", recordTimeBody);
-						mulEctity.addPart("video" + videoNumber, fileBody);
+						entity.addPart("video" + videoNumber + "Type", typeBody);
+						entity.addPart("video" + videoNumber + "RecordTime", recordTimeBody);
+						entity.addPart("video" + videoNumber, fileBody);
 					}else{//图片
 						imageNumber += 1;
 						StringBody typeBody = new StringBody(String.valueOf(type), Charset.forName("UTF-8"));
 						StringBody recordTimeBody = new StringBody(recordTime, Charset.forName("UTF-8"));
-						mulEctity.addPart("image" + imageNumber + "Type", typeBody);
-						mulEctity.addPart("image" + imageNumber + "RecordTime", recordTimeBody);
-						mulEctity.addPart("image" + imageNumber, fileBody);
+						entity.addPart("image" + imageNumber + "Type", typeBody);
+						entity.addPart("image" + imageNumber + "RecordTime", recordTimeBody);
+						entity.addPart("image" + imageNumber, fileBody);
 					}
 				}				
 			}
 			
-			HttpFileUp.fileuploadpost("http://cityservice.example/szcgServices/service/garbagereport/garbageeventreport.do", mulEctity, handler);
+			HttpFileUp.fileuploadpost("http://cityservice.example/szcgServices/service/garbagereport/garbageeventreport.do", entity, handler);
 		} catch (Exception e) {
 			ToastShow(Sys.isCheckNull(e.getMessage()));
 			ljflSubmitBtn.setClickable(true);

@@ -737,24 +737,24 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 						Charset.forName("UTF-8"));
 				zhuantiidBody = new StringBody(Sys.isCheckNull(zhuantiid),
 						Charset.forName("UTF-8"));
-				MultipartEntity mulEctity = new MultipartEntity();
+				MultipartEntity entity = new MultipartEntity();
 				String client = UrlUnit.GetClient("");
-				mulEctity.addPart("client",
+				entity.addPart("client",
 						new StringBody(client, Charset.forName("UTF-8")));
-				mulEctity.addPart("userName", userNameBody);// 用户名
-				mulEctity.addPart("latitude", latitudeBody);// 纬度坐标
-				mulEctity.addPart("longitude", longitudeBody);// 经度坐标
-				mulEctity.addPart("bigtype", bigTypeBody);// 大类
-				mulEctity.addPart("smalltype", smTypeBody);// 小类
-				mulEctity.addPart("wenti", wentiStrBody);/* 上报内容 */
-				mulEctity.addPart("description", wentiUserBody);// 上报内容补充
-				mulEctity.addPart("road", addressSelectBody);// 道路
-				mulEctity.addPart("address", addressUserBody);// 道路补充
-				mulEctity.addPart("localeflag", lacafalgBody);// 上报地图标识
-				mulEctity.addPart("platform", new StringBody("0",
+				entity.addPart("userName", userNameBody);// 用户名
+				entity.addPart("latitude", latitudeBody);// 纬度坐标
+				entity.addPart("longitude", longitudeBody);// 经度坐标
+				entity.addPart("bigtype", bigTypeBody);// 大类
+				entity.addPart("smalltype", smTypeBody);// 小类
+				entity.addPart("wenti", wentiStrBody);/* 上报内容 */
+				entity.addPart("description", wentiUserBody);// 上报内容补充
+				entity.addPart("road", addressSelectBody);// 道路
+				entity.addPart("address", addressUserBody);// 道路补充
+				entity.addPart("localeflag", lacafalgBody);// 上报地图标识
+				entity.addPart("platform", new StringBody("0",
 						Charset.forName("UTF-8")));
-				mulEctity.addPart("rewardpointtypeid", rewardpointtypeidBody);
-				mulEctity.addPart("zhuantiid", zhuantiidBody);
+				entity.addPart("rewardpointtypeid", rewardpointtypeidBody);
+				entity.addPart("zhuantiid", zhuantiidBody);
 
 				for (int i = 0; i < photo_list.size(); i++) {
 					int j = i + 1;
@@ -770,17 +770,17 @@ public class ProjectSubmittedActivity extends SetLayoutSZCGCommonActivity {
 								Charset.forName("UTF-8"));
 						StringBody recordTimeBody = new StringBody(recordTime,
 								Charset.forName("UTF-8"));
-						mulEctity.addPart("image" + j + "Type", typeBody);
-						mulEctity.addPart("image" + j + "RecordTime",
+						entity.addPart("image" + j + "Type", typeBody);
+						entity.addPart("image" + j + "RecordTime",
 								recordTimeBody);
-						mulEctity.addPart("image" + j, fileBody);
+						entity.addPart("image" + j, fileBody);
 					}
 
 				}
 				HttpFileUp
 						.fileuploadpost(
 								"http://cityreport.example/szcgServices/service/eventZhuanti/eventZhuantiReport.do",
-								mulEctity, handler);
+								entity, handler);
 
 			} catch (Exception e) {
 				ToastShow(Sys.isCheckNull(e.getMessage()));

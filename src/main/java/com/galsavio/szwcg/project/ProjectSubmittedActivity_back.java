@@ -342,7 +342,7 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 				{
 					throw new NullPointerException("请选择小类");
 				}
-				MultipartEntity mulEctity = new MultipartEntity();
+				MultipartEntity entity = new MultipartEntity();
 				// 创建传值
 				StringBody bigTypeBody = new StringBody(
 						Sys.isCheckNull(bigTypeValue),
@@ -420,22 +420,22 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 							Charset.forName("UTF-8"));
 
 					String client = UrlUnit.GetClient("");
-					mulEctity.addPart("client", new StringBody(client,
+					entity.addPart("client", new StringBody(client,
 							Charset.forName("UTF-8")));
-					mulEctity.addPart("userName", userNameBody);
-					mulEctity.addPart("latitude", latitudeBody);
-					mulEctity.addPart("longitude", longitudeBody);
-					mulEctity.addPart("bigtype", bigTypeBody);
-					mulEctity.addPart("smalltype", smTypeBody);
-					mulEctity.addPart("wenti", wentiStrBody);
-					mulEctity.addPart("description", wentiUserBody);
-					mulEctity.addPart("road", addressSelectBody);
-					mulEctity.addPart("address", addressUserBody);
-					mulEctity.addPart("localeflag", lacafalgBody);
-					mulEctity.addPart("platform", new StringBody("0",
+					entity.addPart("userName", userNameBody);
+					entity.addPart("latitude", latitudeBody);
+					entity.addPart("longitude", longitudeBody);
+					entity.addPart("bigtype", bigTypeBody);
+					entity.addPart("smalltype", smTypeBody);
+					entity.addPart("wenti", wentiStrBody);
+					entity.addPart("description", wentiUserBody);
+					entity.addPart("road", addressSelectBody);
+					entity.addPart("address", addressUserBody);
+					entity.addPart("localeflag", lacafalgBody);
+					entity.addPart("platform", new StringBody("0",
 							Charset.forName("UTF-8")));
-					mulEctity.addPart("rewardpointtypeid", rewardpointtypeidBody);
-					mulEctity.addPart("zhuantiid", zhuantiidBody);
+					entity.addPart("rewardpointtypeid", rewardpointtypeidBody);
+					entity.addPart("zhuantiid", zhuantiidBody);
 					for (int i = 0; i < photo_list.size(); i++)
 					{
 						int j = i + 1;
@@ -454,17 +454,17 @@ public class ProjectSubmittedActivity_back extends SetLayoutSZCGCommonActivity
 									Charset.forName("UTF-8"));
 							StringBody recordTimeBody = new StringBody(
 									recordTime, Charset.forName("UTF-8"));
-							mulEctity.addPart("image" + j + "Type", typeBody);// 图片类型
-							mulEctity.addPart("image" + j + "RecordTime",
+							entity.addPart("image" + j + "Type", typeBody);// 图片类型
+							entity.addPart("image" + j + "RecordTime",
 									recordTimeBody);// 图片记录时间
-							mulEctity.addPart("image" + j, fileBody);// 图片文件
+							entity.addPart("image" + j, fileBody);// 图片文件
 						}
 					}
 
 					HttpFileUp
 							.fileuploadpost(
 									"http://cityreport.example/szcgServices/service/eventZhuanti/eventZhuantiReport.do",
-									mulEctity, handler);
+									entity, handler);
 				}
 				else
 				{

@@ -840,7 +840,7 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
     private void submit() {
         try {
 
-            MultipartEntity mulEctity = new MultipartEntity();
+            MultipartEntity entity = new MultipartEntity();
 
             StringBody userNameBody = new StringBody(Sys.isCheckNull(username), Charset.forName("UTF-8"));
             String ztsbplatenumber = inputztsbplatenumber.getText().toString();
@@ -856,18 +856,18 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
             StringBody latitudeBody = new StringBody(Sys.isCheckNull(latitude), Charset.forName("UTF-8"));
             StringBody longitudeBody = new StringBody(Sys.isCheckNull(longitude), Charset.forName("UTF-8"));
             StringBody uuidBody = new StringBody(Sys.isCheckNull(uuid), Charset.forName("UTF-8"));
-            mulEctity.addPart("userName", userNameBody);
-            mulEctity.addPart("categorylarge", dlTypeValueBody);
+            entity.addPart("userName", userNameBody);
+            entity.addPart("categorylarge", dlTypeValueBody);
             // The small category is sent as the selected names joined by ";", taken from
             // xltypename. The codes stay in xlTypeValue and are not sent.
-            mulEctity.addPart("categorysmall", xltypenameBody);
-            mulEctity.addPart("address", ztsbaddressBody);
-            mulEctity.addPart("description", ztsbcontentBody);
-            mulEctity.addPart("carnumber", ztsbplatenumberBody);
-            mulEctity.addPart("latitude", latitudeBody);
-            mulEctity.addPart("longitude", longitudeBody);
-            mulEctity.addPart("onlyid", uuidBody);
-            mulEctity.addPart("isApp", new StringBody("0", Charset.forName("UTF-8")));
+            entity.addPart("categorysmall", xltypenameBody);
+            entity.addPart("address", ztsbaddressBody);
+            entity.addPart("description", ztsbcontentBody);
+            entity.addPart("carnumber", ztsbplatenumberBody);
+            entity.addPart("latitude", latitudeBody);
+            entity.addPart("longitude", longitudeBody);
+            entity.addPart("onlyid", uuidBody);
+            entity.addPart("isApp", new StringBody("0", Charset.forName("UTF-8")));
 
             /** 循环添加图片 */
             for (int i = 0; i < photo_list.size(); i++) {
@@ -889,13 +889,13 @@ public class ZtsbSubmittedActivity extends SetLayoutSZCGCommonActivity {
                 if (type != 3) {
                     StringBody typeBody = new StringBody(type + "", Charset.forName("UTF-8"));
                     StringBody recordTimeBody = new StringBody(recordTime, Charset.forName("UTF-8"));
-                    mulEctity.addPart("image" + j + "Type", typeBody);
-                    mulEctity.addPart("image" + j + "RecordTime", recordTimeBody);
-                    mulEctity.addPart("image" + j, fileBody);
+                    entity.addPart("image" + j + "Type", typeBody);
+                    entity.addPart("image" + j + "RecordTime", recordTimeBody);
+                    entity.addPart("image" + j, fileBody);
                 }
             }
             HttpFileUp.fileuploadpost("http://portal.example/szcgServices/service/muckreport/muckreport.do",
-                    mulEctity, handler);
+                    entity, handler);
         } catch (Exception e) {
             ToastShow(Sys.isCheckNull(e.getMessage()));
             // 恢复提交按钮
