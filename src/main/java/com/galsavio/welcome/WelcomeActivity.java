@@ -8,11 +8,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -69,7 +71,7 @@ public class WelcomeActivity extends FragmentActivity {
 		setContentView(R.layout.activity_welcome);
 		// Runtime permissions exist only from API 23; older versions grant them at install, so the
 		// welcome flow starts at once.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			PermissionUtils.requestMultiPermissions(WelcomeActivity.this,
 					mPermissionGrant);
 		} else {
@@ -111,9 +113,8 @@ public class WelcomeActivity extends FragmentActivity {
 			// one dialog appears even when several were refused.
 			for (int i = 0; i < permissions.length; i++) {
 				Log.i("sf", permissions[i] + "--" + grantResults[i]);
-				// -1 is the value of PackageManager.PERMISSION_DENIED.
 				if (permissions[i].equals("android.permission.READ_PHONE_STATE")
-						&& grantResults[i] == -1) {
+						&& grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					isPermission = false;
 					Message msg = ShowHandler.obtainMessage();
 					msg.obj = "请务必打开“获取手机信息”的权限";
@@ -123,21 +124,21 @@ public class WelcomeActivity extends FragmentActivity {
 
 				else if (permissions[i]
 						.equals("android.permission.ACCESS_FINE_LOCATION")
-						&& grantResults[i] == -1) {
+						&& grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					isPermission = false;
 					Message msg = ShowHandler.obtainMessage();
 					msg.obj = "请务必打开“定位”的权限";
 					ShowHandler.sendMessage(msg);
 					break;
 				} else if (permissions[i].equals("android.permission.CAMERA")
-						&& grantResults[i] == -1) {
+						&& grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					isPermission = false;
 					Message msg = ShowHandler.obtainMessage();
 					msg.obj = "请务必打开“相机”的权限";
 					ShowHandler.sendMessage(msg);
 					break;
 				} else if (permissions[i].equals("android.permission.GET_ACCOUNTS")
-						&& grantResults[i] == -1) {
+						&& grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					isPermission = false;
 					Message msg = ShowHandler.obtainMessage();
 					msg.obj = "请务必打开“电话与联系人”的权限";
@@ -145,14 +146,14 @@ public class WelcomeActivity extends FragmentActivity {
 					break;
 				} else if (permissions[i]
 						.equals("android.permission.WRITE_EXTERNAL_STORAGE")
-						&& grantResults[i] == -1) {
+						&& grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					isPermission = false;
 					Message msg = ShowHandler.obtainMessage();
 					msg.obj = "请务必打开“读写手机存储”的权限";
 					ShowHandler.sendMessage(msg);
 					break;
 				} else if (permissions[i].equals("android.permission.RECORD_AUDIO")
-						&& grantResults[i] == -1) {
+						&& grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					isPermission = false;
 					Message msg = ShowHandler.obtainMessage();
 					msg.obj = "请务必打开“录音”的权限";

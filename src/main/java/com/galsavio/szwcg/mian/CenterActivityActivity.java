@@ -89,7 +89,7 @@ public class CenterActivityActivity extends SZWCGCommonActivity implements
 		webView.getSettings().setDisplayZoomControls(false);
 		webView.requestFocus();
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 取消滚动条白边效果
-		webView.setScrollBarStyle(0);// 滚动条
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 滚动条
 		webView.addJavascriptInterface(new BackJavaScriptImpl(this), "goBack");
 		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String userName=sp.getString("userName", "");
