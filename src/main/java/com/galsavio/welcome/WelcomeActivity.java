@@ -82,7 +82,7 @@ public class WelcomeActivity extends FragmentActivity {
 
 	// Shows the denial text carried in msg.obj, which must be a String. Confirming opens this
 	// app's settings page and closes the activity, so the flow never continues from here.
-	private Handler ShowHandler = new Handler() {
+	private Handler permissionDialogHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -116,9 +116,9 @@ public class WelcomeActivity extends FragmentActivity {
 				if (permissions[i].equals("android.permission.READ_PHONE_STATE")
 						&& grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					isPermission = false;
-					Message msg = ShowHandler.obtainMessage();
+					Message msg = permissionDialogHandler.obtainMessage();
 					msg.obj = "请务必打开“获取手机信息”的权限";
-					ShowHandler.sendMessage(msg);
+					permissionDialogHandler.sendMessage(msg);
 					break;
 				}
 
@@ -126,38 +126,38 @@ public class WelcomeActivity extends FragmentActivity {
 						.equals("android.permission.ACCESS_FINE_LOCATION")
 						&& grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					isPermission = false;
-					Message msg = ShowHandler.obtainMessage();
+					Message msg = permissionDialogHandler.obtainMessage();
 					msg.obj = "请务必打开“定位”的权限";
-					ShowHandler.sendMessage(msg);
+					permissionDialogHandler.sendMessage(msg);
 					break;
 				} else if (permissions[i].equals("android.permission.CAMERA")
 						&& grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					isPermission = false;
-					Message msg = ShowHandler.obtainMessage();
+					Message msg = permissionDialogHandler.obtainMessage();
 					msg.obj = "请务必打开“相机”的权限";
-					ShowHandler.sendMessage(msg);
+					permissionDialogHandler.sendMessage(msg);
 					break;
 				} else if (permissions[i].equals("android.permission.GET_ACCOUNTS")
 						&& grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					isPermission = false;
-					Message msg = ShowHandler.obtainMessage();
+					Message msg = permissionDialogHandler.obtainMessage();
 					msg.obj = "请务必打开“电话与联系人”的权限";
-					ShowHandler.sendMessage(msg);
+					permissionDialogHandler.sendMessage(msg);
 					break;
 				} else if (permissions[i]
 						.equals("android.permission.WRITE_EXTERNAL_STORAGE")
 						&& grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					isPermission = false;
-					Message msg = ShowHandler.obtainMessage();
+					Message msg = permissionDialogHandler.obtainMessage();
 					msg.obj = "请务必打开“读写手机存储”的权限";
-					ShowHandler.sendMessage(msg);
+					permissionDialogHandler.sendMessage(msg);
 					break;
 				} else if (permissions[i].equals("android.permission.RECORD_AUDIO")
 						&& grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					isPermission = false;
-					Message msg = ShowHandler.obtainMessage();
+					Message msg = permissionDialogHandler.obtainMessage();
 					msg.obj = "请务必打开“录音”的权限";
-					ShowHandler.sendMessage(msg);
+					permissionDialogHandler.sendMessage(msg);
 					break;
 				}
 			}
@@ -232,9 +232,9 @@ public class WelcomeActivity extends FragmentActivity {
 		isFrist = sp.getBoolean("isFrist", true);
 		ImageView image = (ImageView) findViewById(R.id.image);
 
-		GuideAdapter adpter = new GuideAdapter(views);
+		GuideAdapter adapter = new GuideAdapter(views);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPager.setAdapter(adpter);
+		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -298,10 +298,10 @@ public class WelcomeActivity extends FragmentActivity {
 						R.drawable.welcome_page);
 				image.setImageDrawable(drawable);
 			} else {
-				Bitmap bp = BitmapFactory.decodeFile(path);
-				image.setImageBitmap(bp);
-				if (bp != null && bp.isRecycled()) {
-					bp.recycle();
+				Bitmap bitmap = BitmapFactory.decodeFile(path);
+				image.setImageBitmap(bitmap);
+				if (bitmap != null && bitmap.isRecycled()) {
+					bitmap.recycle();
 					System.gc();
 				}
 			}
@@ -322,10 +322,10 @@ public class WelcomeActivity extends FragmentActivity {
 		// The badge request runs on both paths and is independent of the page timers.
 		RequestParams params = new RequestParams();
 		UMOHttpService.get("http://cityservice.example/szcgServices/service/user/Welcome.do", params,
-				responseHandler);
+				welcomeHandler);
 	}
 
-	AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler welcomeHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, String content) {
 			// Badge refresh runs only after this request succeeds; failures are ignored.
@@ -352,10 +352,10 @@ public class WelcomeActivity extends FragmentActivity {
 		RequestParams params = new RequestParams();
 		params.add("userName", username);
 		UMOHttpService.get("http://cityservice.example/szcgServices/service/Myannouncement/threenewsmessage.do", params,
-				responseHandler1);
+				badgeCountHandler);
 	}
 
-	AsyncHttpResponseHandler responseHandler1 = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler badgeCountHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, String content) {
 			try {
@@ -392,32 +392,32 @@ public class WelcomeActivity extends FragmentActivity {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			BitmapFactory.Options localOptions = new BitmapFactory.Options();
-			localOptions.inJustDecodeBounds = true;
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
 
 			BitmapFactory.decodeResource(getResources(), resource[position],
-					localOptions);
+					options);
 
-			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+			DisplayMetrics displayMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(
-					localDisplayMetrics);
+					displayMetrics);
 			// Integer division truncates. A 3240x3840 image on a 1080x1920 screen gives scaleX 3,
 			// scaleY 2, so inSampleSize 3; with equal ratios, such as 2160x3840, it falls to 2.
-			int scaleX = localOptions.outWidth / localDisplayMetrics.widthPixels;
-			int scaleY = localOptions.outHeight
-					/ localDisplayMetrics.heightPixels;
+			int scaleX = options.outWidth / displayMetrics.widthPixels;
+			int scaleY = options.outHeight
+					/ displayMetrics.heightPixels;
 			if (scaleX > scaleY && scaleX > 1) {
-				localOptions.inSampleSize = scaleX;
+				options.inSampleSize = scaleX;
 			} else if (scaleY > scaleX && scaleY > 1) {
-				localOptions.inSampleSize = scaleY;
+				options.inSampleSize = scaleY;
 			} else {
-				localOptions.inSampleSize = 2;
+				options.inSampleSize = 2;
 			}
 			// First pass read only the bounds; this second pass decodes pixels at the chosen
 			// sample size.
-			localOptions.inJustDecodeBounds = false;
+			options.inJustDecodeBounds = false;
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-					resource[position], localOptions);
+					resource[position], options);
 			ImageView imageView = (ImageView) views.get(position);
 			imageView.setImageBitmap(bitmap);
 			((ViewPager) container).addView(imageView);
