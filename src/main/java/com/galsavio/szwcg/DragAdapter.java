@@ -87,8 +87,8 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
 			// The item fields are used as resource ids. An id with no resource makes getDrawable
 			// or getString throw.
 			mImageView.setBackgroundDrawable(context.getResources()
-					.getDrawable(Integer.valueOf(newList.get(position).getIcon_big())));
-			mTextView.setText("" + context.getResources().getString(Integer.valueOf(newList.get(position).getText())));
+					.getDrawable(newList.get(position).getIcon_big()));
+			mTextView.setText(context.getResources().getString(newList.get(position).getText()));
 		} else {
 			view = mInflater.inflate(R.layout.grid_view_item, null);
 			ImageView mImageView = (ImageView) view.findViewById(R.id.item_image);
@@ -105,8 +105,8 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
 				bTextView.setVisibility(View.GONE);
 			}
 			mImageView.setImageDrawable(context.getResources()
-					.getDrawable(Integer.valueOf(newList.get(position).getIcon_small())));
-			mTextView.setText("" + context.getResources().getString(Integer.valueOf(newList.get(position).getText())));
+					.getDrawable(newList.get(position).getIcon_small()));
+			mTextView.setText(context.getResources().getString(newList.get(position).getText()));
 		}
 
 		if (position == mHidePosition) {
@@ -194,8 +194,7 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
 				e.printStackTrace();
 			}
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jObject = new JSONObject();
-				jObject = (JSONObject) jsonArray.opt(i);
+				JSONObject jObject = (JSONObject) jsonArray.opt(i);
 				// optInt yields 0 for a missing key.
 				int icon_big = jObject.optInt("item_bigIMG");
 				int icon_small = jObject.optInt("item_smallIMG");

@@ -114,8 +114,8 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter  {
 			else
 				Num_rel.setVisibility(View.GONE);
 		}
-		mImageView.setImageDrawable(context.getResources().getDrawable(Integer.valueOf(newList.get(position).getIcon_small())));  
-		mTextView.setText("" + context.getResources().getString(Integer.valueOf(newList.get(position).getText())));
+		mImageView.setImageDrawable(context.getResources().getDrawable(newList.get(position).getIcon_small()));  
+		mTextView.setText(context.getResources().getString(newList.get(position).getText()));
 		
 		return view;
 	}

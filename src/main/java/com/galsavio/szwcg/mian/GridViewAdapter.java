@@ -122,8 +122,8 @@ public class GridViewAdapter extends BaseAdapter {
 				mImageView = (ImageView) view.findViewById(R.id.grid_img);
 				mTextView = (TextView) view.findViewById(R.id.item_text);
 				
-				mImageView.setBackgroundDrawable(context.getResources().getDrawable(Integer.valueOf(newList.get(position).getIcon_big())));  
-				mTextView.setText("" + context.getResources().getString(Integer.valueOf(newList.get(position).getText())));
+				mImageView.setBackgroundDrawable(context.getResources().getDrawable(newList.get(position).getIcon_big()));  
+				mTextView.setText(context.getResources().getString(newList.get(position).getText()));
 			}
 			else
 			{
@@ -165,8 +165,8 @@ public class GridViewAdapter extends BaseAdapter {
 						}
 					}
 				}
-				mImageView.setImageDrawable(context.getResources().getDrawable(Integer.valueOf(newList.get(position).getIcon_small())));  
-				mTextView.setText("" + context.getResources().getString(Integer.valueOf(newList.get(position).getText())));
+				mImageView.setImageDrawable(context.getResources().getDrawable(newList.get(position).getIcon_small()));  
+				mTextView.setText(context.getResources().getString(newList.get(position).getText()));
 			}
 		} 
 		
