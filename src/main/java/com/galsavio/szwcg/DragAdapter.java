@@ -199,8 +199,8 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
 				int icon_big = jObject.optInt("item_bigIMG");
 				int icon_small = jObject.optInt("item_smallIMG");
 				int text = jObject.optInt("item_text");
-				Db_Center_GridviewItem map = new Db_Center_GridviewItem(icon_big, icon_small, text);
-				gengDuoList.add(map);
+				Db_Center_GridviewItem item = new Db_Center_GridviewItem(icon_big, icon_small, text);
+				gengDuoList.add(item);
 			}
 		}
 		gengDuoList.add(newList.get(position));

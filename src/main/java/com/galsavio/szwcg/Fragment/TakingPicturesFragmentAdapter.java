@@ -87,9 +87,9 @@ public class TakingPicturesFragmentAdapter extends BaseAdapter {
             holder.imageView.setImageResource(R.drawable.add_photo);
         }  else {
             if (db_photo.getType() == 5 || db_photo.getType() == 7) {
-                mapFactory(holder, db_photo.getVideoimagepath());
+                showScaledImage(holder, db_photo.getVideoimagepath());
             } else {
-                mapFactory(holder, db_photo.getPath());
+                showScaledImage(holder, db_photo.getPath());
             }
             holder.imageView.setVisibility(View.VISIBLE);
 
@@ -102,7 +102,7 @@ public class TakingPicturesFragmentAdapter extends BaseAdapter {
 
 
     //图片压缩
-    private void mapFactory(Hoder holder, String path) {
+    private void showScaledImage(Hoder holder, String path) {
         // A missing file has length 0, so it gets sample size 1. decodeFile then returns null,
         // which clears the image view.
         File file = new File(path);

@@ -63,8 +63,8 @@ public class TypeDialogAdapter extends BaseAdapter {
             holder = (HoHoder) convertView.getTag();
         }
         // The row text is the item's "name" value. A non-String value there makes the cast throw.
-        String vl = (String) list.get(position).getKey("name");
-        holder.textView.setText(vl);
+        String name = (String) list.get(position).getKey("name");
+        holder.textView.setText(name);
         return convertView;
     }
 
