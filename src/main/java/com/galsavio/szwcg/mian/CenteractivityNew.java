@@ -113,7 +113,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 	private boolean isDefault = true;// 是否是默认值
 	private String downLoadURL = null;// 下载地址
 	private boolean isNewVersion = true;
-	AsyncHttpResponseHandler responseHandler2 = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler versionCheckHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, String content) {
 			try {
@@ -130,7 +130,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 				editor.commit();
 
 				// 获取服务器端版本号
-				String vsion = obj.getString("vsion");
+				String serverVersion = obj.getString("vsion");
 
 				// 获取是否强制提示信息
 				String forcedEscalation = obj.getString("forcedescalation");
@@ -158,7 +158,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 					e.printStackTrace();
 				}
 				// 比较，判断是否应该更新
-				if (compareVersion(vsion, oldVersion) > 0) {
+				if (compareVersion(serverVersion, oldVersion) > 0) {
 
 					showDownloadDialog(Constant.remarks,
 							Constant.forcedEscalation);
@@ -197,7 +197,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 			}
 		}
 	};
-	AsyncHttpResponseHandler handler3 = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler userInfoHandler = new AsyncHttpResponseHandler() {
 		public void onSuccess(int statusCode, Header[] headers, String content) {
 			try {
 				JSONObject obj = new JSONObject(content);
@@ -255,7 +255,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 	};
 	String imagePath = "";// 下载图片地址
 
-	AsyncHttpResponseHandler handler2 = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler bannerHandler = new AsyncHttpResponseHandler() {
 		public void onSuccess(int statusCode, Header[] headers, String content) {
 
 			try {
@@ -396,7 +396,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 	private UMOJsonHttpResponseHandler jsonHttpResponseHandler;
 
 	// 获取菜单角标的消息数量
-	AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler messageCountHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
 			try {
@@ -419,7 +419,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 	};
 
 	// 获取是否有内部应用权限
-	AsyncHttpResponseHandler nbqxHandle = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler internalAppHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
 			try {
@@ -450,17 +450,17 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 					// 返回为false，表示未开通了内部应用权限，
 					// 判断当初是否开通过，如果开通过，需要将该权限删除
 					try {
-						Db_Center_GridviewItem regrid = null;
+						Db_Center_GridviewItem internalAppItem = null;
 						boolean isContains = false;
 						for (Db_Center_GridviewItem tmp : list2) {
 							if (tmp.getText() == R.string.neibuyongyong) {
 								isContains = true;
-								regrid = tmp;
+								internalAppItem = tmp;
 								break;
 							}
 						}
 						if (isContains) {
-							list2.remove(regrid);
+							list2.remove(internalAppItem);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -488,7 +488,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 	private ImageView[] imageViews;
 
 	private ViewPager pager;
-	Handler mHandler1 = new MyHandler1(this);
+	Handler carouselHandler = new MyHandler1(this);
 
 	private TextView locationImg;
 	private TextView center_isloginImg;
@@ -544,7 +544,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 				params.add("type", "2");// 服务器需要的类型
 				UMOHttpService.get(
 						"http://cityservice.example/szcgServices/service/sysversion/shenjiVersion.do",
-						params, responseHandler2);
+						params, versionCheckHandler);
 				
 			}
 		});
@@ -604,20 +604,20 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 		AlertDialog.Builder alert = new AlertDialog.Builder(
 				CenteractivityNew.this);
 		SpannableStringBuilder title = new SpannableStringBuilder("软件版本升级");
-		AbsoluteSizeSpan span3 = new AbsoluteSizeSpan(60);
-		title.setSpan(span3, 0, title.length(),
+		AbsoluteSizeSpan titleSize = new AbsoluteSizeSpan(60);
+		title.setSpan(titleSize, 0, title.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		SpannableStringBuilder ssBuilser = new SpannableStringBuilder(remarks);
-		AbsoluteSizeSpan span2 = new AbsoluteSizeSpan(50);
-		ssBuilser.setSpan(span2, 0, ssBuilser.length(),
+		SpannableStringBuilder message = new SpannableStringBuilder(remarks);
+		AbsoluteSizeSpan messageSize = new AbsoluteSizeSpan(50);
+		message.setSpan(messageSize, 0, message.length(),
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		ssBuilser.setSpan(
+		message.setSpan(
 				new ForegroundColorSpan(getResources().getColor(R.color.red)),
 				remarks.indexOf("。") + 1, remarks.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		alert.setCancelable(false);
 		alert.setTitle(title)
-				.setMessage(ssBuilser)
+				.setMessage(message)
 				.setPositiveButton("更新", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						int permission = 0;
@@ -659,15 +659,15 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 						if (Constant.forcedEscalation) {
 							FragmentManager fragmentManager = getFragmentManager();
 							// Dialog的实现
-							UploadFileProgressDiglogFragment_long diglogFragment_long = new UploadFileProgressDiglogFragment_long(
+							UploadFileProgressDiglogFragment_long downloadDialog = new UploadFileProgressDiglogFragment_long(
 									"SZWCG.apk",
 									"此新版本为强制升级版本，请耐心等待版本更新后方可正常使用！（升级期间请勿退出本应用）",
 									"/SZWCGDownload/", downLoadURL);
 
 							// 设置Dialog各个参数监听实现
-							diglogFragment_long
+							downloadDialog
 									.setParamListener(new DownLoadProgerssFragmentListener());
-							diglogFragment_long.show(fragmentManager,
+							downloadDialog.show(fragmentManager,
 									"UploadFileProgressDiglogFragment_long");
 						}
 					}
@@ -687,12 +687,12 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
-					boolean return_val = false;
+					boolean consumed = false;
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						closeApp();
-						return_val = true;
+						consumed = true;
 					}
-					return return_val;
+					return consumed;
 				}
 
 			});
@@ -914,7 +914,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 							.openConnection();
 					conn.setConnectTimeout(6000);
 					if (conn.getResponseCode() == 200) {
-						InputStream inSream = conn.getInputStream();
+						InputStream inStream = conn.getInputStream();
 						// 使用文件保存下载的图片
 						String sd = Environment.getExternalStorageDirectory()
 								.getAbsolutePath();
@@ -930,11 +930,11 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 						FileOutputStream outStream = new FileOutputStream(file);
 						byte[] buffer = new byte[1024];
 						int len = 0;
-						while ((len = inSream.read(buffer)) != -1) {
+						while ((len = inStream.read(buffer)) != -1) {
 							outStream.write(buffer, 0, len);
 						}
 						outStream.close();
-						inSream.close();
+						inStream.close();
 					} else {
 						throw new RuntimeException("请求url失败");
 					}
@@ -946,16 +946,16 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 		}.start();
 	}
 
-	public static void readAsFile(InputStream inSream, File file)
+	public static void readAsFile(InputStream inStream, File file)
 			throws Exception {
 		FileOutputStream outStream = new FileOutputStream(file);
 		byte[] buffer = new byte[1024];
 		int len = 0;
-		while ((len = inSream.read(buffer)) != -1) {
+		while ((len = inStream.read(buffer)) != -1) {
 			outStream.write(buffer, 0, len);
 		}
 		outStream.close();
-		inSream.close();
+		inStream.close();
 	}
 
 	public void onResume() {
@@ -966,7 +966,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 				RequestParams params = new RequestParams();
 				UMOHttpService
 						.get("http://cityservice.example/szcgServices/service/advertising/slidejson.do",
-								params, handler2);
+								params, bannerHandler);
 				initGridViewNum();
 			}
 		};
@@ -981,7 +981,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 			params2.add("type", "2");// 服务器需要的类型
 			UMOHttpService.get(
 					"http://cityservice.example/szcgServices/service/user/userbyname.do",
-					params2, handler3);
+					params2, userInfoHandler);
 		}
 
 	}
@@ -1079,11 +1079,11 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 			params.add("userName", username);
 			UMOHttpService
 					.get("http://cityservice.example/szcgServices/service/Myannouncement/message.do",
-							params, responseHandler);
+							params, messageCountHandler);
 			// 判断用户是否有内部应用权限
 			UMOHttpService.get(
 					"http://cityservice.example/szcgServices/service/user/useropennbyy.do",
-					params, nbqxHandle);
+					params, internalAppHandler);
 		}
 	}
 
@@ -1192,17 +1192,17 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 
 	// 切换广告页的Handler
 	public class MyHandler1 extends Handler {
-		private final WeakReference<CenteractivityNew> myactivity;
+		private final WeakReference<CenteractivityNew> activityRef;
 
 		public MyHandler1(CenteractivityNew activity) {
-			myactivity = new WeakReference<CenteractivityNew>(activity);
+			activityRef = new WeakReference<CenteractivityNew>(activity);
 		}
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (myactivity != null) {
-				CenteractivityNew thisactivity = myactivity.get();
-				thisactivity.setCurrentItem();
+			if (activityRef != null) {
+				CenteractivityNew activity = activityRef.get();
+				activity.setCurrentItem();
 			}
 		}
 	}
@@ -1230,7 +1230,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 		public void run() {
 			synchronized (pager) {
 				pageIndex++;
-				mHandler1.obtainMessage().sendToTarget();
+				carouselHandler.obtainMessage().sendToTarget();
 			}
 		}
 
@@ -1325,21 +1325,21 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean return_val = false;
+		boolean consumed = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!isExit) {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				mHandler.sendEmptyMessageDelayed(0, 2000);
+				exitHandler.sendEmptyMessageDelayed(0, 2000);
 			} else {
 
 				closeApp();
 			}
-			return_val = false;
+			consumed = false;
 		} else {
-			return_val = super.onKeyDown(keyCode, event);
+			consumed = super.onKeyDown(keyCode, event);
 		}
-		return return_val;
+		return consumed;
 	}
 
 	public void closeApp() {
@@ -1358,7 +1358,7 @@ public class CenteractivityNew extends SZWCGCommonActivity implements
 
 	// 退出提醒
 	@SuppressLint("HandlerLeak")
-	Handler mHandler = new Handler() {
+	Handler exitHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
