@@ -77,7 +77,7 @@ public class MainActivityFragment extends Fragment{
 	private LinearLayout location = null;
 	private WebView webview = null;
 	private ProgressBar progressbar;
-	AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler userInfoHandler = new AsyncHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
@@ -106,7 +106,7 @@ public class MainActivityFragment extends Fragment{
 	private TextView login = null;
 	private TextView register = null;
 	
-	AsyncHttpResponseHandler handler2 = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler bannerHandler = new AsyncHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
@@ -294,7 +294,7 @@ public class MainActivityFragment extends Fragment{
 				"");
 		RequestParams params = new RequestParams();
 		params.add("username", username);
-		UMOHttpService.get("http://cityservice.example/szcgServices/service/user/userbyname.do", params, handler);
+		UMOHttpService.get("http://cityservice.example/szcgServices/service/user/userbyname.do", params, userInfoHandler);
 		list = new ArrayList<Db_Center_GridviewItem>();
 		for (int i = 0; i < menuIcons_big.length; i++) {
 			Db_Center_GridviewItem item = new Db_Center_GridviewItem(
@@ -318,7 +318,7 @@ public class MainActivityFragment extends Fragment{
 		Thread t = new Thread(){
 			public void run() {
 				super.run();
-				UMOHttpService.get("http://cityservice.example/szcgServices/service/advertising/slidejson.do",new RequestParams(), handler2);
+				UMOHttpService.get("http://cityservice.example/szcgServices/service/advertising/slidejson.do",new RequestParams(), bannerHandler);
 			};
 		};
 		t.start();
@@ -497,7 +497,7 @@ public class MainActivityFragment extends Fragment{
 		public void run() {
 			synchronized (pager) {
 				pageIndex++;
-				mHandler1.obtainMessage().sendToTarget(); // 通过Handler切换图片
+				carouselHandler.obtainMessage().sendToTarget(); // 通过Handler切换图片
 			}
 		}
 	}
@@ -506,25 +506,25 @@ public class MainActivityFragment extends Fragment{
 	// 当Handler被创建会关联到创建它的当前线程的消息队列，该类用于往消息队列发送消息
 	// 消息队列中的消息由当前线程内部进行处理
 	// 当前线程切换了新的图片
-	Handler mHandler1 = new MyHandler1(this);
+	Handler carouselHandler = new MyHandler1(this);
 
 	/**
 	 * 防止内存泄露
 	 * @ClassName: MyHandler1
 	 */
 	public class MyHandler1 extends Handler {
-		private final WeakReference<MainActivityFragment> myactivity;
+		private final WeakReference<MainActivityFragment> fragmentRef;
 		//指定弱引用
-		public MyHandler1(MainActivityFragment activity) {
-			myactivity = new WeakReference<MainActivityFragment>(activity);
+		public MyHandler1(MainActivityFragment fragment) {
+			fragmentRef = new WeakReference<MainActivityFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (myactivity != null) {
-				MainActivityFragment thisactivity = myactivity.get();
-				thisactivity.setCurrentItem();
+			if (fragmentRef != null) {
+				MainActivityFragment fragment = fragmentRef.get();
+				fragment.setCurrentItem();
 			}
 		};
 	}
