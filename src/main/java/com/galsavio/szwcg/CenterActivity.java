@@ -118,22 +118,22 @@ public class CenterActivity extends Activity {
 	 * The handler holds the activity only through a WeakReference, so queued carousel messages
 	 * don't keep a finished activity alive.
 	 */
-	Handler mHandler1 = new MyHandler1(CenterActivity.this);
+	Handler carouselHandler = new MyHandler1(CenterActivity.this);
 
 	public class MyHandler1 extends Handler {
-		private final WeakReference<CenterActivity> myactivity;
+		private final WeakReference<CenterActivity> activityRef;
 
 		public MyHandler1(CenterActivity activity) {
-			myactivity = new WeakReference<CenterActivity>(activity);
+			activityRef = new WeakReference<CenterActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (myactivity != null) {
-				CenterActivity thisactivity = myactivity.get();
+			if (activityRef != null) {
+				CenterActivity activity = activityRef.get();
 				// 切换图片
-				thisactivity.setCurrentItem();
+				activity.setCurrentItem();
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class CenterActivity extends Activity {
 			// touched there.
 			synchronized (pager) {
 				pageIndex++;
-				mHandler1.obtainMessage().sendToTarget();
+				carouselHandler.obtainMessage().sendToTarget();
 			}
 		}
 	}
@@ -160,12 +160,12 @@ public class CenterActivity extends Activity {
 		// exit.
 		CloseActivityClass.activityList.add(this);// 将当前Activity压入栈
 		
-		SharedPreferences userInfoDate = getSharedPreferences("userInfo",
+		SharedPreferences userInfo = getSharedPreferences("userInfo",
 				MODE_PRIVATE);
 		
 		// Login state is derived once here from the stored name. An empty (default) value means
 		// not logged in.
-		username = userInfoDate.getString("userName", "");
+		username = userInfo.getString("userName", "");
 	
 		if(Sys.isNull(username)){
 			isLogin = false;
@@ -330,15 +330,15 @@ public class CenterActivity extends Activity {
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			// The timer starts only here, when the pager settles and no task runs, and stops while
 			// the user drags. isTaskRun keeps a second executor from being created. startTask is
 			// called nowhere else, so autoplay begins after the first idle state.
-			if (arg0 == ViewPager.SCROLL_STATE_IDLE && isTaskRun == false) {
+			if (state == ViewPager.SCROLL_STATE_IDLE && isTaskRun == false) {
 				// 这种情况下，viewpager是静止的
 				setCurrentItem();
 				startTask();
-			} else if (arg0 == ViewPager.SCROLL_STATE_DRAGGING
+			} else if (state == ViewPager.SCROLL_STATE_DRAGGING
 					&& isTaskRun == true) {
 				stopTask();
 			}

@@ -564,12 +564,12 @@ public class MainActivityFragment extends Fragment{
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			pageIndex = arg0;
+		public void onPageSelected(int position) {
+			pageIndex = position;
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0]
+				imageViews[position]
 						.setBackgroundResource(R.drawable.page_indicator_focused_white);
-				if (arg0 != i) {
+				if (position != i) {
 					imageViews[i]
 							.setBackgroundResource(R.drawable.page_indicator_white);
 				}
