@@ -283,24 +283,24 @@ public class CenterMyInfoActivity extends SZWCGCommonActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == rel_change_icon) {// 更换头像
+	public void onClick(View v) {
+		if (v == rel_change_icon) {// 更换头像
 			Intent intent = new Intent(this, ChangeImageActivity.class);
 			intent.putExtra("imagePath", imagePath);
 			startActivity(intent);
-		} else if (arg0 == rel_feedback) {// 意见反馈
+		} else if (v == rel_feedback) {// 意见反馈
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://cityapp.example/szcgServices/service/user/userfeedback.do");
 			intent.putExtra("title", "意见反馈");
 			intent.setClass(this, CommonWebView.class);
 			startActivity(intent);
-		} else if (arg0 == rel_password) {// 修改密码
+		} else if (v == rel_password) {// 修改密码
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://cityapp.example/szcgServices/service/user/password.do");
 			intent.putExtra("title", "修改密码");
 			intent.setClass(this, CommonWebView.class);
 			startActivity(intent);
-		} else if (arg0 == rel_exit) {// 安全退出
+		} else if (v == rel_exit) {// 安全退出
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			SharedPreferences sp = getSharedPreferences("userInfo",
@@ -311,7 +311,7 @@ public class CenterMyInfoActivity extends SZWCGCommonActivity implements
 			editor.putString("biketoken", "");
 			editor.putString("phone", "");
 			editor.commit();
-		} else if (arg0 == rel_my_anjuan) {// 我的案卷
+		} else if (v == rel_my_anjuan) {// 我的案卷
 			SharedPreferences sp1 = getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
 			int isblacktype = sp1.getInt("isblacktype", 0);
@@ -325,13 +325,13 @@ public class CenterMyInfoActivity extends SZWCGCommonActivity implements
 			} else if (isblacktype == 2) {
 				Sys.showToast("您已被限制使用该功能！");
 			}
-		} else if (arg0 == rel_my_message) {// 我的消息
+		} else if (v == rel_my_message) {// 我的消息
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://cityapp.example/szcgServices/service/Myannouncement/Myannouncementlist.do");
 			intent.putExtra("title", "我的消息");
 			intent.setClass(this, CommonWebViewNoJSBack.class);
 			startActivity(intent);
-		} else if (arg0 == rel_my_jifen) {// 我的积分
+		} else if (v == rel_my_jifen) {// 我的积分
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://cityapp.example/szcgServices/service/Integral/Integrallist.do");
 			intent.putExtra("title", "我的积分");
@@ -343,9 +343,9 @@ public class CenterMyInfoActivity extends SZWCGCommonActivity implements
 			edit.commit();
 
 			startActivity(intent);
-		} else if (arg0 == rel_share) {// 分享
-			initPopwindow(arg0);
-		} else if (arg0 == rel_name_auth) {// 志愿者服务
+		} else if (v == rel_share) {// 分享
+			initPopwindow(v);
+		} else if (v == rel_name_auth) {// 志愿者服务
 
 			if (isCertification== true) {
 				Intent intent = new Intent();
@@ -361,45 +361,45 @@ public class CenterMyInfoActivity extends SZWCGCommonActivity implements
 				startActivity(intent);
 			}
 
-		} else if (arg0 == rel_clean) {// 清除缓存
+		} else if (v == rel_clean) {// 清除缓存
 			DataCleanManager.cleanData(this);
-		} else if (arg0 == rel_version) {// 版本详情
+		} else if (v == rel_version) {// 版本详情
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://cityapp.example/szcgServices/service/sysversion/sysversion.do");
 			intent.putExtra("title", "版本详情");
 			intent.putExtra("backType", "2");
 			intent.setClass(this, VersionWebView.class);
 			startActivity(intent);
-		} else if (arg0 == rel_my_activity) {// 我的活动
+		} else if (v == rel_my_activity) {// 我的活动
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://cityapp.example/szcgServices/service/activityEntered/activityEntered.do");
 			intent.putExtra("title", "我的活动");
 			intent.setClass(this, CommonWebView.class);
 			startActivity(intent);
-		} else if (arg0 == rel_nickname_auth) {// 用户昵称
+		} else if (v == rel_nickname_auth) {// 用户昵称
 			Intent intent = new Intent();
 			intent.setClass(this, NicknameActivity.class);
 			startActivity(intent);
-		} else if (arg0 == rel_help) {// 帮助中心
+		} else if (v == rel_help) {// 帮助中心
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://cityapp.example/szcgServices/service/help/help.do");
 			intent.putExtra("title", "帮助中心");
 			intent.setClass(this, CommonWebViewNoJSBack.class);
 			startActivity(intent);
-		} else if (arg0 == rel_changePhone) {// 更换绑定手机号
+		} else if (v == rel_changePhone) {// 更换绑定手机号
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://cityapp.example/szcgServices/service/user/findChangePhone.do");
 			intent.putExtra("title", "更换手机号");
 			intent.setClass(this, CommonWebView.class);
 			startActivity(intent);
-		} else if (arg0 == rel_property) {// 我的账户
+		} else if (v == rel_property) {// 我的账户
 			Intent intent = new Intent();
 			intent.putExtra("url", "http://cityapp.example/szcgServices/service/myproperty/mypropertylist.do");
 			intent.putExtra("title", "我的账户");
 			intent.setClass(this, CommonWebViewNoJSBack.class);
 			startActivity(intent);
 		}
-		else if (arg0 == rel_my_bill) {// 活期账单
+		else if (v == rel_my_bill) {// 活期账单
 			Intent intent = new Intent();
 			intent.setClass(this, InterestBillsActivity.class);
 			startActivity(intent);
@@ -596,38 +596,38 @@ public class CenterMyInfoActivity extends SZWCGCommonActivity implements
 	class SZWCGListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String shareUrl = "http://cityapp.example/szcgServices/service/user/toAppUpdate.do";
 			String title = "苏州微城管";
-			if (arg0 == re_qq_icon) {
+			if (v == re_qq_icon) {
 				new ShareAction(CenterMyInfoActivity.this).setPlatform(
 						SHARE_MEDIA.QQ).setCallback(umShareListener).withText(
 						"苏州微城管-qq分享").withTitle(title).withTargetUrl(shareUrl)
 						.withMedia(new UMImage(CenterMyInfoActivity.this,
 								R.drawable.logo)).share();
-			} else if (arg0 == re_qqZone_icon) {
+			} else if (v == re_qqZone_icon) {
 				new ShareAction(CenterMyInfoActivity.this).setPlatform(
 						SHARE_MEDIA.QZONE).setCallback(umShareListener)
 						.withText("苏州微城管--qq空间分享").withTitle(title).withTargetUrl(shareUrl)
 						.withMedia(new UMImage(CenterMyInfoActivity.this,
 								R.drawable.logo)).share();
-			} else if (arg0 == re_weibo_icon) {
+			} else if (v == re_weibo_icon) {
 				new ShareAction(CenterMyInfoActivity.this).setPlatform(
 						SHARE_MEDIA.SINA).setCallback(umShareListener).withText(
 						"苏州微城管--新浪微博分享").withTitle(title).withTargetUrl(shareUrl)
 						.withMedia(new UMImage(CenterMyInfoActivity.this,
 								R.drawable.logo)).share();
 
-			} else if (arg0 == re_weixin_icon) {
+			} else if (v == re_weixin_icon) {
 				new ShareAction(CenterMyInfoActivity.this).setPlatform(
 						SHARE_MEDIA.WEIXIN).setCallback(umShareListener).withText(
 						"苏州微城管--微信分享").withTitle(title).withTargetUrl(shareUrl)
 						.withMedia(new UMImage(CenterMyInfoActivity.this,
 								R.drawable.logo)).share();
 
-			} else if (arg0 == re_txWeibo_icon) {
+			} else if (v == re_txWeibo_icon) {
 				Sys.showToast("暂时不提供分享");
-			} else if (arg0 == re_friend_icon) {
+			} else if (v == re_friend_icon) {
 				new ShareAction(CenterMyInfoActivity.this).setPlatform(
 						SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(umShareListener)
 						.withText("苏州微城管--朋友圈分享").withTitle(title).withTargetUrl(shareUrl)
