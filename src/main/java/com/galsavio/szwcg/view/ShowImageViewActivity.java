@@ -39,8 +39,8 @@ public class ShowImageViewActivity extends SetLayoutSZCGCommonActivity {
 		}
 		mPager = (ViewPager) this.findViewById(R.id.pager);
 		int pageMargin = 15;
-		float metric = getResources().getDisplayMetrics().density;
-		int marginPx = (int) (pageMargin * metric);
+		float density = getResources().getDisplayMetrics().density;
+		int marginPx = (int) (pageMargin * density);
 		mPager.setPageMargin(marginPx);
 		mPager.setAdapter(new MyPageAdpter());
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
