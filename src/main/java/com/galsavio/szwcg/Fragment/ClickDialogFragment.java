@@ -29,16 +29,16 @@ public class ClickDialogFragment extends DialogFragment {
     private AlertDialog alertDialog;
 
     /**
-     * Buttons come from btnList as it stands when onCreateDialog runs, so showBtn and removeBtn
-     * must be called before the dialog is shown.
-     */
-    /**
      * 页面重建时由系统调用；回调无法随页面保存，重建出的对话框没有内容和按钮，可按返回键关闭
      */
     public ClickDialogFragment() {
         this(null, null, null);
     }
 
+    /**
+     * Buttons come from btnList as it stands when onCreateDialog runs, so showBtn and removeBtn
+     * must be called before the dialog is shown.
+     */
     public ClickDialogFragment(String title, String content, FFDialogClick ffDialogClick) {
         this.title = title;
         this.content = content;

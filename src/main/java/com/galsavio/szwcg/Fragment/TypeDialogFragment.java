@@ -38,16 +38,16 @@ public class TypeDialogFragment extends DialogFragment {
     }
 
     /**
-     * title is read only in onCreateDialog. The list is shared with the adapter, so click
-     * positions map straight onto it.
-     */
-    /**
      * 页面重建时由系统调用；选择的监听无法随页面保存，重建出的对话框没有选项，可按返回键关闭
      */
     public TypeDialogFragment() {
         this(null, 0, new ArrayList<BaseData>(), null);
     }
 
+    /**
+     * title is read only in onCreateDialog. The list is shared with the adapter, so click
+     * positions map straight onto it.
+     */
     public TypeDialogFragment(String title, int type, List<BaseData> list, ItemSelectClickListener itemSelectClickListener) {
         super();
         this.title = title;
